@@ -9,7 +9,7 @@ import android.util.Log;
 import com.saiba.Saiba;
 import com.saiba.obarei.IObareiController;
 import com.saiba.obarei.IObareiStrategy;
-import com.minovo.nicecam.Helpers.Executor;
+import com.minovo.nicecam.util.old.Executor;
 import com.minovo.nicecam.Helpers.PreferenceApp;
 
 /**

@@ -1,4 +1,4 @@
-package com.minovo.nicecam.Helpers;
+package com.minovo.nicecam.util.old;
 
 /**
  * Single-method callback with no arguments and no result.

@@ -1,0 +1,36 @@
+#!/usr/bin/env python3
+"""Developer tool, not part of the build: finds the largest set of src/main/java files that
+compiles on its own (dropping failing files until none fail) and writes the rest into the pom's
+exclude list, between the EXCLUDES-BEGIN/END markers. Run `bash build/check.sh /tmp/x` first;
+it makes R and the class path this reuses:   python3 build/excludes.py /tmp/x
+"""
+import os, re, subprocess, sys
+
+out = sys.argv[1]
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(root)
+cp = [l for l in open("target/cp.txt").read().strip().split(":")]
+cut = next(i for i, l in enumerate(cp) if "/robolectric/robolectric/" in l)
+cp = ":".join([l for l in cp[:cut] if l.endswith(".jar")] + ["target/classes"])
+main = sorted(os.path.join(d, f) for d, _, fs in os.walk("src/main/java") for f in fs if f.endswith(".java"))
+fixed = sorted(os.path.join(d, f) for dd in ("stubs", out + "/r") for d, _, fs in os.walk(dd) for f in fs if f.endswith(".java"))
+included = list(main)
+while True:
+    with open(out + "/fix-sources.txt", "w") as f:
+        f.write("\n".join(included + fixed))
+    r = subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-proc:none", "-Xmaxerrs", "100000",
+                        "-cp", cp, "-d", out + "/fix-classes", "@" + out + "/fix-sources.txt"],
+                       capture_output=True, text=True)
+    bad = set(re.findall(r"^(\S+\.java):\d+: error", r.stdout + r.stderr, re.M))
+    if not bad:
+        break
+    if bad - set(main):
+        sys.exit("not in src/main/java: " + " ".join(sorted(bad - set(main))))
+    included = [f for f in included if f not in bad]
+    print(len(bad), "dropped,", len(included), "left", flush=True)
+excluded = [f[len("src/main/java/"):] for f in main if f not in included]
+pom = open("pom.xml").read()
+lines = "".join("            <exclude>%s</exclude>\n" % f for f in excluded)
+pom = re.sub(r"(<!-- EXCLUDES-BEGIN -->\n).*?(\s*<!-- EXCLUDES-END -->)", lambda m: m.group(1) + lines.rstrip("\n") + m.group(2), pom, flags=re.S)
+open("pom.xml", "w").write(pom)
+print(len(included), "in the build,", len(excluded), "excluded")

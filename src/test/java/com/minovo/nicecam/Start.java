@@ -1,0 +1,234 @@
+package com.minovo.nicecam;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: Robolectric is the app's host here, and this class does the phone's part and no more.
+ * It starts the manifest's launcher activity (or a named one), runs the clock, starts each activity
+ * the app starts, hands over the photo named on the command line where the app asks the system for
+ * one (a gallery pick, the camera device's picture), plays the user's steps, and writes a PNG of
+ * each screen to target/screens/. Not a test: surefire's default includes do not match its name.
+ *
+ *   mvn -q test-compile exec:exec -Dstart.args="[Activity] [photo.jpg] [step ...]"
+ *
+ * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
+ * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
+ * back, wait:SECONDS (runs the clock), shot (a PNG now).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.HarnessCamera.class)
+public class Start {
+
+    public static void main(String[] args) {
+        StringBuilder joined = new StringBuilder();
+        for (String a : args) joined.append(a).append(' ');
+        System.setProperty("start.args", joined.toString().trim());
+        Result result = new JUnitCore().run(Start.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The camera device's part: a back and a front camera, and the photo as the picture taken. */
+    @Implements(Camera.class)
+    public static class HarnessCamera extends ShadowCamera {
+        static byte[] picture = new byte[0];
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) shutter.onShutter();
+            if (jpeg != null) jpeg.onPictureTaken(picture, null);
+        }
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private File photo;
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        String[] args = System.getProperty("start.args", "").trim().split("\\s+");
+        String name = null;
+        int i = 0;
+        if (i < args.length && !args[i].isEmpty() && !args[i].contains(":") && !args[i].contains("/")
+                && !args[i].equals("back") && !args[i].equals("shot") && !new File(args[i]).isFile()) {
+            name = args[i++];
+        }
+        if (i < args.length && new File(args[i]).isFile()) {
+            photo = new File(args[i++]).getAbsoluteFile();
+            HarnessCamera.picture = Files.readAllBytes(photo.toPath());
+        }
+        addCameras();
+        Intent first = name == null ? launcherIntent() : new Intent().setClassName(
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                name.startsWith("com.") ? name : "com.minovo.nicecam." + name);
+        open(first);
+        settle(1);
+        for (; i < args.length; i++) {
+            String step = args[i];
+            if (step.isEmpty()) continue;
+            if (step.startsWith("tap:")) {
+                Activity a = top().get();
+                int id = a.getResources().getIdentifier(step.substring(4), "id", a.getPackageName());
+                View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+                if (v == null) throw new IllegalStateException("no view " + step.substring(4) + " on " + a.getClass().getName());
+                System.out.println("tap " + step.substring(4));
+                v.performClick();
+            } else if (step.equals("back")) {
+                System.out.println("back");
+                top().get().onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                settle(Float.parseFloat(step.substring(5)));
+                continue;
+            } else if (step.equals("shot")) {
+                screenshot(top().get());
+                continue;
+            }
+            settle(1);
+            if (!stack.isEmpty()) screenshot(top().get());
+        }
+        settle(1);
+    }
+
+    private static void addCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private static Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo info = found.get(0);
+        return main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.peek();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        if (!stack.isEmpty()) top().pause().stop();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.push(c);
+        System.out.println("screen " + cls.getName());
+        c.setup();
+    }
+
+    /** Runs the clock in small steps, following the app from screen to screen, then takes a PNG. */
+    private void settle(float seconds) throws Exception {
+        long steps = Math.max(1, (long) (seconds * 10));
+        for (long s = 0; s < steps; s++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+        }
+        if (!stack.isEmpty() && top().get() != lastShot) screenshot(top().get());
+    }
+
+    private Activity lastShot;
+
+    private void follow() throws Exception {
+        for (boolean moved = true; moved && !stack.isEmpty(); ) {
+            moved = false;
+            Activity a = top().get();
+            ShadowActivity sa = shadowOf(a);
+            ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
+            Intent next = forResult != null ? forResult.intent : sa.getNextStartedActivity();
+            if (next != null) {
+                moved = true;
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
+                    if (forResult != null) waiting.push(new Object[]{a, forResult});
+                    open(next);
+                } else if (forResult != null && photo != null && isPhotoRequest(next)) {
+                    System.out.println("system picker -> " + photo);
+                    sa.receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+                } else {
+                    System.out.println("outside the app: " + next);
+                }
+            } else if (a.isFinishing()) {
+                moved = true;
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                System.out.println("finished " + a.getClass().getName());
+                if (!stack.isEmpty()) {
+                    deliverResult(done.get());
+                    top().restart().resume();
+                    System.out.println("screen " + top().get().getClass().getName());
+                }
+            }
+        }
+    }
+
+    private final Deque<Object[]> waiting = new ArrayDeque<>();
+
+    private void deliverResult(Activity finished) {
+        if (waiting.isEmpty() || waiting.peek()[0] != top().get()) return;
+        Object[] w = waiting.pop();
+        ShadowActivity sf = shadowOf(finished);
+        shadowOf((Activity) w[0]).receiveResult(((ShadowActivity.IntentForResult) w[1]).intent,
+                sf.getResultCode(), sf.getResultIntent());
+    }
+
+    private static boolean isPhotoRequest(Intent intent) {
+        String action = intent.getAction();
+        return Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)
+                || MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+    }
+
+    private void screenshot(Activity a) throws Exception {
+        lastShot = a;
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File(System.getProperty("user.dir"), "target/screens");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("png " + out);
+    }
+}
