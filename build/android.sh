@@ -13,10 +13,24 @@ for aar in "$T"/aar/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
-    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+    if [ -f "$d/classes.jar" ]; then
+      unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+      unzip -qo "$d/classes.jar" -d "$T/aar-classes" -x 'META-INF/*'
+    fi
   fi
   if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
+for aar in "$T"/aar-test/*.aar; do
+  d="$T/aar-x-test/$(basename "$aar" .aar)"
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d"
+    unzip -qo "$aar" -d "$d"
+    if [ -f "$d/classes.jar" ]; then
+      unzip -qo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*'
+      unzip -qo "$d/classes.jar" -d "$T/aar-test-classes" -x 'META-INF/*'
+    fi
+  fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \

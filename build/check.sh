@@ -1,7 +1,7 @@
 #!/bin/bash
 # Developer check, not part of the build: compiles every source under src/main/java and stubs/
 # (the pom's exclude list ignored) into a private folder and lists the files that have errors.
-# Needs one `mvn generate-sources` first (for target/aar-x and target/classes).
+# Needs one `mvn generate-sources` first (for target/aar-x and target/aar-classes).
 #   bash build/check.sh [out-dir]     -> out-dir/errors.txt, out-dir/failing.txt
 set -e
 cd "$(dirname "$0")/.."
@@ -22,7 +22,7 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I "$FW" -A src/main/assets -J "$OUT/r" > "$OUT/aapt.txt" 2>&1 \
   || { cat "$OUT/aapt.txt"; exit 1; }
 find src/main/java stubs "$OUT/r" -name '*.java' > "$OUT/sources.txt"
-javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -cp "$cp:target/classes" -d "$OUT/classes" \
+javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -cp "$cp:target/aar-classes" -d "$OUT/classes" \
   @"$OUT/sources.txt" > "$OUT/errors.txt" 2>&1 || true
 grep -oE '^[^ ]+\.java:[0-9]+: error' "$OUT/errors.txt" | cut -d: -f1 | sort | uniq -c | sort -rn > "$OUT/failing.txt" || true
 echo "$(wc -l < "$OUT/failing.txt") files with errors; $(grep -c ': error' "$OUT/errors.txt" || true) errors; see $OUT/errors.txt"

@@ -7,6 +7,7 @@ src="$(cd "$(dirname "$0")/.." && pwd)"
 name=$1; shift
 dst=/tmp/mirror-$name
 mkdir -p "$dst"
-rsync -a --delete --exclude /target --exclude /.git "$src/" "$dst/"
+find "$dst" -mindepth 1 -maxdepth 1 ! -name target -exec rm -rf {} +
+(cd "$src" && tar cf - --exclude=./target --exclude=./.git .) | (cd "$dst" && tar xf -)
 cd "$dst"
 mvn -o -q -B -Dsurefire.failIfNoSpecifiedTests=false "$@"

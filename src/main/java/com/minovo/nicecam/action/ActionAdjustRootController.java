@@ -309,12 +309,12 @@ abstract public class ActionAdjustRootController extends ActionBaseController
 
     /**
      * An explicit progress report stops the automatic creep, and the bar then animates to the
-     * given value.
+     * given value, a fraction from 0 to 1 of the bar.
      */
     public void updateProgress(float progress)
     {
         autoProgressHandler.removeCallbacks(autoProgressRunnable);
-        progressTo = (int) progress;
+        progressTo = (int) (progressView.getMax() * progress);
         progressHandler.post(progressRunnable);
     }
 

@@ -315,10 +315,11 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
             
             // Index 0 already holds the seek bar value. These become indices 1..4, matching what
             // processImage reads from "values".
-            progressValueList.add(maxScale);
-            progressValueList.add(rotate);
-            progressValueList.add(flipH);
-            progressValueList.add(flipV);
+            ArrayList<Object> processValueList = new ArrayList<Object>(progressValueList);
+            processValueList.add(maxScale);
+            processValueList.add(rotate);
+            processValueList.add(flipH);
+            processValueList.add(flipV);
             
             // A 90 or 270 rotation swaps width and height.
             if (rotate == 90 || rotate == 270) {
@@ -328,7 +329,7 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
         		originalImageHeight = w;
         	}
 
-        	delegate.actionControllerDidOK(createActionInfoAndProcessMap(progressValueList));
+        	delegate.actionControllerDidOK(createActionInfoAndProcessMap(processValueList));
         }
 	}
 

@@ -139,7 +139,7 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
     protected int previewThreadWorkingCount;
 
     // Seekbar Value
-    protected ArrayList<Object> progressValueList = new ArrayList<Object>();
+    protected ArrayList<Float> progressValueList = new ArrayList<Float>();
 
     // SeekBar count and height
     protected int seekBarCount = 0, seekBarHeight = 0, seekBarValueInterval = 5;
@@ -729,7 +729,7 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
         }
     }
 
-    public HashMap createActionInfoAndProcessMap(ArrayList<Object> processValueList) {
+    public HashMap createActionInfoAndProcessMap(ArrayList<?> processValueList) {
 
         ActionService actionService = ActionService.sharedInstance();
         ActionInfo preActionInfo = actionService.getSelectedActionInfo();

@@ -1773,7 +1773,7 @@ public class ActionFilterController extends ActionAdjustRootController
      * the previously selected one next to it.
      */
     @Override
-    public HashMap createActionInfoAndProcessMap(ArrayList<Object> progressValueList) {
+    public HashMap createActionInfoAndProcessMap(ArrayList<?> progressValueList) {
 
         String filterKey = currentFilter.getFilterName2();
         ActionService actionService = ActionService.sharedInstance();

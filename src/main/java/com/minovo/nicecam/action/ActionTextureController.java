@@ -1254,7 +1254,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 			@Override
 			public void run() {
 				float x = getBlendItemPositionLength(index);
-				blendList.scrollTo((int)x, duration);
+				blendList.smoothScrollTo((int)x, duration);
 			}
 		}, 0.01f);
 

@@ -242,16 +242,15 @@ public class FilterProcessManager {
                     Log.e(TAG, "PROCESS OPACITY2");
 
                     if (functionInfo.value == 1.0f) {
-                        JBImage.Copy(targetImage);
+                        resultBitmapInfo = JBImage.Copy(targetImage);
                     } else if (functionInfo.value == 0.0f) {
-                        JBImage.Copy(originImage2);
+                        resultBitmapInfo = JBImage.Copy(originImage2);
                     } else {
-                        JBImage.BlendImage(originImage2, targetImage, "Normal", functionInfo.value);
+                        resultBitmapInfo = JBImage.BlendImage(originImage2, targetImage, "Normal", functionInfo.value);
                     }
 
                     Log.e(TAG, "PROCESS OPACITY2 END");
 
-                    resultBitmapInfo = targetImage;
                     modified = true;
                 }
 
@@ -285,15 +284,14 @@ public class FilterProcessManager {
                                 }
                             }
 
-                            JBImage.BlendImage(targetImage, smoothingImage, "Normal", functionInfo.value * 0.8f);
+                            resultBitmapInfo = JBImage.BlendImage(targetImage, smoothingImage, "Normal", functionInfo.value * 0.8f);
 
                         } else {
-                            JBImage.Smoothing(functionInfo.value * 0.8f, targetImage);
+                            resultBitmapInfo = JBImage.Smoothing(functionInfo.value * 0.8f, targetImage);
                         }
 
                         Log.e(TAG, "PROCESS SMOOTHING END");
 
-                        resultBitmapInfo = targetImage;
                         modified = true;
 
                     }

@@ -1163,6 +1163,9 @@ public class RootController extends RelativeLayout
         } else if (event == JBSocialViewManager.Event.SAVE_COMPLETED) {
 
             showSocialViewManager();
+            if (com.minovo.nicecam.Helpers.Common.getInstance().isShowRating()) {
+                com.minovo.nicecam.Helpers.LibHelper.instance().showAskForRating(((com.minovo.nicecam.MainActivity) getContext()).getSupportFragmentManager());
+            }
         }
     }
 
@@ -1230,7 +1233,7 @@ public class RootController extends RelativeLayout
         storeService.saveTempImage(curActionInfo.getPreviewPath(), previewBitmapInfo);
 
         //Small Preview bitmap 처리
-        Size smallSize = imageService.getScaledSize(640, previewBitmapInfo.getWidth(), previewBitmapInfo.getHeight());
+        Size<Integer> smallSize = imageService.getScaledSize(640, previewBitmapInfo.getWidth(), previewBitmapInfo.getHeight());
         JBBitmapInfo smallBitmapInfo = JBImage.ResizeBitmap(smallSize.width, smallSize.height, previewBitmapInfo);
 
         storeService.saveTempImage(curActionInfo.getSmallPreviewPath(), smallBitmapInfo);
@@ -1381,7 +1384,7 @@ public class RootController extends RelativeLayout
                     imageService.createPreviewBitmapInfo(processedBitmapInfo);
                     storeService.saveTempImage(curActionInfo.getPreviewPath(), imageService.getPreviewBitmapInfo());
 
-                    Size smallSize = imageService.getScaledSize(640, imageService.getPreviewBitmapInfo().getWidth(), imageService.getPreviewBitmapInfo().getHeight());
+                    Size<Integer> smallSize = imageService.getScaledSize(640, imageService.getPreviewBitmapInfo().getWidth(), imageService.getPreviewBitmapInfo().getHeight());
                     JBBitmapInfo smallBitmapInfo = JBImage.ResizeBitmap(smallSize.width, smallSize.height, imageService.getPreviewBitmapInfo());
 
                     storeService.saveTempImage(curActionInfo.getSmallPreviewPath(), smallBitmapInfo);
@@ -2018,11 +2021,11 @@ public class RootController extends RelativeLayout
                 return null;
             }
 
-            Size previewSize = imageService.getPreviewSize();
-            Size originalSize = imageService.getOriginalImageSize();
+            Size<Integer> previewSize = imageService.getPreviewSize();
+            Size<Integer> originalSize = imageService.getOriginalImageSize();
 
             // Create new bitmap if preview size not equal original size
-            if (previewSize.width != originalSize.width && previewSize.height != originalSize.height) {
+            if (!previewSize.width.equals(originalSize.width) && !previewSize.height.equals(originalSize.height)) {
                 Bitmap compare = BitmapFactory.decodeFile(ActionService.sharedInstance().getActionAt(0).getOriginalPath());
                 Bitmap resizedCompare = JBBitmap.resizeBitmapLimited(compare);
 

@@ -69,8 +69,8 @@ public class SettingContentInstagramControl {
 	
 	public HorizontalListView instagramBannerListView;
 
-	public final String tagName = "ROOKIECAM";
-	public final String userName = "example_account";
+	public final String uppercaseTag = "ROOKIECAM";
+	public final String OFFICIAL_HASHTAG = "example_account";
 
 	
 	/**

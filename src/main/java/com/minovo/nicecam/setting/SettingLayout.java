@@ -54,7 +54,7 @@ import java.util.List;
  * Full-screen settings panel that slides up over its parent. It passes back, shop and value-change
  * events to a Callback, and it sends the button rows out to other apps.
  */
-public class SettingLayout extends RelativeLayout implements JBScrollView.OnScrollListener, SettingContentValueControl.Listener, SettingContentButtonControl.Listener{
+public class SettingLayout extends RelativeLayout implements JBScrollView.OnScrollListener, SettingContentValueControl.Listener, SettingContentButtonControl.Listener, SettingContentShopControl.Listener, SettingContentInstagramControl.Listener{
 
     public interface Callback {
         void settingLayoutClosed(SettingLayout settingLayout);

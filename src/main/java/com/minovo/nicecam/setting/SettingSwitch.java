@@ -27,12 +27,12 @@ public class SettingSwitch extends RelativeLayout {
     private JBSize<Integer> buttonLayoutSize;
     private JBSize<Integer> buttonCircleSize;
 
-    public boolean isOn = false;
+    public boolean on = false;
     
     
     private void init(Context context, boolean isOn) {
         
-        this.isOn = isOn;
+        this.on = isOn;
         
         // Sizes must be read first, because the layout steps below build their params from them.
         initViewSize();
@@ -81,7 +81,7 @@ public class SettingSwitch extends RelativeLayout {
         buttonBgOnView.setLayoutParams(buttonLayoutParams);
         // When the switch starts off, the on background stays hidden so only the off background
         // shows.
-        if (!isOn) {
+        if (!on) {
             buttonBgOnView.setVisibility(View.INVISIBLE);
         }
 
@@ -89,7 +89,7 @@ public class SettingSwitch extends RelativeLayout {
 
         // The knob's resting edge follows the initial state. Animation then moves it with
         // translationX, measured from that edge.
-        if (isOn) {
+        if (on) {
             layoutParamsButtonCircle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
             layoutParamsButtonCircle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -126,7 +126,7 @@ public class SettingSwitch extends RelativeLayout {
      */
     public void changeEnableStateWithAnimate(boolean animate, final boolean isOn) {
         
-        this.isOn = isOn;
+        this.on = isOn;
 
         float alphaFrom = 0.0f;
         float alphaTo = 1.0f;

@@ -57,8 +57,8 @@ public class JBNotification {
     // region Register
 
     // Members
-    private static String sharedTitleName;
-    private static int sharedIconId;
+    static String sharedTitleName;
+    static int sharedIconId;
 
     private JBNotification() {}
 
@@ -139,6 +139,7 @@ public class JBNotification {
 
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             sp.parse(JBAssetUtil.open(fileName), new DefaultHandler() {
@@ -241,8 +242,8 @@ public class JBNotification {
         NotificationManagerCompat.from(JBNotification.sharedApplicationRef.get()).cancelAll();
         AlarmManager am = (AlarmManager) JBNotification.sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(JBNotification.sharedApplicationRef.get(), JBNotification.sharedBroadcastReceiverClass);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(JBNotification.sharedApplicationRef.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pendingIntent);
+        for (int alarmId = DEFAULT_ALARM_ID + 1; alarmId <= sharedPreferences.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID); alarmId++)
+            am.cancel(PendingIntent.getBroadcast(JBNotification.sharedApplicationRef.get(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         SharedPreferences.Editor editor = JBNotification.sharedPreferences.edit();
         editor.putInt("JBNotificationMessageId", JBNotification.DEFAULT_MESSAGE_ID);
@@ -279,7 +280,7 @@ public class JBNotification {
 
         AlarmManager am = (AlarmManager) sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm fires.
-        am.set(AlarmManager.RTC_WAKEUP, date.getTime(), PendingIntent.getBroadcast(sharedApplicationRef.get(), alarmId, gcmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        am.set(AlarmManager.RTC_WAKEUP, date.getTime(), PendingIntent.getBroadcast(sharedApplicationRef.get(), alarmId, gcmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     // endregion

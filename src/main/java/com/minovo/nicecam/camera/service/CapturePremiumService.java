@@ -124,6 +124,7 @@ public class CapturePremiumService extends JBGLCapturePremiumService {
     @Override
     public void setServiceCallback(JBGLCapturePremiumService.Callback callback) {
         this.callback = callback;
+        super.setServiceCallback(callback);
     }
 
 }

@@ -63,8 +63,8 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
         processManager = new FilterProcessManager();
 
         ImageService s = ImageService.sharedInstance();
-        Size targetSize = s.getPreviewSize();
-        Size targetScaleSize = s.getScaledSize(400, targetSize.width, targetSize.height);
+        Size<Integer> targetSize = s.getPreviewSize();
+        Size<Integer> targetScaleSize = s.getScaledSize(400, targetSize.width, targetSize.height);
 
         // Every thumbnail blends over this image. memoryClear releases it, so getBlendImage must
         // not run after memoryClear until refreshInit.

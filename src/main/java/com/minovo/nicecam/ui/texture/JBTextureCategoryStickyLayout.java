@@ -154,7 +154,7 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
 	 * preview gives 300/1280*960 = 225.
 	 */
 	public void setTextureStickyAdapter() {
-		Size previewSize = ImageService.sharedInstance().getPreviewSize();
+		Size<Integer> previewSize = ImageService.sharedInstance().getPreviewSize();
         
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         int displayHeight = context.getResources().getDisplayMetrics().heightPixels;

@@ -1,0 +1,175 @@
+package com.minovo.nicecam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.minovo.nicecam.action.ActionAdjustCropController;
+import com.minovo.nicecam.action.ActionAdjustRotateController;
+import com.minovo.nicecam.root.RookieType;
+import com.minovo.nicecam.root.RootController;
+import com.minovo.nicecam.service.ActionService;
+import com.minovo.nicecam.service.ImageService;
+import com.minovo.nicecam.service.util.ActionInfo;
+import com.privodex.lib.others.JBFeature;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The editor as its host starts it: a JPEG handed over with ACTION_SEND, then the tools.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityEditorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity open(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(90, 100, 110));
+        File file = folder.newFile("photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.setType("image/jpeg");
+        intent.putExtra("Camera", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ImageService.isPictureLoadComplete;
+            }
+        });
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; the editor works on its own threads. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    private static int centerGreen(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return Color.green(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    @Test
+    public void openedPhotoIsHistoryEntryZeroAndShown() throws Exception {
+        MainActivity activity = open(320, 240);
+
+        ActionInfo entry = ActionService.sharedInstance().getActionAt(0);
+        assertEquals(1, ActionService.sharedInstance().actionList.size());
+        assertEquals(320, entry.getOriginalWidth());
+        assertTrue(new File(entry.getOriginalPath()).exists());
+        assertTrue(new File(entry.getPreviewPath()).exists());
+        assertTrue(new File(entry.getSmallPreviewPath()).exists());
+        assertNotNull(activity.rootController.mainPreviewImage.getDrawable());
+    }
+
+    @Test
+    public void appliedExposureChangesPixelsAndLandsInHistory() throws Exception {
+        final RootController root = open(320, 240).rootController;
+
+        apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, new Runnable() {
+            public void run() {
+                root.action.setProgressValue(0, 0.5f);
+                root.action.runProcessQueue(true);
+            }
+        });
+
+        assertEquals(2, ActionService.sharedInstance().actionList.size());
+        assertTrue(centerGreen(ActionService.sharedInstance().getOriginalPath(1))
+                > centerGreen(ActionService.sharedInstance().getOriginalPath(0)) + 20);
+    }
+
+    /** Opens the tool, lets its entrance finish, applies it and waits for the full-size work. */
+    private static void apply(final RootController root, RookieType.ActionType type, Runnable setValues) throws Exception {
+        root.onChangeActionTo(type);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        setValues.run();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return root.action.isPreviewThreadPoolFinish();
+            }
+        });
+        root.action.onClickApply();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return root.isThreadPoolFinish(false) && root.action == null;
+            }
+        });
+    }
+
+    @Test
+    public void rotateAndCropChangeTheSize() throws Exception {
+        final RootController root = open(320, 240).rootController;
+
+        apply(root, RookieType.ActionType.ACTION_ADJUST_ROTATE, new Runnable() {
+            public void run() {
+                // Button 1 turns right by 90 degrees.
+                ((ActionAdjustRotateController) root.action).straightenLayout.itemListClickAction(1);
+            }
+        });
+        Bitmap rotated = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(1));
+        assertEquals(240, rotated.getWidth());
+        assertEquals(320, rotated.getHeight());
+
+        apply(root, RookieType.ActionType.ACTION_ADJUST_CROP, new Runnable() {
+            public void run() {
+                // Ratio 1 is 1:1.
+                ((ActionAdjustCropController) root.action).cropImageView.setSelectedCropRatio(1);
+            }
+        });
+        Bitmap cropped = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(2));
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+        assertTrue(cropped.getWidth() < 240);
+    }
+
+    @Test
+    public void saveWritesTimeStampedJpegWithExifToTheStorePath() throws Exception {
+        final RootController root = open(320, 240).rootController;
+
+        root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);
+        final File store = new File(JBFeature.getStorePath());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                File[] files = store.listFiles();
+                return files != null && files.length == 1 && files[0].length() > 0;
+            }
+        });
+
+        File saved = store.listFiles()[0];
+        assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(320, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertNotNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+    }
+}

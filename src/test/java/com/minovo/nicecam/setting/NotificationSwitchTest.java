@@ -1,0 +1,92 @@
+package com.minovo.nicecam.setting;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.privodex.lib.others.JBNotification;
+import com.privodex.lib.others.JBNotificationReceiver;
+import com.privodex.lib.others.JBResource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The notifications row: on schedules the messages of xml/notifications.xml, off cancels them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSwitchTest {
+
+    private Application app;
+    private ShadowAlarmManager alarms;
+    private SettingContentButtonControl control;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        JBResource.register(app);
+        JBNotification.register(app, android.R.drawable.star_on, "NiceCam", JBNotificationReceiver.class);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        control = new SettingContentButtonControl(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    private void tapNotifications() {
+        control.contentLayout.getChildAt(3).performClick();
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> awaitAlarms(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() != count; i++) {
+            Thread.sleep(50);
+        }
+        return alarms.getScheduledAlarms();
+    }
+
+    @Test
+    public void switchingOnSchedulesTheMessagesAndOffCancelsThem() throws Exception {
+        assertTrue("on until turned off", control.notificationSwitch.on);
+
+        tapNotifications();
+        assertFalse(JBNotification.isNotificationEnable());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        tapNotifications();
+        assertTrue(JBNotification.isNotificationEnable());
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = awaitAlarms(3);
+        assertEquals(3, scheduled.size());
+        Intent first = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals(JBNotificationReceiver.class.getName(), first.getComponent().getClassName());
+        assertEquals(JBResource.getString("notification_message_01"), first.getStringExtra("message"));
+
+        tapNotifications();
+        assertEquals("off cancels every alarm", 0, alarms.getScheduledAlarms().size());
+        assertFalse(new SettingContentButtonControl(app).notificationSwitch.on);
+    }
+
+    @Test
+    public void aFiredAlarmPostsItsMessage() throws Exception {
+        tapNotifications();
+        tapNotifications();
+        Intent fired = shadowOf(awaitAlarms(3).get(0).operation).getSavedIntent();
+
+        new JBNotificationReceiver().onReceive(app, fired);
+
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("NiceCam", shadowOf(posted.get(0)).getContentTitle().toString());
+        assertEquals(JBResource.getString("notification_message_01"), shadowOf(posted.get(0)).getContentText().toString());
+    }
+}
