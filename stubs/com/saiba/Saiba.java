@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Saiba ad mediation SDK, which no registry serves. Interstitial (MISERU) and
- * rewarded (SHOHIN) strategies load at once, show nothing, and report back through the same
- * callbacks the app listens to: a rewarded ad reports rewarded, then closed.
+ * rewarded (SHOHIN) strategies have an ad as soon as they are configured with an id and again
+ * after each load; showing one shows nothing and reports back through the same callbacks the app
+ * listens to: a rewarded ad reports rewarded, then closed.
  */
 package com.saiba;
 
@@ -62,6 +63,7 @@ public class Saiba {
         Strategy(boolean rewarded, SaibaCreator creator) {
             this.rewarded = rewarded;
             this.creator = creator;
+            this.loaded = !creator.ids.isEmpty();
         }
 
         @Override

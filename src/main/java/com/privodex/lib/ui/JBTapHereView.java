@@ -31,8 +31,6 @@ public class JBTapHereView extends View {
         DEFAULT
     }
 
-    private final Type type;
-
     private final String text;
     private final Paint bubblePaint;
     private final Paint textPaint;
@@ -49,7 +47,6 @@ public class JBTapHereView extends View {
     public JBTapHereView(Context context, Type type) {
         super(context);
 
-        this.type = type;
         this.text = JBResource.getString("tap_here");
 
         bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

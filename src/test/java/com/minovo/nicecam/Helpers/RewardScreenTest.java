@@ -23,8 +23,6 @@ public class RewardScreenTest {
         new PreferenceApp();
         ActivityController<show_ads_reward> c = Robolectric.buildActivity(show_ads_reward.class).setup();
         show_ads_reward screen = c.get();
-        LibHelper.instance().initAds(screen);
-        ShadowLooper.idleMainLooper();
         assertTrue(((TextView) screen.findViewById(R.id.textShow)).getText().toString().contains(" 20 minute"));
         assertEquals(0, PreferenceApp.getInstance().getTimeShowRewardAds());
 

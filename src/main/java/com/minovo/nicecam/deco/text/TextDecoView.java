@@ -687,7 +687,7 @@ public class TextDecoView extends DecoItem implements DecoItem.DecoInfo {
         float[] lrp = new float[] { lr_left, lr_top, lr_right, lr_bottom, lr_center_x, lr_center_y };
 
         // float[] 00:left 01:top 02:right 03:bottom 04:centerX 05:centerY
-        RectF rt_s_r = new RectF(lrp[2] - DecoItem.EDGE_TOUCH_BOUND, lrp[1] - DecoItem.EDGE_TOUCH_BOUND, (int) (lrp[2] + DecoItem.EDGE_TOUCH_BOUND), (int) (lrp[1] + DecoItem.EDGE_TOUCH_BOUND));
+        RectF rt_s_r = new RectF(lrp[2] - EDGE_TOUCH_BOUND, lrp[1] - EDGE_TOUCH_BOUND, (int) (lrp[2] + EDGE_TOUCH_BOUND), (int) (lrp[1] + EDGE_TOUCH_BOUND));
         RectF lrr_s_r = new RectF(lrp[0], lrp[1], lrp[2], lrp[3]);
 
         this.selectedEdge = null;
@@ -806,8 +806,8 @@ public class TextDecoView extends DecoItem implements DecoItem.DecoInfo {
 
         if (this.isGuideLineOn && !this.isCustomMode && !this.isDecoAnimationWorking) {
             DecoItem.deco_sub_scale.setBounds(
-                new Rect((int) (tp.x - DecoItem.EDGE_TOUCH_BOUND), (int) (tp.y - DecoItem.EDGE_TOUCH_BOUND), (int) (tp.x + DecoItem.EDGE_TOUCH_BOUND),
-                    (int) (tp.y + DecoItem.EDGE_TOUCH_BOUND)));
+                new Rect((int) (tp.x - EDGE_TOUCH_BOUND), (int) (tp.y - EDGE_TOUCH_BOUND), (int) (tp.x + EDGE_TOUCH_BOUND),
+                    (int) (tp.y + EDGE_TOUCH_BOUND)));
             DecoItem.deco_sub_scale.draw(canvas);
         }
     }

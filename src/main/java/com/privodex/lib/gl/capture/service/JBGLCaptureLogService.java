@@ -24,27 +24,27 @@ public class JBGLCaptureLogService {
         service = null;
     }
 
-    public void logEventFirstAction(Map params) {
+    public void logEventFirstAction(Map<String, String> params) {
         JBCLog.logEvent("FirstAction", params);
     }
 
-    public void logEventCameraBasic(Map params) {
+    public void logEventCameraBasic(Map<String, String> params) {
         JBCLog.logEvent("CameraBasic", params);
     }
 
-    public void logEventCameraFilter(Map params) {
+    public void logEventCameraFilter(Map<String, String> params) {
         JBCLog.logEvent("CameraFilter", params);
     }
 
-    public void logEventCameraFilterPack(Map params) {
+    public void logEventCameraFilterPack(Map<String, String> params) {
         JBCLog.logEvent("CameraFilterPack", params);
     }
 
-    public void logEventCameraCollage(Map params) {
+    public void logEventCameraCollage(Map<String, String> params) {
         JBCLog.logEvent("CameraCollage", params);
     }
 
-    public void logEventPreviewRoom(Map params) {
+    public void logEventPreviewRoom(Map<String, String> params) {
         JBCLog.logEvent("PreviewRoom", params);
     }
 }
