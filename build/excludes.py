@@ -24,9 +24,12 @@ while True:
                        capture_output=True, text=True)
     text = r.stdout + r.stderr
     bad = set(re.findall(r"^(\S+\.java):\d+: error", text, re.M))
-    for m in re.finditer(r"^(\S+\.java):\d+: error: (.*)\n(?:.*\n){0,2}?(?:\s*symbol:\s+(?:class|variable|method) (\S+))?", text, re.M):
-        if m.group(1) not in why:
-            why[m.group(1)] = ("needs " + m.group(3)) if m.group(3) else m.group(2)
+    lines = text.splitlines()
+    for i, line in enumerate(lines):
+        m = re.match(r"(\S+\.java):\d+: error: (.*)", line)
+        if m and m.group(1) not in why:
+            sym = next((re.sub(r"\s+", " ", l.strip().split(":", 1)[1]).strip() for l in lines[i + 1:i + 5] if l.strip().startswith("symbol:")), None)
+            why[m.group(1)] = ("needs " + sym) if sym else m.group(2)
     if not bad:
         break
     if bad - set(main):
