@@ -2,7 +2,6 @@ package com.larvalabs.svgandroid;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Path;
 import android.graphics.RectF;
 
@@ -16,13 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Element;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class SVGParserTest {
 
     private static RectF bounds(Path path) {

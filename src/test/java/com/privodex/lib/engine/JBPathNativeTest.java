@@ -2,23 +2,18 @@ package com.privodex.lib.engine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The native library loads once per JVM, so every test reaching JBPath must share one Robolectric
- * sandbox: keep this configuration (native graphics, plain Application) the same as theirs.
+ * sandbox: robolectric.properties gives all tests the same configuration.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class JBPathNativeTest {
 
     private static void assertBounds(float l, float t, float r, float b, JBPath path) {

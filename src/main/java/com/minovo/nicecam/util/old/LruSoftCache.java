@@ -5,59 +5,42 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 
 /**
- * A memory cache that keeps the last maxSize entries strongly and the evicted ones softly, so an
- * evicted entry comes back from get as long as the garbage collector has not taken it.
+ * A memory cache of at most maxSize entries, each held softly: putting one more than maxSize
+ * drops the least recently used entry, and the garbage collector may take any value when memory
+ * runs short.
  */
 public class LruSoftCache<K, V> {
 
-    private final LruCache<K, V> strongCache;
-    private final HashMap<K, SoftReference<V>> softCache = new HashMap<K, SoftReference<V>>();
+    private final LruCache<K, SoftReference<V>> cache;
 
     public LruSoftCache(int maxSize) {
-        strongCache = new LruCache<K, V>(maxSize) {
-            @Override
-            protected void entryRemoved(boolean evicted, K key, V oldValue, V newValue) {
-                if (evicted) {
-                    softCache.put(key, new SoftReference<V>(oldValue));
-                }
-            }
-        };
+        cache = new LruCache<K, SoftReference<V>>(maxSize);
     }
 
     /**
-     * Returns the cached value, or null. A value found among the evicted ones moves back into the
-     * strong part; a recycled bitmap counts as gone.
+     * Returns the cached value and marks it as recently used, or null if it was dropped, collected
+     * or (for a bitmap) recycled.
      */
     public synchronized V get(Context context, K key) {
-        V value = strongCache.get(key);
-        if (value != null) {
-            return value;
-        }
-        SoftReference<V> reference = softCache.remove(key);
+        SoftReference<V> reference = cache.get(key);
         if (reference == null) {
             return null;
         }
-        value = reference.get();
+        V value = reference.get();
         if (value == null || (value instanceof Bitmap && ((Bitmap) value).isRecycled())) {
+            cache.remove(key);
             return null;
         }
-        strongCache.put(key, value);
         return value;
     }
 
     public synchronized void put(K key, V value) {
-        softCache.remove(key);
-        strongCache.put(key, value);
+        cache.put(key, new SoftReference<V>(value));
     }
 
-    /**
-     * Drops every entry, strong and soft.
-     */
     public synchronized void evictAll() {
-        strongCache.evictAll();
-        softCache.clear();
+        cache.evictAll();
     }
 }

@@ -130,11 +130,11 @@ public class JBGLCaptureSensorManager {
     }
 
     /**
-     * Metadata for a new picture: its orientation and, with GEO_TAG set, the last location.
+     * Metadata for a new picture, taken now and already upright, with the last location when
+     * GEO_TAG is set.
      */
     public JBMetadata newMetadata() {
         JBMetadata metadata = new JBMetadata();
-        metadata.setOrientation(screenOrientation);
         if (JBGLCaptureStoreManager.getManager().getBoolean(JBGLCaptureStoreManager.Key.GEO_TAG)) {
             metadata.setLocation(location);
         }

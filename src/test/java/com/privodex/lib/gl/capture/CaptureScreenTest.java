@@ -1,0 +1,265 @@
+package com.privodex.lib.gl.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minovo.nicecam.camera.CaptureActivity;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
+import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
+import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.others.JBResource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The capture screen from start to picture: the stored filter applied to the shot, a collage's
+ * slots, choices read back after a restart, and the JPEG written on save.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = CaptureScreenTest.PictureCamera.class)
+public class CaptureScreenTest {
+
+    private static final int PICTURE = 0xFF3366CC;
+
+    /** Each picture taken is a solid colour, from the queue or PICTURE. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static final Deque<Integer> colors = new ArrayDeque<Integer>();
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors.isEmpty() ? PICTURE : colors.poll());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    private ActivityController<CaptureActivity> controller;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        PictureCamera.colors.clear();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        fail("timed out");
+    }
+
+    private CaptureActivity start() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        final CaptureActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.startedCamera && JBGLCaptureStoreManager.getManager().useOrientation;
+            }
+        });
+        return activity;
+    }
+
+    private static View byId(CaptureActivity activity, String name) {
+        return activity.findViewById(JBResource.getId("id", name));
+    }
+
+    /** Shoots once and waits for the picture in the preview. */
+    private static Bitmap shoot(final CaptureActivity activity) throws Exception {
+        byId(activity, "camera_button_shutter").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.previewController != null && activity.previewController.cameraBitmap != null;
+            }
+        });
+        return activity.previewController.cameraBitmap.getOriginalBitmap();
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 6);
+        assertEquals(Color.green(expected), Color.green(actual), 6);
+        assertEquals(Color.blue(expected), Color.blue(actual), 6);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findLayoutButton(View view, String layoutName) {
+        if (view instanceof JBGLCaptureLayoutButton && layoutName.equals(((JBGLCaptureLayoutButton) view).getLayout().name)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLayoutButton(((ViewGroup) view).getChildAt(i), layoutName);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void storeFilter(String name, String... keyOpacities) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("filter_name", name);
+        for (int i = 0; i < keyOpacities.length; i += 2) {
+            map.put(keyOpacities[i], keyOpacities[i + 1]);
+        }
+        JBGLCaptureStoreManager.newManager(app()).setMap(JBGLCaptureStoreManager.Key.FILTER.toString(), map);
+    }
+
+    @Test
+    public void storedFilterAndOpacitiesShapeTheCapture() throws Exception {
+        storeFilter("Mono", "HueSaturation", "1.0", "Contrast", "1.0");
+        CaptureActivity activity = start();
+        assertEquals("Mono", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+        int grey = centre(shoot(activity));
+        assertEquals(Color.red(grey), Color.blue(grey), 2);
+        assertEquals(Color.red(grey), Color.green(grey), 2);
+
+        storeFilter("Mono", "HueSaturation", "0.0", "Contrast", "0.0");
+        assertColor(PICTURE, centre(shoot(start())));
+    }
+
+    @Test
+    public void collageFillsItsSlotsInShotOrder() throws Exception {
+        JBGLCaptureStoreManager store = JBGLCaptureStoreManager.newManager(app());
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT_COLLECTION, "Basic");
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT, "Basic Two");
+        PictureCamera.colors.add(Color.RED);
+        PictureCamera.colors.add(Color.BLUE);
+        final CaptureActivity activity = start();
+
+        byId(activity, "camera_button_shutter").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JBGLCaptureCameraManager.getManager().getShotCount() == 1;
+            }
+        });
+        assertNull(activity.previewController);
+
+        Bitmap frame = shoot(activity);
+        assertEquals(0.75f, frame.getWidth() / (float) frame.getHeight(), 0.02f);
+        assertColor(Color.RED, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 4));
+        assertColor(Color.BLUE, frame.getPixel(frame.getWidth() / 2, frame.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void choicesMadeOnScreenAreReadBackAfterRestart() throws Exception {
+        CaptureActivity activity = start();
+        JBGLCaptureViewManager views = JBGLCaptureViewManager.getManager();
+        ((View) findText(views.getThemeLayout(), "Bright").getParent()).performClick();
+        findLayoutButton(views.getCollageLayout(), "Square Two").performClick();
+        byId(activity, "camera_button_blur").performClick();
+
+        start();
+        assertEquals("Bright", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+        assertEquals("Square Two", JBGLCaptureLayoutManager.getManager().getSelectedLayout().name);
+        assertEquals("Square", JBGLCaptureViewManager.getManager().getCollageLayout().getSelectedCollection().name);
+        assertTrue(JBGLCaptureViewManager.getManager().getBlurCircleView().isUseBlur());
+    }
+
+    @Test
+    public void picturesAreWrittenAsJpegAutomaticallyAndOnSave() throws Exception {
+        final File store = new File(JBFeature.getStorePath());
+        JBGLCaptureStoreManager.newManager(app()).setBoolean(JBGLCaptureStoreManager.Key.SAVE_AUTO, true);
+        CaptureActivity activity = start();
+        final Bitmap original = shoot(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.list() != null && store.list().length == 1;
+            }
+        });
+
+        // Files are named by the second they are written in.
+        Thread.sleep(1100);
+        byId(activity, "camera_preview_save").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return store.list().length == 2;
+            }
+        });
+        for (File file : store.listFiles()) {
+            assertTrue(file.getName().endsWith(".jpg"));
+            Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+            assertEquals(original.getWidth(), saved.getWidth());
+            assertColor(centre(original), centre(saved));
+        }
+    }
+}
