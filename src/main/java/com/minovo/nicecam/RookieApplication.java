@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.minovo.nicecam.inapp.InAppGalleryAdAdapter;
 import com.privodex.lib.control.app.JBCMultiDexApplication;
+import com.privodex.lib.gallery.ad.JBGalleryAd;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBResource;
 
@@ -32,6 +34,7 @@ public class RookieApplication extends JBCMultiDexApplication {
         JBResource.register(this);
         JBFeature.register(this, getString(R.string.app_name), "NiceCam",
                 JBFeature.PackageMode.ROOKIE_CAM, JBFeature.ServiceMode.GOOGLE);
+        JBGalleryAd.setAdapter(new InAppGalleryAdAdapter());
         addActivityLifeCycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {

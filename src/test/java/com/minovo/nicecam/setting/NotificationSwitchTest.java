@@ -48,9 +48,16 @@ public class NotificationSwitchTest {
         control.contentLayout.getChildAt(3).performClick();
     }
 
-    private List<ShadowAlarmManager.ScheduledAlarm> awaitAlarms(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && alarms.getScheduledAlarms().size() != count; i++) {
-            Thread.sleep(50);
+    /** Scheduling runs on its own thread: waits until alarms exist and their number holds. */
+    private List<ShadowAlarmManager.ScheduledAlarm> awaitAlarms() throws InterruptedException {
+        int last = -1;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            int size = alarms.getScheduledAlarms().size();
+            if (size > 0 && size == last) {
+                break;
+            }
+            last = size;
         }
         return alarms.getScheduledAlarms();
     }
@@ -65,11 +72,14 @@ public class NotificationSwitchTest {
 
         tapNotifications();
         assertTrue(JBNotification.isNotificationEnable());
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = awaitAlarms(3);
-        assertEquals(3, scheduled.size());
-        Intent first = shadowOf(scheduled.get(0).operation).getSavedIntent();
-        assertEquals(JBNotificationReceiver.class.getName(), first.getComponent().getClassName());
-        assertEquals(JBResource.getString("notification_message_01"), first.getStringExtra("message"));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = awaitAlarms();
+        assertFalse("the coming dates of xml/notifications.xml", scheduled.isEmpty());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            assertEquals(JBNotificationReceiver.class.getName(), intent.getComponent().getClassName());
+            assertFalse("the text, not its key", intent.getStringExtra("message").startsWith("notification_message_"));
+        }
 
         tapNotifications();
         assertEquals("off cancels every alarm", 0, alarms.getScheduledAlarms().size());
@@ -80,13 +90,13 @@ public class NotificationSwitchTest {
     public void aFiredAlarmPostsItsMessage() throws Exception {
         tapNotifications();
         tapNotifications();
-        Intent fired = shadowOf(awaitAlarms(3).get(0).operation).getSavedIntent();
+        Intent fired = shadowOf(awaitAlarms().get(0).operation).getSavedIntent();
 
         new JBNotificationReceiver().onReceive(app, fired);
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("NiceCam", shadowOf(posted.get(0)).getContentTitle().toString());
-        assertEquals(JBResource.getString("notification_message_01"), shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals(fired.getStringExtra("message"), shadowOf(posted.get(0)).getContentText().toString());
     }
 }

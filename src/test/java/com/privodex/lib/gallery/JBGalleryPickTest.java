@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Three photos in two MediaStore buckets: the picker lists "all" plus one album per bucket and
  * returns the content Uri of the photo tapped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JBGalleryPickTest {
 
     /** The media provider's answer: id, bucket id, bucket name, newest first. */
@@ -86,9 +84,10 @@ public class JBGalleryPickTest {
 
     @Test
     public void pickingAPhotoReturnsItsUri() {
-        assertEquals(3, albums.getAdapter().getCount());
-        // Album 2 is the "Download" bucket with the one photo of id 12.
-        albums.performItemClick(null, 2, 2);
+        // The ad row heads the album list, then the three albums.
+        assertEquals(4, albums.getAdapter().getCount());
+        // Row 3 is the "Download" bucket with the one photo of id 12.
+        albums.performItemClick(null, 3, 3);
         assertEquals(1, photos.getAdapter().getCount());
         photos.performItemClick(null, 0, 0);
 
@@ -100,8 +99,8 @@ public class JBGalleryPickTest {
 
     @Test
     public void backLeavesAnAlbumThenCancels() {
-        // Album 1 is "Camera", newest first.
-        albums.performItemClick(null, 1, 1);
+        // Row 2 is "Camera", newest first.
+        albums.performItemClick(null, 2, 2);
         assertEquals(2, photos.getAdapter().getCount());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

@@ -21,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,8 +33,6 @@ import java.util.Map;
  * handed to the manager, and the panel's buttons report to the host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JBSocialSaveFlowTest {
 
     @Rule

@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A 200x100 image in a 400x400 view at fit ratio 0.5: the fitted image is 200 px wide, and pinch
  * zoom or setScale never take the scale outside 1..3.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PhotoViewAttacherScaleTest {
 
     private ImageView imageView;

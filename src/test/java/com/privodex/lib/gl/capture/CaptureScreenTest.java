@@ -8,13 +8,16 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minovo.nicecam.camera.CaptureActivity;
+import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
@@ -41,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -52,21 +54,26 @@ import org.robolectric.shadows.ShadowLooper;
  * slots, choices read back after a restart, and the JPEG written on save.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = CaptureScreenTest.PictureCamera.class)
 public class CaptureScreenTest {
 
     private static final int PICTURE = 0xFF3366CC;
 
-    /** Each picture taken is a solid colour, from the queue or PICTURE. */
+    /** Each picture taken is a solid colour, from the queue or PICTURE, with a red left edge. */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         static final Deque<Integer> colors = new ArrayDeque<Integer>();
+        static final Paint red = new Paint();
+
+        static {
+            red.setColor(Color.RED);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             picture.eraseColor(colors.isEmpty() ? PICTURE : colors.poll());
+            new Canvas(picture).drawRect(0, 0, 4, 30, red);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
@@ -216,6 +223,50 @@ public class CaptureScreenTest {
         assertEquals(0.75f, frame.getWidth() / (float) frame.getHeight(), 0.02f);
         assertColor(Color.RED, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 4));
         assertColor(Color.BLUE, frame.getPixel(frame.getWidth() / 2, frame.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void timerShootsEverySlotFromOnePressUntilStopped() throws Exception {
+        JBGLCaptureStoreManager store = JBGLCaptureStoreManager.newManager(app());
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT_COLLECTION, "Basic");
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT, "Basic Two");
+        PictureCamera.colors.add(Color.GREEN);
+        PictureCamera.colors.add(Color.BLUE);
+        final CaptureActivity activity = start();
+        byId(activity, "camera_button_timer").performClick();
+
+        byId(activity, "camera_button_shutter").performClick();
+        assertTrue(JBGLCaptureCameraManager.getManager().isIntervalShooting());
+        byId(activity, "camera_button_shutter").performClick();
+        ShadowLooper.idleMainLooper(2 * (long) JBGLCaptureCameraManager.DEFAULT_INTERVAL, TimeUnit.SECONDS);
+        assertEquals(0, JBGLCaptureCameraManager.getManager().getShotCount());
+        assertEquals(2, PictureCamera.colors.size());
+
+        Bitmap frame = shoot(activity);
+        assertColor(Color.GREEN, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 4));
+        assertColor(Color.BLUE, frame.getPixel(frame.getWidth() / 2, frame.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void frontCameraPicturesAreMirroredOnlyWithFrontReverse() throws Exception {
+        JBGLCaptureStoreManager.newManager(app()).setBoolean(JBGLCaptureStoreManager.Key.FRONT_REVERSE, false);
+        assertColor(Color.RED, leftEdgeOfFrontShot());
+
+        JBGLCaptureStoreManager.newManager(app()).setBoolean(JBGLCaptureStoreManager.Key.FRONT_REVERSE, true);
+        assertColor(PICTURE, leftEdgeOfFrontShot());
+    }
+
+    private int leftEdgeOfFrontShot() throws Exception {
+        final CaptureActivity activity = start();
+        byId(activity, "camera_button_position").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JBGLCamera.getCamera().isFrontFacing() && activity.startedCamera;
+            }
+        });
+        Bitmap picture = shoot(activity);
+        return picture.getPixel(1, picture.getHeight() / 2);
     }
 
     @Test
