@@ -8,6 +8,8 @@ import com.minovo.nicecam.inapp.InAppGalleryAdAdapter;
 import com.privodex.lib.control.app.JBCMultiDexApplication;
 import com.privodex.lib.gallery.ad.JBGalleryAd;
 import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.others.JBNotification;
+import com.privodex.lib.others.JBNotificationReceiver;
 import com.privodex.lib.others.JBResource;
 
 /**
@@ -32,6 +34,7 @@ public class RookieApplication extends JBCMultiDexApplication {
         instance = this;
         super.onCreate();
         JBResource.register(this);
+        JBNotification.register(this, R.drawable.setting_noti, getString(R.string.app_name), JBNotificationReceiver.class);
         JBFeature.register(this, getString(R.string.app_name), "NiceCam",
                 JBFeature.PackageMode.ROOKIE_CAM, JBFeature.ServiceMode.GOOGLE);
         JBGalleryAd.setAdapter(new InAppGalleryAdAdapter());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.minovo.nicecam.action.ActionAdjustCropController;
 import com.minovo.nicecam.action.ActionAdjustRotateController;
@@ -20,6 +22,7 @@ import com.minovo.nicecam.root.RootController;
 import com.minovo.nicecam.service.ActionService;
 import com.minovo.nicecam.service.ImageService;
 import com.minovo.nicecam.service.util.ActionInfo;
+import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.others.JBFeature;
 
 
@@ -169,5 +172,26 @@ public class MainActivityEditorTest {
         assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(320, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertNotNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+    }
+
+    @Test
+    public void rootScreenShowsTheLoadRowAndAnAlbumPickOpensTheEditor() {
+        // As the camera leaves it when a capture is cancelled.
+        RookieApplication.getInstance().isSetLayoutMain = false;
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+
+        View album = activity.rootController.findViewWithTag(RookieType.ActionType.ACTION_LOAD_PICTURE);
+        assertTrue(album.isShown());
+
+        activity.rootController.onChangeActionTo(RookieType.ActionType.ACTION_LOAD_PICTURE);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(JBGalleryActivity.class.getName(), pick.getComponent().getClassName());
+
+        Uri photo = Uri.fromFile(new File("/sdcard/DCIM/photo.jpg"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo, editor.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
  * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
- * back, wait:SECONDS (runs the clock), shot (a PNG now).
+ * tap:X,Y (a finger at that point of the PNG), back, wait:SECONDS (runs the clock), shot (a PNG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,7 +102,11 @@ public class Start {
         for (; i < args.length; i++) {
             String step = args[i];
             if (step.isEmpty()) continue;
-            if (step.startsWith("tap:")) {
+            if (step.matches("tap:\\d+,\\d+")) {
+                String[] xy = step.substring(4).split(",");
+                touch(top().get().getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                System.out.println("tap at " + step.substring(4));
+            } else if (step.startsWith("tap:")) {
                 Activity a = top().get();
                 int id = a.getResources().getIdentifier(step.substring(4), "id", a.getPackageName());
                 View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
@@ -123,6 +127,14 @@ public class Start {
             if (!stack.isEmpty()) screenshot(top().get());
         }
         settle(1);
+    }
+
+    /** A finger down and up at a point of the screen, in the PNG's pixels. */
+    private static void touch(View root, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void addCameras() {
@@ -173,8 +185,10 @@ public class Start {
             moved = false;
             Activity a = top().get();
             ShadowActivity sa = shadowOf(a);
+            // Robolectric records every start in both lists: take it from both.
             ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : sa.getNextStartedActivity();
+            Intent next = sa.getNextStartedActivity();
+            if (forResult != null && forResult.requestCode < 0) forResult = null;
             if (next != null) {
                 moved = true;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {

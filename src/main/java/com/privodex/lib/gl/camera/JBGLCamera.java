@@ -255,10 +255,10 @@ public class JBGLCamera {
     }
 
     /**
-     * Degrees a captured picture turns to stand upright for the current screen orientation.
+     * Degrees a captured picture turns to stand upright with the device in this orientation.
      */
-    public int getPictureRotation() {
-        int degrees = screenOrientation.asInt();
+    private int getPictureRotation(JBOrientation orientation) {
+        int degrees = orientation.asInt();
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (cameraInfo.orientation - degrees + 360) % 360;
         }
@@ -351,15 +351,15 @@ public class JBGLCamera {
 
     /**
      * Takes a picture and restarts the preview; the callback gets the picture decoded and turned
-     * upright, on the camera's thread.
+     * upright for the device orientation, on the camera's thread.
      */
-    public synchronized void takePicture(final PictureCallback pictureCallback) {
+    public synchronized void takePicture(JBOrientation orientation, final PictureCallback pictureCallback) {
         if (device == null) {
             pictureCallback.pictureTaken(null);
             return;
         }
         device.enableShutterSound(!silent);
-        final int rotation = getPictureRotation();
+        final int rotation = getPictureRotation(orientation);
         device.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.minovo.nicecam.camera.CaptureActivity;
 import com.privodex.lib.gl.camera.JBGLCamera;
+import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
@@ -51,7 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The capture screen from start to picture: the stored filter applied to the shot, a collage's
- * slots, choices read back after a restart, and the JPEG written on save.
+ * slots, timed shots, the front camera's mirror, choices read back after a restart, and the JPEG
+ * written on save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = CaptureScreenTest.PictureCamera.class)
@@ -59,21 +61,37 @@ public class CaptureScreenTest {
 
     private static final int PICTURE = 0xFF3366CC;
 
-    /** Each picture taken is a solid colour, from the queue or PICTURE, with a red left edge. */
+    /**
+     * Each picture taken is a solid colour, from the queue or PICTURE, with a red left edge. The
+     * camera offers white balance and flash.
+     */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         static final Deque<Integer> colors = new ArrayDeque<Integer>();
         static final Paint red = new Paint();
+
+        static Camera.Parameters lastParameters;
 
         static {
             red.setColor(Color.RED);
         }
 
         @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (parameters.get("whitebalance-values") == null) {
+                parameters.set("whitebalance-values", "auto,daylight,cloudy-daylight,incandescent,fluorescent");
+                parameters.set("flash-mode-values", "off,auto,on");
+            }
+            lastParameters = parameters;
+            return parameters;
+        }
+
+        @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             picture.eraseColor(colors.isEmpty() ? PICTURE : colors.poll());
-            new Canvas(picture).drawRect(0, 0, 4, 30, red);
+            new Canvas(picture).drawRect(0, 0, 12, 30, red);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
@@ -276,12 +294,16 @@ public class CaptureScreenTest {
         ((View) findText(views.getThemeLayout(), "Bright").getParent()).performClick();
         findLayoutButton(views.getCollageLayout(), "Square Two").performClick();
         byId(activity, "camera_button_blur").performClick();
+        views.getWbLayout().whiteBalanceViewList.get(JBGLCameraApiFeature.WhiteBalanceMode.DAY_LIGHT.asInt()).performClick();
+        views.getFlashView().buttonsView.getChildAt(2).performClick();
 
         start();
         assertEquals("Bright", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
         assertEquals("Square Two", JBGLCaptureLayoutManager.getManager().getSelectedLayout().name);
         assertEquals("Square", JBGLCaptureViewManager.getManager().getCollageLayout().getSelectedCollection().name);
         assertTrue(JBGLCaptureViewManager.getManager().getBlurCircleView().isUseBlur());
+        assertEquals("daylight", PictureCamera.lastParameters.getWhiteBalance());
+        assertEquals("on", PictureCamera.lastParameters.getFlashMode());
     }
 
     @Test

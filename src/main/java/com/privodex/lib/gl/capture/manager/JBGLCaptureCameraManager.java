@@ -21,7 +21,6 @@ import com.privodex.lib.others.JBMetadata;
 import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.geometry.JBPoint;
-import com.privodex.lib.others.geometry.JBSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,6 @@ public class JBGLCaptureCameraManager {
 
     private static JBGLCaptureCameraManager manager;
 
-    private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Bitmap> shots = new ArrayList<Bitmap>();
     private ShootCallback shootListener;
@@ -58,10 +56,9 @@ public class JBGLCaptureCameraManager {
     private boolean timerOn;
     private boolean intervalShooting;
     private boolean shooting;
-    private JBOrientation orientation;
+    private JBOrientation orientation = JBOrientation.PORTRAIT;
 
     private JBGLCaptureCameraManager(Activity activity, Map<String, Object> options) {
-        this.activity = activity;
         JBGLCamera.newCamera(activity, (Integer) options.get(JBGLCaptureStoreManager.CAMERA_POSITION));
     }
 
@@ -146,7 +143,7 @@ public class JBGLCaptureCameraManager {
     private void takeShot() {
         shooting = true;
         JBGLCamera.getCamera().setSilent(JBGLCaptureStoreManager.getManager().getBoolean(JBGLCaptureStoreManager.Key.SILENT_MODE));
-        JBGLCamera.getCamera().takePicture(new JBGLCamera.PictureCallback() {
+        JBGLCamera.getCamera().takePicture(orientation, new JBGLCamera.PictureCallback() {
             @Override
             public void pictureTaken(final Bitmap picture) {
                 handler.post(new Runnable() {
@@ -298,12 +295,11 @@ public class JBGLCaptureCameraManager {
         frontReverse = JBGLCaptureStoreManager.getManager().getBoolean(JBGLCaptureStoreManager.Key.FRONT_REVERSE);
     }
 
+    /**
+     * Pictures taken from now on are turned upright for this device orientation.
+     */
     public void refreshOrientation(JBOrientation orientation) {
         this.orientation = orientation;
-    }
-
-    public JBOrientation getOrientation() {
-        return orientation;
     }
 
     /**

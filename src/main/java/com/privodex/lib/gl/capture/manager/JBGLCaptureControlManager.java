@@ -35,17 +35,15 @@ public class JBGLCaptureControlManager {
 
     private static JBGLCaptureControlManager manager;
 
-    private final Activity activity;
     private OnControlListener onControlListener;
 
-    private JBGLCaptureControlManager(Activity activity) {
-        this.activity = activity;
+    private JBGLCaptureControlManager() {
         wireOptionLayout(JBGLCaptureViewManager.getManager().getOptionLayout());
         wireCameraViews();
     }
 
     public static JBGLCaptureControlManager newManager(Activity activity) {
-        manager = new JBGLCaptureControlManager(activity);
+        manager = new JBGLCaptureControlManager();
         return manager;
     }
 

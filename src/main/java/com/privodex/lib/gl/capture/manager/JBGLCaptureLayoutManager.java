@@ -2,6 +2,7 @@ package com.privodex.lib.gl.capture.manager;
 
 import android.app.Activity;
 
+import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.capture.service.JBGLCapturePremiumService;
 import com.privodex.lib.layout.JBLayout;
 import com.privodex.lib.layout.JBLayoutCollection;
@@ -20,18 +21,12 @@ public class JBGLCaptureLayoutManager {
 
     private static JBGLCaptureLayoutManager manager;
 
-    private final Activity activity;
     private final List<JBLayoutCollection> layoutCollections = new ArrayList<JBLayoutCollection>();
     private JBLayout selectedLayout;
     private JBLayout capturingLayout;
-    private JBOrientation orientation;
-
-    private JBGLCaptureLayoutManager(Activity activity) {
-        this.activity = activity;
-    }
 
     public static JBGLCaptureLayoutManager newManager(Activity activity) {
-        manager = new JBGLCaptureLayoutManager(activity);
+        manager = new JBGLCaptureLayoutManager();
         return manager;
     }
 
@@ -63,9 +58,10 @@ public class JBGLCaptureLayoutManager {
 
     /**
      * Starts a new capture with the selected layout, or the first layout when none is selected.
+     * The frame keeps the layout as the screen shows it in every orientation; the pictures are
+     * turned upright before they are composed.
      */
     public void resetCapturingLayout(JBOrientation orientation) {
-        this.orientation = orientation;
         if (selectedLayout == null) {
             selectedLayout = layoutCollections.get(0).getLayouts().get(0);
         }
@@ -102,7 +98,7 @@ public class JBGLCaptureLayoutManager {
 
     public void refreshAfterSettingSelectedLayoutAndCapturingLayout(JBLayout layout) {
         selectedLayout = layout;
-        resetCapturingLayout(orientation);
+        resetCapturingLayout(JBGLCamera.getCamera().getScreenOrientation());
         refreshLayoutCameraViews();
         refreshLayoutCameraMask();
         refreshLayoutButtonViewImage();

@@ -25,18 +25,13 @@ public class JBGLCaptureThemeManager {
     private static JBGLCaptureThemeManager manager;
     private static List<JBGLCaptureTheme> themes = new ArrayList<JBGLCaptureTheme>();
 
-    private final Activity activity;
     private final Map<JBGLCaptureFilter, JBGLProcessGroup> processGroups = new HashMap<JBGLCaptureFilter, JBGLProcessGroup>();
     private JBGLCaptureFilter currentFilter;
     private JBGLProcessGroup currentGLProcess;
     private JBOrientation orientation;
 
-    private JBGLCaptureThemeManager(Activity activity) {
-        this.activity = activity;
-    }
-
     public static JBGLCaptureThemeManager newManager(Activity activity) {
-        manager = new JBGLCaptureThemeManager(activity);
+        manager = new JBGLCaptureThemeManager();
         return manager;
     }
 
