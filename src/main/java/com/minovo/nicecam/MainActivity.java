@@ -218,13 +218,11 @@ public class MainActivity extends AppCompatActivity implements RootController.Ca
     }
 
     /**
-     * The camera replaces the editor; it starts a new one with its picture.
+     * The camera replaces the editor and starts a new one with its picture, so the menu is left as
+     * it is whatever changeMenu asks.
      */
     @Override
     public void onClickCamera(boolean changeMenu) {
-        if (changeMenu) {
-            rootController.onChangeMenuTo(null);
-        }
         startActivity(IntentService.sharedInstance().loadCamera(this));
         finish();
     }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.minovo.nicecam.Helpers.DialogFragment.RatingDialogFragment;
+import com.minovo.nicecam.Helpers.PreferenceApp;
 import com.minovo.nicecam.action.ActionAdjustCropController;
 import com.minovo.nicecam.action.ActionAdjustRotateController;
 import com.minovo.nicecam.root.RookieType;
@@ -28,6 +30,7 @@ import com.privodex.lib.others.JBFeature;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -46,8 +49,8 @@ public class MainActivityEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private MainActivity open(int width, int height) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    private MainActivity open() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(90, 100, 110));
         File file = folder.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -72,10 +75,10 @@ public class MainActivityEditorTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static int centerGreen(String path) {
@@ -85,7 +88,7 @@ public class MainActivityEditorTest {
 
     @Test
     public void openedPhotoIsHistoryEntryZeroAndShown() throws Exception {
-        MainActivity activity = open(320, 240);
+        MainActivity activity = open();
 
         ActionInfo entry = ActionService.sharedInstance().getActionAt(0);
         assertEquals(1, ActionService.sharedInstance().actionList.size());
@@ -98,7 +101,7 @@ public class MainActivityEditorTest {
 
     @Test
     public void appliedExposureChangesPixelsAndLandsInHistory() throws Exception {
-        final RootController root = open(320, 240).rootController;
+        final RootController root = open().rootController;
 
         apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, new Runnable() {
             public void run() {
@@ -115,7 +118,7 @@ public class MainActivityEditorTest {
     /** Opens the tool, lets its entrance finish, applies it and waits for the full-size work. */
     private static void apply(final RootController root, RookieType.ActionType type, Runnable setValues) throws Exception {
         root.onChangeActionTo(type);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         setValues.run();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -132,7 +135,7 @@ public class MainActivityEditorTest {
 
     @Test
     public void rotateAndCropChangeTheSize() throws Exception {
-        final RootController root = open(320, 240).rootController;
+        final RootController root = open().rootController;
 
         apply(root, RookieType.ActionType.ACTION_ADJUST_ROTATE, new Runnable() {
             public void run() {
@@ -156,8 +159,13 @@ public class MainActivityEditorTest {
     }
 
     @Test
-    public void saveWritesTimeStampedJpegWithExifToTheStorePath() throws Exception {
-        final RootController root = open(320, 240).rootController;
+    public void saveWritesTimeStampedJpegWithExifToTheStorePathThenAsksForRating() throws Exception {
+        MainActivity activity = open();
+        final RootController root = activity.rootController;
+        // The rating is due once the app has been opened more than three times.
+        for (int i = 0; i < 4; i++) {
+            PreferenceApp.getInstance().saveOpenApp();
+        }
 
         root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);
         final File store = new File(JBFeature.getStorePath());
@@ -172,6 +180,7 @@ public class MainActivityEditorTest {
         assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(320, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertNotNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof RatingDialogFragment);
     }
 
     @Test

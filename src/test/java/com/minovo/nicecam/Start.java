@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
  * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
- * tap:X,Y (a finger at that point of the PNG), back, wait:SECONDS (runs the clock), shot (a PNG).
+ * tap:X,Y (a finger at that point of the PNG), drag:X1,Y1,X2,Y2, back, wait:SECONDS (runs the
+ * clock), shot (a PNG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,15 +95,27 @@ public class Start {
             HarnessCamera.picture = Files.readAllBytes(photo.toPath());
         }
         addCameras();
+        // The soft keyboard's part: the text tool lays itself out above a keyboard of this height.
+        com.minovo.nicecam.deco.KeyboardManager.keyboardHeight = 200;
         Intent first = name == null ? launcherIntent() : new Intent().setClassName(
                 org.robolectric.RuntimeEnvironment.getApplication(),
                 name.startsWith("com.") ? name : "com.minovo.nicecam." + name);
+        if (photo != null && first.getComponent().getClassName().endsWith(".MainActivity")) {
+            // The editor is opened as the camera opens it: a shared JPEG.
+            first.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))
+                    .setType("image/jpeg").putExtra("Camera", 1);
+        }
         open(first);
         settle(1);
         for (; i < args.length; i++) {
             String step = args[i];
             if (step.isEmpty()) continue;
-            if (step.matches("tap:\\d+,\\d+")) {
+            if (step.matches("drag:\\d+,\\d+,\\d+,\\d+")) {
+                String[] p = step.substring(5).split(",");
+                drag(top().get().getWindow().getDecorView(), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
+                        Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                System.out.println("drag " + step.substring(5));
+            } else if (step.matches("tap:\\d+,\\d+")) {
                 String[] xy = step.substring(4).split(",");
                 touch(top().get().getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                 System.out.println("tap at " + step.substring(4));
@@ -135,6 +148,18 @@ public class Start {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger put down at one point, moved in ten steps to another and lifted there. */
+    private static void drag(View root, float x1, float y1, float x2, float y2) {
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private static void addCameras() {
@@ -173,6 +198,7 @@ public class Start {
         long steps = Math.max(1, (long) (seconds * 10));
         for (long s = 0; s < steps; s++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(30); // the app's own worker threads run in real time
             follow();
         }
         if (!stack.isEmpty() && top().get() != lastShot) screenshot(top().get());

@@ -103,23 +103,36 @@ public class JBDevice {
 
     private static int maxTextureLength;
 
+    private static JBSize<Integer> maximumCameraCaptureSize;
+
     /**
-     * The largest picture size the back camera offers, long side first, or null without a camera.
+     * The largest picture size the camera offers, long side first: the one recorded when the app
+     * opened its camera, else read from the back camera; null without a camera.
      */
     public static JBSize<Integer> getMaximumCameraCaptureSize() {
+        if (maximumCameraCaptureSize != null) return maximumCameraCaptureSize;
         Camera camera = null;
         try {
             camera = Camera.open(0);
-            List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
-            Camera.Size best = null;
-            for (Camera.Size s : sizes) {
-                if (best == null || s.width * s.height > best.width * best.height) best = s;
-            }
-            return best == null ? null : new JBSize<Integer>(Math.max(best.width, best.height), Math.min(best.width, best.height));
+            recordCameraPictureSizes(camera.getParameters().getSupportedPictureSizes());
+            return maximumCameraCaptureSize;
         } catch (RuntimeException e) {
             return null;
         } finally {
             if (camera != null) camera.release();
+        }
+    }
+
+    /**
+     * Called by whoever opens the camera, since an open camera cannot be opened a second time.
+     */
+    public static void recordCameraPictureSizes(List<Camera.Size> sizes) {
+        Camera.Size best = null;
+        for (Camera.Size s : sizes) {
+            if (best == null || s.width * s.height > best.width * best.height) best = s;
+        }
+        if (best != null) {
+            maximumCameraCaptureSize = new JBSize<Integer>(Math.max(best.width, best.height), Math.min(best.width, best.height));
         }
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.privodex.lib.gl.process.JBGLProcess;
 import com.privodex.lib.others.JBOrientation;
+import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.geometry.JBPoint;
 
@@ -139,6 +140,7 @@ public class JBGLCamera {
         cameraFeature.deviceExposureStep = parameters.getExposureCompensationStep();
         cameraFeature.initCachedValue(!cameraFeature.isSupportedFlash());
         zoomSupported = parameters.isZoomSupported();
+        JBDevice.recordCameraPictureSizes(parameters.getSupportedPictureSizes());
     }
 
     /**
@@ -191,6 +193,7 @@ public class JBGLCamera {
                         return;
                     }
                     device.setDisplayOrientation(getDisplayRotation());
+                    JBGLCameraDevice.setRecentParameters(device.getParameters(), getDisplayRotation());
                     device.setPreviewCallback(new Camera.PreviewCallback() {
                         @Override
                         public void onPreviewFrame(byte[] data, Camera cam) {
@@ -417,7 +420,9 @@ public class JBGLCamera {
         @Override
         protected void onDetachedFromWindow() {
             surfaceContained = false;
-            if (callback != null) {
+            // A replaced camera's view may leave after the new camera has opened; its callback
+            // works on the current camera, so only the current one reports.
+            if (callback != null && camera == JBGLCamera.this) {
                 callback.cameraSurfaceDestroyed();
             }
             super.onDetachedFromWindow();

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -244,10 +245,12 @@ public class CaptureScreenTest {
     }
 
     @Test
-    public void timerShootsEverySlotFromOnePressUntilStopped() throws Exception {
+    public void timerAndIntervalShootEverySlotFromOnePressUntilStopped() throws Exception {
         JBGLCaptureStoreManager store = JBGLCaptureStoreManager.newManager(app());
         store.setString(JBGLCaptureStoreManager.Key.LAYOUT_COLLECTION, "Basic");
         store.setString(JBGLCaptureStoreManager.Key.LAYOUT, "Basic Two");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putFloat(JBGLCaptureStoreManager.Key.INTERVAL.toString(), 1f).commit();
         PictureCamera.colors.add(Color.GREEN);
         PictureCamera.colors.add(Color.BLUE);
         final CaptureActivity activity = start();
@@ -256,7 +259,7 @@ public class CaptureScreenTest {
         byId(activity, "camera_button_shutter").performClick();
         assertTrue(JBGLCaptureCameraManager.getManager().isIntervalShooting());
         byId(activity, "camera_button_shutter").performClick();
-        ShadowLooper.idleMainLooper(2 * (long) JBGLCaptureCameraManager.DEFAULT_INTERVAL, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2 * (long) JBGLCaptureCameraManager.TIMER_DURATION, TimeUnit.SECONDS);
         assertEquals(0, JBGLCaptureCameraManager.getManager().getShotCount());
         assertEquals(2, PictureCamera.colors.size());
 

@@ -27,9 +27,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Takes the pictures. One shutter press fills the next slot of the capturing layout; with the
- * timer on, each shot waits for the interval and the shots go on by themselves until the frame is
- * full. When every slot is filled, the pictures are composed into the frame, filtered and handed
+ * Takes the pictures. A shutter press fills the next slot of the capturing layout, after a
+ * countdown of TIMER_DURATION when the timer is on. With an INTERVAL set, the remaining slots are
+ * then shot one by one, each after that many seconds of countdown; without, each waits for its own
+ * press. When every slot is filled, the pictures are composed into the frame, filtered and handed
  * over. Front camera pictures are mirrored when FRONT_REVERSE is set.
  */
 public class JBGLCaptureCameraManager {
@@ -42,9 +43,9 @@ public class JBGLCaptureCameraManager {
     }
 
     /**
-     * Seconds a timed shot waits when no interval is set.
+     * Seconds the timer counts down before a shot.
      */
-    public static final float DEFAULT_INTERVAL = 3.0f;
+    public static final float TIMER_DURATION = 3.0f;
 
     private static JBGLCaptureCameraManager manager;
 
@@ -106,31 +107,29 @@ public class JBGLCaptureCameraManager {
     }
 
     /**
-     * Ignored while a picture is being taken or a timed series runs.
+     * Ignored while a picture is being taken or a countdown runs.
      */
     public void shoot() {
         if (shooting || intervalShooting) {
             return;
         }
         if (timerOn) {
-            intervalShooting = true;
-            scheduleShot();
+            scheduleShot(TIMER_DURATION);
         } else {
             takeShot();
         }
     }
 
-    private float getInterval() {
-        float interval = JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.INTERVAL);
-        return interval > 0 ? interval : DEFAULT_INTERVAL;
-    }
-
-    private void scheduleShot() {
-        float interval = getInterval();
+    /**
+     * Shoots after a countdown of interval seconds, which STOP (resetIntervalShoot) cancels.
+     */
+    private void scheduleShot(float interval) {
+        intervalShooting = true;
         pendingShot = new Runnable() {
             @Override
             public void run() {
                 pendingShot = null;
+                intervalShooting = false;
                 takeShot();
             }
         };
@@ -175,14 +174,14 @@ public class JBGLCaptureCameraManager {
                 shootListener.cameraFirstShootPrepared();
             }
             JBGLCaptureLayoutManager.getManager().refreshLayoutCameraViews();
-            JBGLCaptureViewManager.getManager().refreshShutterButton();
-            if (intervalShooting) {
-                scheduleShot();
+            float interval = JBGLCaptureStoreManager.getManager().getFloat(JBGLCaptureStoreManager.Key.INTERVAL);
+            if (interval > 0) {
+                scheduleShot(interval);
             }
+            JBGLCaptureViewManager.getManager().refreshShutterButton();
             return;
         }
 
-        intervalShooting = false;
         final List<Bitmap> pictures = new ArrayList<Bitmap>(shots);
         shots.clear();
         JBGLCaptureLayoutManager.getManager().refreshLayoutCameraViews();

@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.privodex.lib.layout.JBLayout;
+import com.privodex.lib.others.JBResource;
 
 /**
  * Lies over the preview: darkens what falls outside the capturing layout's frame, outlines its
@@ -33,7 +34,7 @@ public class JBGLCaptureFrameView extends View {
         filledPaint.setColor(0x99FFFFFF);
         nextPaint.setStyle(Paint.Style.STROKE);
         nextPaint.setStrokeWidth(4);
-        nextPaint.setColor(0xFFFFD54F);
+        nextPaint.setColor(JBResource.getColor("capture_selected"));
     }
 
     public void setLayout(JBLayout layout, int filledCount) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.privodex.lib.gl.camera.JBGLCamera;
+import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.geometry.JBPoint;
 
 /**
@@ -72,7 +73,7 @@ public class JBGLCaptureInterfaceControl extends FrameLayout {
             super(context);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
-            paint.setColor(0xFFFFD54F);
+            paint.setColor(JBResource.getColor("capture_selected"));
         }
 
         public void startAnimating() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.layout.JBLayout;
 import com.privodex.lib.layout.JBLayoutCollection;
+import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.geometry.JBSize;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class JBGLCaptureCollageLayout extends LinearLayout implements JBGLCaptur
         for (int i = 0; i < collections.size(); i++) {
             boolean selected = collections.get(i) == collection;
             tabs.get(i).setSelected(selected);
-            tabs.get(i).setBackgroundColor(selected ? 0xFFFFD54F : Color.WHITE);
+            tabs.get(i).setBackgroundColor(selected ? JBResource.getColor("capture_selected") : Color.WHITE);
             listViews.get(i).setVisibility(selected ? VISIBLE : INVISIBLE);
             listViews.get(i).shown = selected;
         }

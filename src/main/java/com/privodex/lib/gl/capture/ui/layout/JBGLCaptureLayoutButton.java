@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.privodex.lib.layout.JBLayout;
 import com.privodex.lib.layout.JBLayoutDrawable;
+import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.JBThread;
 
 /**
@@ -21,7 +22,7 @@ public class JBGLCaptureLayoutButton extends ImageView {
     public JBGLCaptureLayoutButton(Context context) {
         super(context);
         StateListDrawable background = new StateListDrawable();
-        background.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(0xFFFFD54F));
+        background.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(JBResource.getColor("capture_selected")));
         background.addState(new int[] {}, new ColorDrawable(0x00000000));
         setBackground(background);
     }

@@ -114,7 +114,7 @@ public class JBGLCaptureThemeLayout extends LinearLayout {
         for (Map.Entry<JBGLCaptureFilter, View> entry : filterViews.entrySet()) {
             boolean selected = entry.getKey() == current;
             entry.getValue().setSelected(selected);
-            entry.getValue().setBackgroundColor(selected ? 0xFFFFD54F : Color.TRANSPARENT);
+            entry.getValue().setBackgroundColor(selected ? JBResource.getColor("capture_selected") : Color.TRANSPARENT);
         }
         opacityBar.setEnabled(!current.getProcesses().isEmpty());
         opacityBar.setProgress(Math.round(JBGLCaptureThemeManager.getManager().getCurrentOpacity() * 100));
