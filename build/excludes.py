@@ -58,5 +58,5 @@ open("pom.xml", "w").write(pom)
 readme = open("README.md").read()
 head = readme.split("## Not yet in the build")[0]
 body = "".join("- `%s`: %s\n" % (f, why.get("src/main/java/" + f, "uses a file above")) for f in excluded)
-open("README.md", "w").write(head + "## Not yet in the build\n\nThese first-commit files are left out by the pom's exclude list until what they use exists\n(later issues bring them in); each line gives the first thing it misses:\n\n" + body)
+open("README.md", "w").write(head + "## Not yet in the build\n\n" + ("These files are left out by the pom's exclude list until what they use exists; each line\ngives the first thing it misses:\n\n" + body if body else "Every file is in the build.\n"))
 print(len(included), "in the build,", len(excluded), "excluded;", len(texcluded), "tests excluded")
