@@ -162,9 +162,11 @@ public class MainActivityEditorTest {
     public void saveWritesTimeStampedJpegWithExifToTheStorePathThenAsksForRating() throws Exception {
         MainActivity activity = open();
         final RootController root = activity.rootController;
-        // The rating is due once the app has been opened more than three times.
+        // The rating is due once the app has been opened more than three times. A new
+        // PreferenceApp binds the store of this test's application.
+        PreferenceApp prefs = new PreferenceApp();
         for (int i = 0; i < 4; i++) {
-            PreferenceApp.getInstance().saveOpenApp();
+            prefs.saveOpenApp();
         }
 
         root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);

@@ -47,13 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
  * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
- * tap:X,Y (a finger at that point of the PNG), drag:X1,Y1,X2,Y2, back, wait:SECONDS (runs the
- * clock), shot (a PNG).
+ * type:TEXT (into the focused text field), tap:X,Y (a finger at that point of the PNG), hold:X,Y (a PNG while held there), drag:X1,Y1,X2,Y2,
+ * back, wait:SECONDS (runs the clock), shot (a PNG).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.HarnessCamera.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Start.HarnessCamera.class, Start.HarnessAnimationClock.class})
 public class Start {
 
     public static void main(String[] args) {
@@ -75,6 +75,52 @@ public class Start {
             if (shutter != null) shutter.onShutter();
             if (jpeg != null) jpeg.onPictureTaken(picture, null);
         }
+
+        /** The camera's settings, white balance modes among them. */
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters p = super.getParameters();
+            if (p.get("whitebalance-values") == null) p.set("whitebalance-values", "auto,incandescent,fluorescent,daylight,cloudy-daylight");
+            return p;
+        }
+    }
+
+    /**
+     * The phone's clock runs on while the app works: each reading of the animation clock takes a
+     * millisecond, so an animation that re-posts itself until its time is up ends, as on a phone.
+     */
+    @Implements(android.view.animation.AnimationUtils.class)
+    public static class HarnessAnimationClock {
+        @Implementation
+        protected static long currentAnimationTimeMillis() {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            return android.os.SystemClock.uptimeMillis();
+        }
+    }
+
+    /** The phone's media store: the photo as its one picture, in a "Camera" album. */
+    public static class HarnessMediaStore extends android.content.ContentProvider {
+        static String path;
+        static final String[] COLUMNS = {"_id", "_data", "orientation", "bucket_id", "bucket_display_name"};
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection != null ? projection : COLUMNS);
+            Object[] values = {1L, path, 0, "1", "Camera"}, row = new Object[cursor.getColumnCount()];
+            for (int k = 0; k < row.length; k++) {
+                int at = java.util.Arrays.asList(COLUMNS).indexOf(cursor.getColumnName(k));
+                row[k] = at < 0 ? null : values[at];
+            }
+            if (path != null) cursor.addRow(row);
+            return cursor;
+        }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(path), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -93,7 +139,9 @@ public class Start {
         if (i < args.length && new File(args[i]).isFile()) {
             photo = new File(args[i++]).getAbsoluteFile();
             HarnessCamera.picture = Files.readAllBytes(photo.toPath());
+            HarnessMediaStore.path = photo.getPath();
         }
+        Robolectric.buildContentProvider(HarnessMediaStore.class).create(MediaStore.AUTHORITY);
         addCameras();
         // The soft keyboard's part: the text tool lays itself out above a keyboard of this height.
         com.minovo.nicecam.deco.KeyboardManager.keyboardHeight = 200;
@@ -115,6 +163,10 @@ public class Start {
                 drag(top().get().getWindow().getDecorView(), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
                         Float.parseFloat(p[2]), Float.parseFloat(p[3]));
                 System.out.println("drag " + step.substring(5));
+            } else if (step.matches("hold:\\d+,\\d+")) {
+                String[] xy = step.substring(5).split(",");
+                hold(top().get(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                System.out.println("hold at " + step.substring(5));
             } else if (step.matches("tap:\\d+,\\d+")) {
                 String[] xy = step.substring(4).split(",");
                 touch(top().get().getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
@@ -126,6 +178,12 @@ public class Start {
                 if (v == null) throw new IllegalStateException("no view " + step.substring(4) + " on " + a.getClass().getName());
                 System.out.println("tap " + step.substring(4));
                 v.performClick();
+            } else if (step.startsWith("type:")) {
+                // The keyboard's part: the focused text field gets the text (_ for a space).
+                View f = top().get().getWindow().getDecorView().findFocus();
+                if (!(f instanceof android.widget.EditText)) throw new IllegalStateException("no text field in focus");
+                ((android.widget.EditText) f).setText(step.substring(5).replace('_', ' '));
+                System.out.println("type " + step.substring(5));
             } else if (step.equals("back")) {
                 System.out.println("back");
                 top().get().onBackPressed();
@@ -148,6 +206,19 @@ public class Start {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger held down at a point for a second, with a PNG taken before it is lifted. */
+    private void hold(Activity a, float x, float y) throws Exception {
+        View root = a.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int s = 0; s < 10; s++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        screenshot(a);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A finger put down at one point, moved in ten steps to another and lifted there. */
@@ -222,7 +293,15 @@ public class Start {
                     open(next);
                 } else if (forResult != null && photo != null && isPhotoRequest(next)) {
                     System.out.println("system picker -> " + photo);
-                    sa.receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+                    // A picker answers with the photo's media store Uri; the camera app with its file.
+                    sa.receiveResult(next, Activity.RESULT_OK, new Intent().setData(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
+                            ? Uri.fromFile(photo) : android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+                } else if (forResult != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    // The user allows what the app asks for.
+                    String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    shadowOf(a.getApplication()).grantPermissions(names);
+                    System.out.println("permissions allowed");
+                    a.onRequestPermissionsResult(forResult.requestCode, names, new int[names.length]);
                 } else {
                     System.out.println("outside the app: " + next);
                 }

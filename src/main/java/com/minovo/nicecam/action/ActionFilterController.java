@@ -48,6 +48,7 @@ import com.minovo.nicecam.filter.FilterProcessManager;
 import com.minovo.nicecam.filter.FunctionObject;
 import com.minovo.nicecam.filter.ThemeObject;
 import com.minovo.nicecam.inapp.InAppBanner;
+import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RootControllerViewHolder;
 import com.minovo.nicecam.root.delegate.ActionControllerDelegate;
 import com.minovo.nicecam.service.ActionService;
@@ -201,6 +202,7 @@ public class ActionFilterController extends ActionAdjustRootController
         @Override
         public void onClick(View view) {
             hideTapHere();
+            new InAppView(context, "Filter", (JBCAbstractInAppView.OnInAppViewListener) delegate).present(rootLayout, new HashMap<String, String>(), null);
         }
     };
 

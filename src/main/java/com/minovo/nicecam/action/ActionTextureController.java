@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.control.JBCLog;
+import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
@@ -35,6 +36,7 @@ import com.minovo.nicecam.action.adapter.BlendModeListAdapter;
 import com.minovo.nicecam.action.adapter.TextureThumbnailListAdapter;
 import com.minovo.nicecam.filter.FilterProcessManager;
 import com.minovo.nicecam.inapp.InAppBanner;
+import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RookieType;
 import com.minovo.nicecam.root.RootControllerViewHolder;
 import com.minovo.nicecam.root.delegate.ActionControllerDelegate;
@@ -272,6 +274,12 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 			inAppBanner = InAppBanner.getBanner(context, InAppBanner.Type.FILTER);
 			inAppBanner.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, InAppBanner.getBannerHeight(InAppBanner.Type.FILTER)));
 			inAppBanner.setVisibility(View.INVISIBLE);
+			inAppBanner.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					new InAppView(context, "Filter", (JBCAbstractInAppView.OnInAppViewListener) delegate).present(rootLayout, new HashMap<String, String>(), null);
+				}
+			});
 			rootLayout.addView(inAppBanner);
 		}
 		

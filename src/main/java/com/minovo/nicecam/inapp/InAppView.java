@@ -190,6 +190,13 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 
     }
 
+    /** The upgrade view for the route it is opened from, reporting to listener. */
+    public InAppView(Context context, String accessPoint, OnInAppViewListener listener) {
+        this(context);
+        this.accessPoint = accessPoint;
+        this.inAppViewListener = listener;
+    }
+
     /**
      * Order matters. closeButtonWrapView and contentView are measured explicitly before any bounds
      * helper runs, because those helpers read getMeasuredWidth/Height before a layout pass has

@@ -231,7 +231,7 @@ public class JBTextureListLayout extends RelativeLayout {
 
 		// The item height keeps the preview's aspect ratio. For example, a 1280x720 preview with
 		// 264 px wide items gives 720 * 264 / 1280 = 148.5, which truncates to 148.
-		int listItemHeight = (int)((float)previewSize.height * ((float)listItemWidth/(float)previewSize.width));
+		int listItemHeight = (int)((float)(Integer)previewSize.height * ((float)listItemWidth/(float)(Integer)previewSize.width));
 
 		// free width split per (columns + 1) gaps minus split per columns
 		int listItemPadding = (int)(((float)mDisplayWidth - (float)listItemWidth * (float)LAYOUT_COLUMNS_NUM) / (float)(LAYOUT_COLUMNS_NUM + 1)
@@ -441,7 +441,7 @@ public class JBTextureListLayout extends RelativeLayout {
 	public void cacheVisibleViewCount(int visibleViewCount, final Runnable completion) {
 		// The loop is inclusive, so visibleViewCount + 1 items (indexes 0 to visibleViewCount) are
 		// cached. A count of 0 still caches item 0.
-		for (int i=0; i<=visibleViewCount; i++) {
+		for (int i=0; i<=visibleViewCount && i<this.listScrollAdapter.getCount(); i++) {
 			this.listScrollAdapter.cacheBitmap(i);
 		}
 
