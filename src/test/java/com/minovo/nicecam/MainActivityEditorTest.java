@@ -160,11 +160,12 @@ public class MainActivityEditorTest {
 
     @Test
     public void saveWritesTimeStampedJpegWithExifToTheStorePathThenAsksForRating() throws Exception {
-        MainActivity activity = open();
-        final RootController root = activity.rootController;
-        // The rating is due once the app has been opened more than three times. A new
-        // PreferenceApp binds the store of this test's application.
+        // A new PreferenceApp binds the store of this test's application (no opens counted yet,
+        // so no reward ask on opening).
         PreferenceApp prefs = new PreferenceApp();
+        final MainActivity activity = open();
+        final RootController root = activity.rootController;
+        // The rating is due once the app has been opened more than three times.
         for (int i = 0; i < 4; i++) {
             prefs.saveOpenApp();
         }
@@ -182,6 +183,12 @@ public class MainActivityEditorTest {
         assertTrue(saved.getName(), saved.getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertEquals(320, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertNotNull(new ExifInterface(saved.getPath()).getAttribute(ExifInterface.TAG_DATETIME));
+        // The rating ask follows SAVE_COMPLETED, once the share panel has shown its progress.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.getSupportFragmentManager().getFragments().isEmpty();
+            }
+        });
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof RatingDialogFragment);
     }
 

@@ -778,7 +778,7 @@ public class RootController extends RelativeLayout
 
                     // The main image stays hidden while the save screen is up. BACK restores it to
                     // alpha 1.
-                    mainPreviewImage.setAlpha(0);
+                    mainPreviewImage.setAlpha(0.0f);
 
                     // Save
                     JBThread.runAsync(new Runnable() {
@@ -998,7 +998,7 @@ public class RootController extends RelativeLayout
         JBCInteraction.beginIgnoringAllEvents();
 
 
-        mainPreviewImage.setAlpha(1);
+        mainPreviewImage.setAlpha(1.0f);
 
 
         // Change category and get menu animators
@@ -1059,7 +1059,7 @@ public class RootController extends RelativeLayout
                 // After the flight, the main image is restored and both temporary views are
                 // removed before events are allowed again.
                 changeMainPreviewImage(false, false);
-                mainPreviewImage.setAlpha(1);
+                mainPreviewImage.setAlpha(1.0f);
                 mainPreviewAttacher.toggleTouchEnable(true);
                 removeView(timeMachine);
                 removeView(animationImageView);
@@ -1108,7 +1108,7 @@ public class RootController extends RelativeLayout
 
             JBCInteraction.beginIgnoringAllEvents();
 
-            mainPreviewImage.setAlpha(1);
+            mainPreviewImage.setAlpha(1.0f);
 
             // Change category and get menu animators
             RookieType.ActionCategoryType category = convertActionTypeToCategory(null);

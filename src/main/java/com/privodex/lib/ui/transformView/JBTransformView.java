@@ -86,7 +86,7 @@ public class JBTransformView extends ViewGroup {
     }
 
     /**
-     * A copy of the source: the same sticker, look and transform, without control buttons.
+     * A copy of the source: the same sticker, look and transform, with only the scale button.
      */
     public JBTransformView(Context context, JBTransformView source) {
         this(context, source.viewRect, new JBStickerItemView(context, source.stickerItemView));
@@ -131,6 +131,28 @@ public class JBTransformView extends ViewGroup {
                 if (delegate != null) {
                     delegate.transformViewLongPress(JBTransformView.this);
                 }
+            }
+        });
+
+        // The top-right button scales and rotates the sticker about its centre by one-finger drag.
+        addControlViewAtPosition(JBTransformControlButton.JBTransformControlButtonPosition.JBTransformControlButtonTopRight, "preview_scale");
+        controlButtons.get(0).setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                float dx = v.getX() + event.getX() - viewCenter.x;
+                float dy = v.getY() + event.getY() - viewCenter.y;
+                float distance = (float) Math.hypot(dx, dy);
+                float angle = (float) Math.toDegrees(Math.atan2(dy, dx));
+                if (event.getActionMasked() == MotionEvent.ACTION_MOVE && lastDistance > 0) {
+                    viewScale *= distance / lastDistance;
+                    float turn = angle - lastAngle;
+                    viewAngle += turn - 360.0f * Math.round(turn / 360.0f);
+                    refreshViewTransform();
+                }
+                lastDistance = distance;
+                lastAngle = angle;
+                launchHideTimer();
+                return true;
             }
         });
     }
