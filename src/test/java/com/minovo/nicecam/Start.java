@@ -47,8 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
  * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
- * type:TEXT (into the focused text field), tap:X,Y (a finger at that point of the PNG), hold:X,Y (a PNG while held there), drag:X1,Y1,X2,Y2,
- * back, wait:SECONDS (runs the clock), shot (a PNG).
+ * type:TEXT (into the focused text field, _ for a space), tap:X,Y (a finger at that point of the
+ * PNG), hold:X,Y (a PNG while held there), drag:X1,Y1,X2,Y2, back, wait:SECONDS (runs the clock),
+ * shot (a PNG). Permission requests are allowed, as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
