@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -52,6 +53,10 @@ public class MainActivityEditorTest {
     private MainActivity open() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(90, 100, 110));
+        return open(bitmap);
+    }
+
+    private MainActivity open(Bitmap bitmap) throws Exception {
         File file = folder.newFile("photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -211,5 +216,86 @@ public class MainActivityEditorTest {
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo, editor.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A bluish-grey photo, darker on the left half, so tone, colour and edge tools all have work. */
+    private MainActivity openTwoTone() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(130, 140, 160));
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 240; y++) {
+                bitmap.setPixel(x, y, Color.rgb(50, 60, 80));
+            }
+        }
+        return open(bitmap);
+    }
+
+    /** Red, green, blue at x on the middle row of a bitmap. */
+    private static int[] rgb(Bitmap bitmap, int x) {
+        int c = bitmap.getPixel(x, bitmap.getHeight() / 2);
+        return new int[] {Color.red(c), Color.green(c), Color.blue(c)};
+    }
+
+    private static int[] rgb(String path, int x) {
+        return rgb(BitmapFactory.decodeFile(path), x);
+    }
+
+    /** What must grow from one history entry to the next for a tool to count as working. */
+    private interface Gain {
+        int of(String path);
+    }
+
+    @Test
+    public void eachAdjustToolChangesThePhotoTheWayItShouldAndAddsOneHistoryEntry() throws Exception {
+        final RootController root = openTwoTone().rootController;
+        // Type, slider, value, and the measure that value must raise (dark half at x 80, light at 240).
+        Gain spread = p -> rgb(p, 80)[2] - rgb(p, 80)[0];
+        Object[][] jobs = {
+                {RookieType.ActionType.ACTION_ADJUST_COLOR, 1, 0.5f, spread},   // saturation
+                {RookieType.ActionType.ACTION_ADJUST_VIBRANCE, 0, 0.5f, spread},
+                {RookieType.ActionType.ACTION_ADJUST_WHITE_BALANCE, 0, 0.5f,    // warmer
+                        (Gain) p -> rgb(p, 240)[0] - rgb(p, 240)[2]},
+                {RookieType.ActionType.ACTION_ADJUST_FADE, 0, 0.5f,             // lifts the blacks
+                        (Gain) p -> rgb(p, 80)[0]},
+                {RookieType.ActionType.ACTION_ADJUST_HIGHLIGHT, 1, 0.5f,        // opens the shadows
+                        (Gain) p -> rgb(p, 80)[1]},
+                {RookieType.ActionType.ACTION_ADJUST_SHARPEN, 0, 1f,            // edge contrast
+                        (Gain) p -> rgb(p, 163)[1] - rgb(p, 157)[1]},
+                {RookieType.ActionType.ACTION_ADJUST_AUTO, 0, 1f,               // stretches the levels
+                        (Gain) p -> rgb(p, 240)[1] - rgb(p, 80)[1]},
+        };
+        for (int i = 0; i < jobs.length; i++) {
+            final Object[] job = jobs[i];
+            apply(root, (RookieType.ActionType) job[0], () -> {
+                root.action.setProgressValue((Integer) job[1], (Float) job[2]);
+                root.action.runProcessQueue(true);
+            });
+            ActionService history = ActionService.sharedInstance();
+            assertEquals(job[0].toString(), i + 2, history.actionList.size());
+            Gain gain = (Gain) job[3];
+            assertTrue(job[0].toString(), gain.of(history.getOriginalPath(i + 1)) > gain.of(history.getOriginalPath(i)) + 3);
+        }
+    }
+
+    private static int shownGreen(RootController root) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return rgb(((BitmapDrawable) root.mainPreviewImage.getDrawable()).getBitmap(), 10)[1];
+    }
+
+    @Test
+    public void compareShowsTheOriginalWhilePressed() throws Exception {
+        final RootController root = open().rootController;
+        apply(root, RookieType.ActionType.ACTION_ADJUST_FADE, () -> {
+            root.action.setProgressValue(0, -0.8f);
+            root.action.runProcessQueue(true);
+        });
+        int original = centerGreen(ActionService.sharedInstance().getPreviewPath(0));
+        int edited = shownGreen(root);
+        assertTrue(Math.abs(edited - original) > 10);
+
+        root.onCompareIn();
+        assertEquals(original, shownGreen(root), 3);
+        root.onCompareOut();
+        assertEquals(edited, shownGreen(root), 3);
     }
 }
