@@ -1,32 +1,43 @@
 package com.minovo.nicecam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.minovo.nicecam.Helpers.DialogFragment.RatingDialogFragment;
 import com.minovo.nicecam.Helpers.PreferenceApp;
 import com.minovo.nicecam.action.ActionAdjustCropController;
 import com.minovo.nicecam.action.ActionAdjustRotateController;
+import com.minovo.nicecam.action.ActionTextureController;
+import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RookieType;
 import com.minovo.nicecam.root.RootController;
 import com.minovo.nicecam.service.ActionService;
 import com.minovo.nicecam.service.ImageService;
 import com.minovo.nicecam.service.util.ActionInfo;
+import com.privodex.lib.control.inapp.JBCAbstractInAppView;
+import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.ui.carousel.JBCarouselView;
 
 
 import java.io.File;
@@ -40,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The editor as its host starts it: a JPEG handed over with ACTION_SEND, then the tools.
@@ -61,7 +73,10 @@ public class MainActivityEditorTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return open(file);
+    }
 
+    private MainActivity open(File file) throws Exception {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.setType("image/jpeg");
@@ -277,6 +292,12 @@ public class MainActivityEditorTest {
         }
     }
 
+    private static void tap(View view, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static int shownGreen(RootController root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return rgb(((BitmapDrawable) root.mainPreviewImage.getDrawable()).getBitmap(), 10)[1];
@@ -297,5 +318,142 @@ public class MainActivityEditorTest {
         assertEquals(original, shownGreen(root), 3);
         root.onCompareOut();
         assertEquals(edited, shownGreen(root), 3);
+    }
+
+    @Test
+    @Config(shadows = Start.HarnessAnimationClock.class) // the carousel's scroll re-posts itself until its time is up
+    public void historyCarouselReturnsToAnEarlierState() throws Exception {
+        final MainActivity activity = open();
+        final RootController root = activity.rootController;
+        apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, () -> {
+            root.action.setProgressValue(0, 0.5f);
+            root.action.runProcessQueue(true);
+        });
+        int original = centerGreen(ActionService.sharedInstance().getPreviewPath(0));
+
+        root.onChangeMenuTo(RookieType.ActionType.ACTION_TASK_HISTORY);
+        waitFor(() -> root.timeMachine != null && root.timeMachine.getChildCount() > 3);
+        // After the glass, background and close views come the cards, entry 0 first. The stack
+        // opens with the latest entry in front: a tap on the strip of entry 0 above it brings
+        // entry 0 forward, and a tap on it then picks it.
+        JBCarouselView earlier = (JBCarouselView) root.timeMachine.getChildAt(3);
+        JBCarouselView latest = (JBCarouselView) root.timeMachine.getChildAt(4);
+        Rect strip = earlier.getDisplayedDrawableBounds();
+        tap(root.timeMachine, strip.centerX(), (strip.top + latest.getDisplayedDrawableBounds().top) / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Rect front = earlier.getDisplayedDrawableBounds();
+        tap(root.timeMachine, front.centerX(), front.centerY());
+        waitFor(() -> root.timeMachine == null);
+
+        assertEquals(0, ActionService.sharedInstance().getSelectedActionInfoIndex());
+        assertEquals(original, shownGreen(root), 3);
+    }
+
+    @Test
+    public void doubleExposureBlendsASecondPhotoPickedFromTheMediaStore() throws Exception {
+        final MainActivity activity = open();
+        final RootController root = activity.rootController;
+        Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(220, 30, 30));
+        File second = folder.newFile("second.jpg");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Start.HarnessMediaStore.path = second.getPath();
+        Robolectric.buildContentProvider(Start.HarnessMediaStore.class).create(MediaStore.AUTHORITY);
+
+        apply(root, RookieType.ActionType.ACTION_ADJUST_BLEND, () -> {
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+
+        // Screen, the first blend mode, lifts the red of the grey photo towards the second one's.
+        assertEquals(2, ActionService.sharedInstance().actionList.size());
+        assertTrue(rgb(ActionService.sharedInstance().getOriginalPath(1), 160)[0]
+                > rgb(ActionService.sharedInstance().getOriginalPath(0), 160)[0] + 60);
+    }
+
+    /** The texts of every TextView under a view. */
+    private static String texts(View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void dragDownOnThePhotoShowsItsExif() throws Exception {
+        File file = folder.newFile("exif.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, "0.008");
+        exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, "100");
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:01 10:20:30");
+        exif.saveAttributes();
+        final RootController root = open(file).rootController;
+
+        drag(root.mainPreviewImage, 200);
+        assertTrue(root.exifLayout.isShown());
+        String shown = texts(root.exifLayout);
+        assertTrue(shown, shown.contains("320 x 240") && shown.contains("1/125s") && shown.contains("ISO 100") && shown.contains("2024"));
+    }
+
+    /** A finger moved down from the middle of a view, in ten steps. */
+    private static void drag(View on, int dy) {
+        int[] at = new int[2];
+        on.getLocationInWindow(at);
+        View view = on.getRootView();
+        long t = SystemClock.uptimeMillis();
+        int x = at[0] + on.getWidth() / 2, y = at[1] + on.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void loadRowSettingsOpensTheSettingsPanel() throws Exception {
+        RootController root = open().rootController;
+        root.onChangeMenuTo(RookieType.ActionType.ACTION_LOAD);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View settings = root.findViewWithTag(RookieType.ActionType.ACTION_LOAD_SETTING);
+        int[] at = new int[2];
+        settings.getLocationInWindow(at);
+        tap(root.getRootView(), at[0] + settings.getWidth() / 2, at[1] + settings.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(root.settingLayout.isShown());
+    }
+
+    @Test
+    public void lockedTextureBannerOpensTheStoreAndABuyEndsUnpaid() throws Exception {
+        final RootController root = open().rootController;
+        root.onChangeActionTo(RookieType.ActionType.ACTION_FX_TEXTURE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActionTextureController texture = (ActionTextureController) root.action;
+
+        // Texture 2 belongs to the unpaid filter pack: its banner offers the store.
+        texture.textureThumbnailList.performItemClick(null, 2, 2);
+        waitFor(() -> texture.inAppBanner.isShown());
+        texture.inAppBanner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        InAppView store = (InAppView) JBCAbstractInAppView.getSharedInAppView();
+        assertTrue(store.isShown());
+
+        store.onPurchaseButtonClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(JBCInAppService.getOwnedPremiumPack());
+        assertFalse(JBCInAppService.getOwnedInApp("rookie.iap001.filter"));
     }
 }
