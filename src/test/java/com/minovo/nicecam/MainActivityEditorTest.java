@@ -456,4 +456,18 @@ public class MainActivityEditorTest {
         assertFalse(JBCInAppService.getOwnedPremiumPack());
         assertFalse(JBCInAppService.getOwnedInApp("rookie.iap001.filter"));
     }
+
+    @Test
+    public void flipMirrorsAndStraightenTiltsThePhoto() throws Exception {
+        final RootController root = openTwoTone().rootController;
+        apply(root, RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> {
+            // Button 2 flips horizontally; the slider straightens.
+            ((ActionAdjustRotateController) root.action).straightenLayout.itemListClickAction(2);
+            root.action.setProgressValue(0, 0.2f);
+        });
+        Bitmap result = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(1));
+        // The dark half is now on the right, and the edge between the halves leans.
+        assertTrue(rgb(result, 40)[1] > rgb(result, 280)[1] + 40);
+        assertTrue(Color.green(result.getPixel(160, 220)) > Color.green(result.getPixel(160, 20)) + 40);
+    }
 }
