@@ -69,22 +69,12 @@ public class DecoToolsApplyTest {
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.setType("image/png");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
+        MainActivityEditorTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ImageService.isPictureLoadComplete;
             }
         });
         return activity.rootController;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        idle();
     }
 
     private static void idle() {
@@ -94,7 +84,7 @@ public class DecoToolsApplyTest {
     /** Applies the open tool and waits until the full-size picture is processed. */
     private static void apply(final RootController root) throws Exception {
         root.action.onClickApply();
-        waitFor(new Callable<Boolean>() {
+        MainActivityEditorTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return root.isThreadPoolFinish(false) && root.action == null;
             }

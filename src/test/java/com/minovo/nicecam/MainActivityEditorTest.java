@@ -17,9 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.minovo.nicecam.Helpers.DialogFragment.RatingDialogFragment;
@@ -91,7 +89,7 @@ public class MainActivityEditorTest {
     }
 
     /** Runs the main looper until the condition holds; the editor works on its own threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -292,12 +290,6 @@ public class MainActivityEditorTest {
         }
     }
 
-    private static void tap(View view, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static int shownGreen(RootController root) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return rgb(((BitmapDrawable) root.mainPreviewImage.getDrawable()).getBitmap(), 10)[1];
@@ -339,10 +331,10 @@ public class MainActivityEditorTest {
         JBCarouselView earlier = (JBCarouselView) root.timeMachine.getChildAt(3);
         JBCarouselView latest = (JBCarouselView) root.timeMachine.getChildAt(4);
         Rect strip = earlier.getDisplayedDrawableBounds();
-        tap(root.timeMachine, strip.centerX(), (strip.top + latest.getDisplayedDrawableBounds().top) / 2);
+        Start.touch(root.timeMachine, strip.centerX(), (strip.top + latest.getDisplayedDrawableBounds().top) / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Rect front = earlier.getDisplayedDrawableBounds();
-        tap(root.timeMachine, front.centerX(), front.centerY());
+        Start.touch(root.timeMachine, front.centerX(), front.centerY());
         waitFor(() -> root.timeMachine == null);
 
         assertEquals(0, ActionService.sharedInstance().getSelectedActionInfoIndex());
@@ -407,18 +399,12 @@ public class MainActivityEditorTest {
         assertTrue(shown, shown.contains("320 x 240") && shown.contains("1/125s") && shown.contains("ISO 100") && shown.contains("2024"));
     }
 
-    /** A finger moved down from the middle of a view, in ten steps. */
+    /** A finger moved down from the middle of a view. */
     private static void drag(View on, int dy) {
         int[] at = new int[2];
         on.getLocationInWindow(at);
-        View view = on.getRootView();
-        long t = SystemClock.uptimeMillis();
         int x = at[0] + on.getWidth() / 2, y = at[1] + on.getHeight() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        Start.drag(on.getRootView(), x, y, x, y + dy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -431,7 +417,7 @@ public class MainActivityEditorTest {
         View settings = root.findViewWithTag(RookieType.ActionType.ACTION_LOAD_SETTING);
         int[] at = new int[2];
         settings.getLocationInWindow(at);
-        tap(root.getRootView(), at[0] + settings.getWidth() / 2, at[1] + settings.getHeight() / 2);
+        Start.touch(root.getRootView(), at[0] + settings.getWidth() / 2, at[1] + settings.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(root.settingLayout.isShown());
     }

@@ -202,7 +202,7 @@ public class Start {
     }
 
     /** A finger down and up at a point of the screen, in the PNG's pixels. */
-    private static void touch(View root, float x, float y) {
+    static void touch(View root, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -223,7 +223,7 @@ public class Start {
     }
 
     /** A finger put down at one point, moved in ten steps to another and lifted there. */
-    private static void drag(View root, float x1, float y1, float x2, float y2) {
+    static void drag(View root, float x1, float y1, float x2, float y2) {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {

@@ -365,24 +365,14 @@ public class JBGLCaptureViewManager {
         rootLayout.post(new Runnable() {
             @Override
             public void run() {
-                List<Animator> animators = new ArrayList<Animator>();
-                for (JBAnimator.ViewValuesHolder holder : optionLayout.getOrientationViewValueHolder(orientation)) {
-                    animators.add(JBAnimator.getObjectAnimator(holder.getView(), holder.getValuesHolderList()));
-                }
                 positionButton.setRotation(orientation.asInt());
                 flashView.selectedView.setRotation(orientation.asInt());
-                AnimatorSet set = new AnimatorSet();
-                set.playTogether(animators);
-                set.setDuration((long) (duration * 1000));
-                set.addListener(new AnimatorListenerAdapter() {
+                JBAnimator.animateViews(duration, new JBAnimator.AnimatorsCallback() {
                     @Override
-                    public void onAnimationEnd(Animator animation) {
-                        if (completion != null) {
-                            completion.run();
-                        }
+                    public void animatorsAnimateView(List<JBAnimator.ViewValuesHolder> viewValuesHolderList, List<Animator> animatorList) {
+                        viewValuesHolderList.addAll(optionLayout.getOrientationViewValueHolder(orientation));
                     }
-                });
-                set.start();
+                }, completion);
             }
         });
     }
