@@ -35,6 +35,7 @@ public class RookieApplication extends JBCMultiDexApplication {
         super.onCreate();
         JBResource.register(this);
         JBNotification.register(this, R.drawable.setting_noti, getString(R.string.app_name), JBNotificationReceiver.class);
+        if (JBNotification.isNotificationEnable()) JBNotification.registerLocalNotificationOnBackground("xml/notifications.xml");
         JBFeature.register(this, getString(R.string.app_name), "NiceCam",
                 JBFeature.PackageMode.ROOKIE_CAM, JBFeature.ServiceMode.GOOGLE);
         JBGalleryAd.setAdapter(new InAppGalleryAdAdapter());

@@ -27,7 +27,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notifications row: on schedules the messages of xml/notifications.xml, off cancels them. */
+/**
+ * The messages of xml/notifications.xml are scheduled at the app's start; the notifications row
+ * turns them off and on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSwitchTest {
 
@@ -63,8 +66,9 @@ public class NotificationSwitchTest {
     }
 
     @Test
-    public void switchingOnSchedulesTheMessagesAndOffCancelsThem() throws Exception {
+    public void scheduledAtStartSwitchingOffCancelsThemAndOnSchedulesThemAgain() throws Exception {
         assertTrue("on until turned off", control.notificationSwitch.on);
+        assertFalse("scheduled at the app's start", awaitAlarms().isEmpty());
 
         tapNotifications();
         assertFalse(JBNotification.isNotificationEnable());
@@ -88,8 +92,6 @@ public class NotificationSwitchTest {
 
     @Test
     public void aFiredAlarmPostsItsMessage() throws Exception {
-        tapNotifications();
-        tapNotifications();
         Intent fired = shadowOf(awaitAlarms().get(0).operation).getSavedIntent();
 
         new JBNotificationReceiver().onReceive(app, fired);

@@ -462,7 +462,7 @@ public class JBGLCaptureActivity extends JBCActivity
             // White Balance
             if (JBGLCaptureStoreManager.getManager().getInt(JBGLCaptureStoreManager.Key.WHITE_BALANCE_MODE) != -1) {
                 JBGLCameraApiFeature.WhiteBalanceMode wbMode = JBGLCameraApiFeature.WhiteBalanceMode.fromInt(JBGLCaptureStoreManager.getManager().getInt(JBGLCaptureStoreManager.Key.WHITE_BALANCE_MODE));
-                JBGLCaptureViewManager.getManager().getWbLayout().currentType = wbMode;
+                JBGLCaptureViewManager.getManager().getWbLayout().setCurrentType(wbMode);
                 if (JBGLCamera.getCamera().getCameraFeature().isSupportedWhiteBalance()) {
                     JBGLCaptureViewManager.getManager().getOptionLayout().setWhiteBalanceButtonImageWithType(wbMode);
                     JBGLCaptureViewManager.getManager().getOptionLayout().setWhiteBalanceButtonImageEnable(true);

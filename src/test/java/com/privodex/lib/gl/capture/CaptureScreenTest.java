@@ -302,6 +302,8 @@ public class CaptureScreenTest {
         assertEquals("Square", JBGLCaptureViewManager.getManager().getCollageLayout().getSelectedCollection().name);
         assertTrue(JBGLCaptureViewManager.getManager().getBlurCircleView().isUseBlur());
         assertEquals("daylight", PictureCamera.lastParameters.getWhiteBalance());
+        assertTrue("the panel shows it too", JBGLCaptureViewManager.getManager().getWbLayout()
+                .whiteBalanceViewList.get(JBGLCameraApiFeature.WhiteBalanceMode.DAY_LIGHT.asInt()).isSelected());
         assertEquals("on", PictureCamera.lastParameters.getFlashMode());
     }
 
