@@ -5,10 +5,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,17 +33,24 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: Robolectric is the app's host here, and this class does the phone's part and no more.
  * It starts the manifest's launcher activity (or a named one), runs the clock, starts each activity
  * the app starts, hands over the photo named on the command line where the app asks the system for
- * one (a gallery pick, the camera device's picture), plays the user's steps, and writes a PNG of
- * each screen to target/screens/. Not a test: surefire's default includes do not match its name.
+ * one (a gallery pick, the camera device's picture, its preview frames), plays the user's steps,
+ * and writes a PNG of each screen to target/screens/: every window on screen (the activity in
+ * front, then its dialogs and popups, each where it sits), the topmost last. A result goes to the
+ * activity that asked for it once it is in front again. The clock moves with the steps, a tenth
+ * of a second at a time. Not a test: surefire's default includes do not match its name.
  *
  *   mvn -q test-compile exec:exec -Dstart.args="[Activity] [photo.jpg] [step ...]"
  *
  * Activity: a class name relative to com.minovo.nicecam (e.g. Helpers.show_ads_reward) or a full
- * one. Steps, run in order on the screen in front: tap:ID (clicks the view with that id name),
+ * one. Steps, run in order on the topmost window: tap:ID (clicks the view with that id name),
  * type:TEXT (into the focused text field, _ for a space), tap:X,Y (a finger at that point of the
  * PNG), hold:X,Y (a PNG while held there), drag:X1,Y1,X2,Y2, back, wait:SECONDS (runs the clock),
  * shot (a PNG). Permission requests are allowed, as a user would.
@@ -54,7 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Start.HarnessCamera.class, Start.HarnessAnimationClock.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Start.HarnessCamera.class, Start.HarnessAnimationClock.class,
+        Start.HarnessInstrumentation.class, Start.HarnessYuvImage.class})
 public class Start {
 
     public static void main(String[] args) {
@@ -66,10 +88,66 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The camera device's part: a back and a front camera, and the photo as the picture taken. */
+    /**
+     * The camera device's part: a back and a front camera, the photo as the picture taken, and the
+     * photo as the preview frames while the preview runs.
+     */
     @Implements(Camera.class)
     public static class HarnessCamera extends ShadowCamera {
         static byte[] picture = new byte[0];
+        static HarnessCamera previewing;
+        private static byte[] frame;
+        private static String frameKey;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = this;
+        }
+
+        /**
+         * Sends the photo as one NV21 preview frame at the preview size, turned as the sensor sees
+         * it, so that the preview view's turn stands it upright.
+         */
+        static void sendPreviewFrame() {
+            HarnessCamera camera = previewing;
+            if (camera == null || !camera.isPreviewing() || picture.length == 0) return;
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            int turn = camera.getDisplayOrientation();
+            String key = size.width + "x" + size.height + "@" + turn;
+            if (!key.equals(frameKey)) {
+                Bitmap photo = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+                Bitmap sensor = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(sensor);
+                canvas.rotate(-turn, size.width / 2f, size.height / 2f);
+                int w = turn % 180 != 0 ? size.height : size.width, h = turn % 180 != 0 ? size.width : size.height;
+                canvas.drawBitmap(photo, null, new Rect((size.width - w) / 2, (size.height - h) / 2,
+                        (size.width + w) / 2, (size.height + h) / 2), null);
+                frame = nv21(sensor);
+                frameKey = key;
+            }
+            camera.invokePreviewCallback(frame);
+        }
+
+        /** A full-size luma plane, then the chroma at half size, V before U (BT.601). */
+        private static byte[] nv21(Bitmap bitmap) {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            int[] argb = new int[w * h];
+            bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+            byte[] out = new byte[w * h * 3 / 2];
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    int c = argb[y * w + x], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                    out[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                    if (y % 2 == 0 && x % 2 == 0) {
+                        int at = w * h + y / 2 * w + x;
+                        out[at] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                        out[at + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    }
+                }
+            }
+            return out;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -96,6 +174,49 @@ public class Start {
         protected static long currentAnimationTimeMillis() {
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             return android.os.SystemClock.uptimeMillis();
+        }
+    }
+
+    /** The phone's JPEG encoder for camera frames, which the host lacks: NV21 to JPEG (BT.601). */
+    @Implements(YuvImage.class)
+    public static class HarnessYuvImage {
+        @RealObject private YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(Rect rect, int quality, java.io.OutputStream stream) {
+            byte[] d = image.getYuvData();
+            int w = image.getWidth(), h = image.getHeight();
+            int[] argb = new int[rect.width() * rect.height()];
+            for (int y = rect.top; y < rect.bottom; y++) {
+                for (int x = rect.left; x < rect.right; x++) {
+                    int at = w * h + y / 2 * w + (x & ~1);
+                    int l = 298 * ((d[y * w + x] & 255) - 16) + 128, v = (d[at] & 255) - 128, u = (d[at + 1] & 255) - 128;
+                    argb[(y - rect.top) * rect.width() + x - rect.left] = Color.rgb(Math.max(0, Math.min(255, (l + 409 * v) >> 8)),
+                            Math.max(0, Math.min(255, (l - 100 * u - 208 * v) >> 8)), Math.max(0, Math.min(255, (l + 516 * u) >> 8)));
+                }
+            }
+            return Bitmap.createBitmap(argb, rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        }
+    }
+
+    /** The phone's record of which activity asked for each start, so a result goes back to it. */
+    @Implements(android.app.Instrumentation.class)
+    public static class HarnessInstrumentation extends ShadowInstrumentation {
+        static final Map<Intent, Activity> askers = new IdentityHashMap<>();
+
+        @Implementation
+        protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who, android.os.IBinder thread,
+                android.os.IBinder token, Activity target, Intent intent, int requestCode, android.os.Bundle options) {
+            if (who instanceof Activity) askers.put(intent, (Activity) who);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
+
+        @Implementation
+        protected android.app.Instrumentation.ActivityResult execStartActivity(android.content.Context who, android.os.IBinder thread,
+                android.os.IBinder token, String target, Intent intent, int requestCode, android.os.Bundle options) {
+            if (who instanceof Activity) askers.put(intent, (Activity) who);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
         }
     }
 
@@ -159,66 +280,96 @@ public class Start {
         for (; i < args.length; i++) {
             String step = args[i];
             if (step.isEmpty()) continue;
+            if (stack.isEmpty()) {
+                System.out.println("no screen: " + step);
+                continue;
+            }
+            View window = topWindow();
+            Rect at = frame(window);
             if (step.matches("drag:\\d+,\\d+,\\d+,\\d+")) {
                 String[] p = step.substring(5).split(",");
-                drag(top().get().getWindow().getDecorView(), Float.parseFloat(p[0]), Float.parseFloat(p[1]),
-                        Float.parseFloat(p[2]), Float.parseFloat(p[3]));
+                drag(window, Float.parseFloat(p[0]) - at.left, Float.parseFloat(p[1]) - at.top,
+                        Float.parseFloat(p[2]) - at.left, Float.parseFloat(p[3]) - at.top);
                 System.out.println("drag " + step.substring(5));
             } else if (step.matches("hold:\\d+,\\d+")) {
                 String[] xy = step.substring(5).split(",");
-                hold(top().get(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                hold(window, Float.parseFloat(xy[0]) - at.left, Float.parseFloat(xy[1]) - at.top);
                 System.out.println("hold at " + step.substring(5));
             } else if (step.matches("tap:\\d+,\\d+")) {
                 String[] xy = step.substring(4).split(",");
-                touch(top().get().getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                touch(window, Float.parseFloat(xy[0]) - at.left, Float.parseFloat(xy[1]) - at.top);
                 System.out.println("tap at " + step.substring(4));
             } else if (step.startsWith("tap:")) {
                 Activity a = top().get();
                 int id = a.getResources().getIdentifier(step.substring(4), "id", a.getPackageName());
-                View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+                View v = id == 0 ? null : window.findViewById(id);
                 if (v == null) throw new IllegalStateException("no view " + step.substring(4) + " on " + a.getClass().getName());
                 System.out.println("tap " + step.substring(4));
                 v.performClick();
             } else if (step.startsWith("type:")) {
                 // The keyboard's part: the focused text field gets the text (_ for a space).
-                View f = top().get().getWindow().getDecorView().findFocus();
+                View f = window.findFocus();
                 if (!(f instanceof android.widget.EditText)) throw new IllegalStateException("no text field in focus");
                 ((android.widget.EditText) f).setText(step.substring(5).replace('_', ' '));
                 System.out.println("type " + step.substring(5));
             } else if (step.equals("back")) {
                 System.out.println("back");
-                top().get().onBackPressed();
+                if (window == top().get().getWindow().getDecorView()) {
+                    top().get().onBackPressed();
+                } else {
+                    // A dialog or popup in front takes the back key itself.
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
             } else if (step.startsWith("wait:")) {
                 settle(Float.parseFloat(step.substring(5)));
                 continue;
             } else if (step.equals("shot")) {
-                screenshot(top().get());
+                screenshot();
                 continue;
             }
             settle(1);
-            if (!stack.isEmpty()) screenshot(top().get());
+            screenshot();
         }
         settle(1);
+    }
+
+    /**
+     * Runs the main thread's tasks that fall within the next ms milliseconds, one at a time, and
+     * moves the clock with them; the animation clock's readings move it too, but never past the
+     * end, so a countdown or an animation takes the time it would on a phone.
+     */
+    static void tick(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            if (main.isIdle()) {
+                long next = main.getNextScheduledTaskTime().toMillis();
+                if (next == 0 || next > end) next = end;
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, next - SystemClock.uptimeMillis())));
+            } else {
+                main.runOneTask();
+            }
+        }
     }
 
     /** A finger down and up at a point of the screen, in the PNG's pixels. */
     static void touch(View root, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        tick(50);
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A finger held down at a point for a second, with a PNG taken before it is lifted. */
-    private void hold(Activity a, float x, float y) throws Exception {
-        View root = a.getWindow().getDecorView();
+    private void hold(View root, float x, float y) throws Exception {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int s = 0; s < 10; s++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            tick(100);
             Thread.sleep(30);
         }
-        screenshot(a);
+        screenshot();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
@@ -227,7 +378,7 @@ public class Start {
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            tick(20);
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
                     x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
         }
@@ -256,6 +407,37 @@ public class Start {
         return stack.peek();
     }
 
+    /** The windows on screen, bottom first: the activity in front, then the dialogs and popups added after it. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() throws ReflectiveOperationException {
+        View front = top().get().getWindow().getDecorView();
+        java.lang.reflect.Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> all = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        List<View> shown = new ArrayList<>();
+        shown.add(front);
+        for (View v : all.subList(all.indexOf(front) + 1, all.size())) {
+            if (v.getVisibility() == View.VISIBLE) shown.add(v);
+        }
+        return shown;
+    }
+
+    private View topWindow() throws ReflectiveOperationException {
+        List<View> shown = windows();
+        return shown.get(shown.size() - 1);
+    }
+
+    /** Where a window sits on the screen: placed by its gravity and offsets, as the window manager does. */
+    private Rect frame(View window) {
+        Rect out = new Rect();
+        View front = top().get().getWindow().getDecorView();
+        WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+        if (window == front || p == null) return new Rect(0, 0, front.getWidth(), front.getHeight());
+        Gravity.apply(p.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, front.getWidth(), front.getHeight()),
+                p.x, p.y, out, window.getLayoutDirection());
+        return out;
+    }
+
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         if (!stack.isEmpty()) top().pause().stop();
@@ -270,11 +452,12 @@ public class Start {
     private void settle(float seconds) throws Exception {
         long steps = Math.max(1, (long) (seconds * 10));
         for (long s = 0; s < steps; s++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            tick(100);
+            HarnessCamera.sendPreviewFrame();
             Thread.sleep(30); // the app's own worker threads run in real time
             follow();
         }
-        if (!stack.isEmpty() && top().get() != lastShot) screenshot(top().get());
+        if (!stack.isEmpty() && top().get() != lastShot) screenshot();
     }
 
     private Activity lastShot;
@@ -288,22 +471,23 @@ public class Start {
             ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
             Intent next = sa.getNextStartedActivity();
             if (forResult != null && forResult.requestCode < 0) forResult = null;
+            Activity asker = next == null ? a : HarnessInstrumentation.askers.getOrDefault(next, a);
             if (next != null) {
                 moved = true;
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(a.getPackageName())) {
-                    if (forResult != null) waiting.push(new Object[]{a, forResult});
                     open(next);
+                    if (forResult != null) waiting.put(top().get(), new Object[]{asker, next});
                 } else if (forResult != null && photo != null && isPhotoRequest(next)) {
                     System.out.println("system picker -> " + photo);
                     // A picker answers with the photo's media store Uri; the camera app with its file.
-                    sa.receiveResult(next, Activity.RESULT_OK, new Intent().setData(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
-                            ? Uri.fromFile(photo) : android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+                    results.add(new Object[]{asker, next, Activity.RESULT_OK, new Intent().setData(MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction())
+                            ? Uri.fromFile(photo) : android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1))});
                 } else if (forResult != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                     // The user allows what the app asks for.
                     String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                     shadowOf(a.getApplication()).grantPermissions(names);
                     System.out.println("permissions allowed");
-                    a.onRequestPermissionsResult(forResult.requestCode, names, new int[names.length]);
+                    asker.onRequestPermissionsResult(forResult.requestCode, names, new int[names.length]);
                 } else {
                     System.out.println("outside the app: " + next);
                 }
@@ -312,23 +496,34 @@ public class Start {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
                 System.out.println("finished " + a.getClass().getName());
+                Object[] asked = waiting.remove(a);
+                if (asked != null) {
+                    results.add(new Object[]{asked[0], asked[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()});
+                }
                 if (!stack.isEmpty()) {
-                    deliverResult(done.get());
+                    deliverResults();
                     top().restart().resume();
                     System.out.println("screen " + top().get().getClass().getName());
                 }
+            } else {
+                deliverResults();
             }
         }
     }
 
-    private final Deque<Object[]> waiting = new ArrayDeque<>();
+    /** Each activity started for a result, with the activity that asked for it and the request. */
+    private final Map<Activity, Object[]> waiting = new IdentityHashMap<>();
+    /** Results not yet delivered: the activity that asked, its request, the result code and data. */
+    private final List<Object[]> results = new ArrayList<>();
 
-    private void deliverResult(Activity finished) {
-        if (waiting.isEmpty() || waiting.peek()[0] != top().get()) return;
-        Object[] w = waiting.pop();
-        ShadowActivity sf = shadowOf(finished);
-        shadowOf((Activity) w[0]).receiveResult(((ShadowActivity.IntentForResult) w[1]).intent,
-                sf.getResultCode(), sf.getResultIntent());
+    /** Hands each result to the activity that asked for it, once that activity is in front. */
+    private void deliverResults() {
+        for (Iterator<Object[]> it = results.iterator(); it.hasNext(); ) {
+            Object[] r = it.next();
+            if (r[0] != top().get()) continue;
+            it.remove();
+            shadowOf((Activity) r[0]).receiveResult((Intent) r[1], (Integer) r[2], (Intent) r[3]);
+        }
     }
 
     private static boolean isPhotoRequest(Intent intent) {
@@ -337,16 +532,32 @@ public class Start {
                 || MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
     }
 
-    private void screenshot(Activity a) throws Exception {
-        lastShot = a;
-        View root = a.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 720;
-        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+    /** A PNG of the screen: each window on it where it sits, a dialog's dim behind it, the topmost last. */
+    private void screenshot() throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("no screen");
+            return;
+        }
+        lastShot = top().get();
+        View front = lastShot.getWindow().getDecorView();
+        int w = front.getWidth() > 0 ? front.getWidth() : 720;
+        int h = front.getHeight() > 0 ? front.getHeight() : 1280;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != front && p != null && (p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (p.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = frame(window);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("user.dir"), "target/screens");
         dir.mkdirs();
-        File out = new File(dir, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+        File out = new File(dir, String.format("%02d-%s.png", ++shots, lastShot.getClass().getSimpleName()));
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
