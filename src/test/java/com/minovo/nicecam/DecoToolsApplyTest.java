@@ -14,15 +14,19 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.minovo.nicecam.action.ActionShapeController;
 import com.minovo.nicecam.action.ActionStickerController;
 import com.minovo.nicecam.action.adapter.ShapeDetailListAdapter;
 import com.minovo.nicecam.deco.KeyboardManager;
 import com.minovo.nicecam.deco.text.TextKey_EditText;
 import com.minovo.nicecam.deco.text.TextMenuManager;
+import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RookieType;
 import com.minovo.nicecam.root.RootController;
 import com.minovo.nicecam.service.ActionService;
 import com.minovo.nicecam.service.ImageService;
+import com.privodex.lib.control.inapp.JBCAbstractInAppView;
+import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.ui.transformView.JBTransformView;
 
 import org.junit.Rule;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +188,30 @@ public class DecoToolsApplyTest {
         Bitmap result = original(1);
         assertEquals(Color.WHITE, result.getPixel(2, result.getHeight() / 2));
         assertEquals(GREY, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+    }
+
+    @Test
+    public void premiumShapeCategoryShowsItsBannerWhichOpensTheStoreAndABuyEndsUnpaid() throws Exception {
+        RootController root = open();
+        root.onChangeActionTo(RookieType.ActionType.ACTION_DECO_SHAPE);
+        idle();
+        ActionShapeController shape = (ActionShapeController) root.action;
+
+        // The banner slides in over the list of premium category 2 and out again on back.
+        pickShape(2, 0);
+        assertEquals(0f, shape.inAppBannerLayout.getY(), 0);
+        root.action.onBackPressed();
+        idle();
+        assertEquals(-shape.inAppBannerLayoutHeight, shape.inAppBannerLayout.getY(), 0);
+
+        pickShape(2, 0);
+        shape.inAppBanner.performClick();
+        idle();
+        InAppView store = (InAppView) JBCAbstractInAppView.getSharedInAppView();
+        assertTrue(store.isShown());
+        store.onPurchaseButtonClick(null);
+        idle();
+        assertFalse(JBCInAppService.getOwnedInApp("rookie.iap003.shape"));
     }
 
     @Test

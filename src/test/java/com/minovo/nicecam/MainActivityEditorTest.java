@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.privodex.lib.engine.JBImage.JBImageTextureTransform.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.minovo.nicecam.Helpers.DialogFragment.RatingDialogFragment;
 import com.minovo.nicecam.Helpers.PreferenceApp;
 import com.minovo.nicecam.action.ActionAdjustCropController;
 import com.minovo.nicecam.action.ActionAdjustRotateController;
+import com.minovo.nicecam.action.ActionFilterController;
 import com.minovo.nicecam.action.ActionTextureController;
 import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RookieType;
@@ -41,6 +44,7 @@ import com.privodex.lib.ui.carousel.JBCarouselView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.EnumSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -455,5 +459,75 @@ public class MainActivityEditorTest {
         // The dark half is now on the right, and the edge between the halves leans.
         assertTrue(rgb(result, 40)[1] > rgb(result, 280)[1] + 40);
         assertTrue(Color.green(result.getPixel(160, 220)) > Color.green(result.getPixel(160, 20)) + 40);
+    }
+
+    @Test
+    public void straightenSavesThePhotoZoomedInLikeItsPreview() throws Exception {
+        // A grey photo with a red 80 px square in the middle.
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        for (int x = 120; x < 200; x++) {
+            for (int y = 80; y < 160; y++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        final RootController root = open(bitmap).rootController;
+        apply(root, RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> {
+            root.action.setProgressValue(0, 0.2f);
+            root.action.runProcessQueue(true);
+        });
+        // Turned by 20 degrees and zoomed in about 1.4 times, the square reaches 50 px from the middle.
+        Bitmap result = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(1));
+        assertTrue(rgb(result, 110)[0] > 200 && rgb(result, 210)[0] > 200);
+    }
+
+    /** The filter tool on Heavy Rain, whose filters screen rain.png, a streak from the top left to the bottom right. */
+    private static ActionFilterController heavyRain(RootController root) {
+        root.onChangeActionTo(RookieType.ActionType.ACTION_FX_FILTER);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActionFilterController filter = (ActionFilterController) root.action;
+        filter.onCategoryClickListener(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return filter;
+    }
+
+    /** A finger put on the middle of a view. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Start.touch(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void mixShowsItsShuffleAtOnceAndTheAppliedPhotoKeepsIt() throws Exception {
+        final RootController root = open().rootController;
+        final ActionFilterController filter = heavyRain(root);
+        do {
+            // The filter starts unshuffled, and Mix picks a transform at random; None, Left,
+            // FlipRight and FlipDown keep the streak where it was.
+            filter.clickedFilter(0);
+            waitFor(() -> filter.isPreviewThreadPoolFinish());
+            tap(filter.shuffle);
+        } while (EnumSet.of(JBImageTextureTransformNone, JBImageTextureTransformLeft,
+                JBImageTextureTransformFlipRight, JBImageTextureTransformFlipDown).contains(filter.shuffleValue));
+        Bitmap shown = ((BitmapDrawable) filter.filterImageView.getDrawable()).getBitmap();
+        filter.onClickApply();
+        waitFor(() -> root.isThreadPoolFinish(false) && root.action == null);
+
+        // The streak now runs from the top right, on screen at once and in the applied photo.
+        for (Bitmap b : new Bitmap[] {shown, BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(1))}) {
+            assertTrue(Color.green(b.getPixel(309, 10)) > Color.green(b.getPixel(10, 10)) + 40);
+        }
+    }
+
+    @Test
+    public void filterThemeTitleShowsItsNameAndATapReopensTheThemes() throws Exception {
+        ActionFilterController filter = heavyRain(open().rootController);
+        TextView name = (TextView) filter.categoryTitleLayout.getChildAt(0);
+        assertEquals("HEAVY RAIN", name.getText().toString());
+        assertTrue(name.getHeight() >= name.getLineHeight());
+        tap(name);
+        assertTrue(filter.scrollCategoryLayout.isReturnToFilterController());
     }
 }

@@ -1607,10 +1607,12 @@ public class ActionFilterController extends ActionAdjustRootController
                             }
 
                             // This render runs synchronously inside the touch handler, not on the
-                            // preview executor. All caches are cleared after it.
+                            // preview executor. All caches are cleared before it, so no step of the
+                            // last shuffle is reused.
                             JBImage.releaseBitmapInfo(effectedPreviewBitmapInfo);
                             effectedPreviewBitmapInfo = null;
 
+                            processManager.clearAllCaches();
                             effectedPreviewBitmapInfo = processManager.processedImage(previewBitmapInfo, currentTheme, currentFilter, currentFunctions, true);
 
                             filterImageView.post(new Runnable() {
@@ -1619,7 +1621,6 @@ public class ActionFilterController extends ActionAdjustRootController
                                     filterImageView.setImageBitmap(effectedPreviewBitmapInfo.getBitmap());
                                 }
                             });
-                            processManager.clearAllCaches();
                             break;
                     }
                     return true;

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.privodex.lib.control.JBCLog;
+import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.others.JBAnimator;
@@ -36,6 +37,7 @@ import com.minovo.nicecam.deco.shape.ShapeObject;
 import com.minovo.nicecam.deco.shape.ShapeSeekBarValues;
 import com.minovo.nicecam.deco.shape.ShapeView;
 import com.minovo.nicecam.inapp.InAppBanner;
+import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RootControllerViewHolder;
 import com.minovo.nicecam.root.delegate.ActionControllerDelegate;
 import com.minovo.nicecam.service.ImageService;
@@ -281,6 +283,12 @@ public class ActionShapeController extends ActionBaseController {
         inAppBannerLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         inAppBannerLayout.setLayoutParams(inAppBannerLayoutParam);
         inAppBanner = InAppBanner.getBanner(context, InAppBanner.Type.SHAPE);
+        inAppBanner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new InAppView(context, "Shape", (JBCAbstractInAppView.OnInAppViewListener) delegate).present(rootLayout, new HashMap<String, String>(), null);
+            }
+        });
         inAppBannerLayout.addView(inAppBanner);
         // The banner starts fully above the top edge. showHideInAppBannerViewAnimator moves it
         // between -height and 0.
@@ -543,10 +551,9 @@ public class ActionShapeController extends ActionBaseController {
             categoryDetailAdapter.notifyDataSetInvalidated();
         }
 
-        // Cleared before the animators are built, so showHideInAppBannerViewAnimator always
-        // retracts the banner from here. resizedShapeViewWithAnimate never takes its banner
-        // branches when called from this method.
-        inAppBannerShow = false;
+        // Set before the animators are built: the banner slides in over the detail list of a
+        // premium category and out otherwise, and resizedShapeViewWithAnimate allows for it.
+        inAppBannerShow = !isHide && ShapeObject.isPremiumShape(ShapeObject.selectedShapeCategoryPage);
 
         // animation
         ArrayList<Animator> animationList = new ArrayList<>();

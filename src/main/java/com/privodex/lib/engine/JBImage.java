@@ -300,16 +300,16 @@ public class JBImage {
     }
 
     /**
-     * Turns the picture clockwise by degree about its centre and enlarges it by scale, keeping
-     * the size, so a large enough scale leaves no empty corners. Edges repeat outward.
+     * Turns the picture clockwise by degree about its centre and enlarges it by 1 / scale (the
+     * straighten view's shrink, below 1), keeping the size, so no empty corners show.
      */
     public static JBBitmapInfo Straighten(float degree, float scale, JBBitmapInfo info) {
         int w = info.getWidth();
         int h = info.getHeight();
         int[] out = new int[w * h];
         double rad = Math.toRadians(degree);
-        float cos = (float) Math.cos(rad) / scale;
-        float sin = (float) Math.sin(rad) / scale;
+        float cos = (float) Math.cos(rad) * scale;
+        float sin = (float) Math.sin(rad) * scale;
         float cx = w / 2f;
         float cy = h / 2f;
         for (int y = 0; y < h; y++) {
