@@ -315,15 +315,15 @@ public class InAppButton extends JBCViewGroup {
         Rect bound = new Rect();
         description.getGlobalVisibleRect(bound);
 
-        Rect descriptionSizeRect = new Rect();
-        description.getPaint().getTextBounds(description.getText().toString(), 0, description.getText().length(), descriptionSizeRect);
-        Rect descriptionViewRect = getDescriptionViewBounds(descriptionSizeRect.width(), 0, 0);
+        // Sized to the given text's own font (it may be larger than the tile's description font),
+        // with its full advance width so that it stays on one line.
+        JBSize<Integer> size = new JBSize<Integer>((int) Math.ceil(description.getPaint().measureText(description.getText().toString())), description.getLineHeight());
+        Rect descriptionViewRect = getDescriptionViewBounds(size, 0, 0);
 
         JBCViewGroup descriptionViewGroup = new JBCViewGroup(this.getContext());
         descriptionViewGroup.setClipChildren(false);
         descriptionViewGroup.measure(MeasureSpec.makeMeasureSpec(descriptionViewRect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(descriptionViewRect.height(), MeasureSpec.EXACTLY));
 
-        JBSize<Integer> size = getDescriptionLabelSize(descriptionSizeRect.width());
         JBTextLabel label = new JBTextLabel(this.getContext());
         label.measure(MeasureSpec.makeMeasureSpec(size.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size.height, MeasureSpec.EXACTLY));
         label.layout(0, 0, size.width, size.height);
@@ -346,16 +346,15 @@ public class InAppButton extends JBCViewGroup {
             return;
         }
 
-        Rect descriptionSizeRect = new Rect();
-        description.getPaint().getTextBounds(description.getText().toString(), 0, description.getText().length(), descriptionSizeRect);
-        Rect rect = getDescriptionViewBounds(descriptionSizeRect.width(), 0, 0);
+        // Sized like getDescriptionView.
+        JBSize<Integer> size = new JBSize<Integer>((int) Math.ceil(description.getPaint().measureText(description.getText().toString())), description.getLineHeight());
+        Rect rect = getDescriptionViewBounds(size, 0, 0);
 
         descriptionView = new JBCViewGroup(this.getContext());
         descriptionView.setClipChildren(false);
         descriptionView.measure(MeasureSpec.makeMeasureSpec(rect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rect.height(), MeasureSpec.EXACTLY));
         this.addView(descriptionView);
 
-        JBSize<Integer> size = getDescriptionLabelSize(descriptionSizeRect.width());
         descriptionLabel = new JBTextLabel(this.getContext());
         descriptionLabel.measure(MeasureSpec.makeMeasureSpec(size.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size.height, MeasureSpec.EXACTLY));
         descriptionLabel.layout(0, 0, size.width, size.height);

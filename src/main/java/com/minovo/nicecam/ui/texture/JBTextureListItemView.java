@@ -77,6 +77,8 @@ public class JBTextureListItemView extends ViewGroup {
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.RIGHT);
         textView.setShadowLayer(JBResource.getPx(1), 0, 0, Color.argb(128, 0, 0, 0));
+        // A dark strip behind the name, so that it reads on light thumbnails too.
+        textView.setBackgroundColor(Color.argb(128, 0, 0, 0));
         
         // ProgressBar
         progressBar = new ProgressLayout(context, ProgressLayout.ProgressStyle.SMALL);
