@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Base for action screens. Subclasses fill titles, seek bar lists and extra rows through
@@ -144,6 +145,9 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
     // SeekBar count and height
     protected int seekBarCount = 0, seekBarHeight = 0, seekBarValueInterval = 5;
     protected ThreadPoolExecutor previewThreadPoolExecutor;
+    // Every task handed to the pool. Its own getTaskCount misses a task that a worker has taken
+    // off the queue but not yet started, so isPreviewThreadPoolFinish compares against this.
+    private final AtomicLong previewTaskSubmittedCount = new AtomicLong();
 
     public ActionBaseController(Context context, RootControllerViewHolder holder, ActionControllerDelegate delegate) {
 
@@ -203,7 +207,13 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
         // never rejected while it runs. Core threads are prestarted so the first preview task does
         // not wait for thread startup. It must exist before any click, because the click listener
         // queries it.
-        previewThreadPoolExecutor = new ThreadPoolExecutor(core, core, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        previewThreadPoolExecutor = new ThreadPoolExecutor(core, core, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable command) {
+                previewTaskSubmittedCount.incrementAndGet();
+                super.execute(command);
+            }
+        };
         previewThreadPoolExecutor.prestartAllCoreThreads();
     }
 
@@ -923,7 +933,7 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
 
         // True once the pool is shut down, or once every task submitted so far has completed. The
         // click listener drops apply and cancel while any preview task is still queued or running.
-        return previewThreadPoolExecutor.isShutdown() || previewThreadPoolExecutor.getCompletedTaskCount() == previewThreadPoolExecutor.getTaskCount();
+        return previewThreadPoolExecutor.isShutdown() || previewThreadPoolExecutor.getCompletedTaskCount() == previewTaskSubmittedCount.get();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
