@@ -418,11 +418,7 @@ public class MainActivityEditorTest {
         root.onChangeMenuTo(RookieType.ActionType.ACTION_LOAD);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        View settings = root.findViewWithTag(RookieType.ActionType.ACTION_LOAD_SETTING);
-        int[] at = new int[2];
-        settings.getLocationInWindow(at);
-        Start.touch(root.getRootView(), at[0] + settings.getWidth() / 2, at[1] + settings.getHeight() / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(root.findViewWithTag(RookieType.ActionType.ACTION_LOAD_SETTING));
         assertTrue(root.settingLayout.isShown());
     }
 
@@ -496,7 +492,7 @@ public class MainActivityEditorTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         Start.touch(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

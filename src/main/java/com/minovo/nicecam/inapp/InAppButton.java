@@ -184,6 +184,14 @@ public class InAppButton extends JBCViewGroup {
         return new JBSize<Integer>(Math.round(width), Math.round(this.getDescriptionLabelHeight()));
     }
 
+    /**
+     * The given text in its own font (it may be larger than the tile's description font), with its
+     * full advance width so that it stays on one line.
+     */
+    private static JBSize<Integer> getDescriptionTextSize(TextView description) {
+        return new JBSize<Integer>((int) Math.ceil(description.getPaint().measureText(description.getText().toString())), description.getLineHeight());
+    }
+
     // TagTitleView
     private float getTagTitleViewFontSize() {
         return (float) Math.floor(JBResource.getPx(11f) * getContentScale());
@@ -315,9 +323,7 @@ public class InAppButton extends JBCViewGroup {
         Rect bound = new Rect();
         description.getGlobalVisibleRect(bound);
 
-        // Sized to the given text's own font (it may be larger than the tile's description font),
-        // with its full advance width so that it stays on one line.
-        JBSize<Integer> size = new JBSize<Integer>((int) Math.ceil(description.getPaint().measureText(description.getText().toString())), description.getLineHeight());
+        JBSize<Integer> size = getDescriptionTextSize(description);
         Rect descriptionViewRect = getDescriptionViewBounds(size, 0, 0);
 
         JBCViewGroup descriptionViewGroup = new JBCViewGroup(this.getContext());
@@ -346,8 +352,7 @@ public class InAppButton extends JBCViewGroup {
             return;
         }
 
-        // Sized like getDescriptionView.
-        JBSize<Integer> size = new JBSize<Integer>((int) Math.ceil(description.getPaint().measureText(description.getText().toString())), description.getLineHeight());
+        JBSize<Integer> size = getDescriptionTextSize(description);
         Rect rect = getDescriptionViewBounds(size, 0, 0);
 
         descriptionView = new JBCViewGroup(this.getContext());
