@@ -116,6 +116,10 @@ public class IntersHelper {
                         // The launch waits until the ad is closed.
                         activity.startActivity(intent);
                     });
+                    controller.failed(() -> {
+                        controller.destroy();
+                        activity.startActivity(intent);
+                    });
                     AlertDialog alert11 = new AlertDialog.Builder(activity).create();
                     alert11.setCancelable(false);
                     alert11.setTitle("Wait Ads is loading!");
