@@ -107,8 +107,8 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		// getRotatedBitmap treats as no rotation.
 		switch (requestCode) {
 		case 1003:
-			if (resultCode == Activity.RESULT_OK && data != null) {
-				blendImageUri = getRealPathFromUri(data.getData());
+			if (resultCode == Activity.RESULT_OK && data != null
+					&& (blendImageUri = getRealPathFromUri(data.getData())) != null) {
 				blendImageOrientation = data.getIntExtra("Orientation", 0);
 				
 				initAfterGetPicture();
@@ -135,8 +135,11 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		try {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			cursor = ((MainActivity)context).getContentResolver().query(contentsUri, filePathColumn, null, null, null);
+			if (cursor == null)
+				return null;
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst())
+				return null;
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
@@ -254,14 +257,14 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		int imageWidth = options.outWidth;
 		int imageHeight = options.outHeight;
 						
-		if (imageWidth / 2 > displayRect.width() || imageHeight / 2 > displayRect.height()) {
+		if (imageWidth / 4 > displayRect.width() || imageHeight / 4 > displayRect.height()) {
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 4;
+		}
+		else if (imageWidth / 2 > displayRect.width() || imageHeight / 2 > displayRect.height()) {
 			options.inJustDecodeBounds = false;
 			// A sample size of 2 halves each side, so 4000x3000 decodes as 2000x1500.
 			options.inSampleSize = 2;
-		}
-		else if (imageWidth / 4 > displayRect.width() || imageHeight / 4 > displayRect.height()) {
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = 4;
 		}
 		else
 			options.inJustDecodeBounds = false;
@@ -284,7 +287,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 	
 	@Override
 	public void bounceAnimationEnd() {
-		blendImageProcess(previewBitmapInfo, blendMode, 1.f);
+		JBImage.releaseBitmapInfo(blendImageProcess(previewBitmapInfo, blendMode, 1.f));
 		doubleExposureCanvas.showBlendImageView();
 	}
 
@@ -639,6 +642,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		}
 
 		JBBitmapInfo resizedBlendImageInfo = JBImage.ResizeBitmap((int) imageSize.width, (int) imageSize.height, blendImageInfo);
+		JBImage.releaseBitmapInfo(blendImageInfo);
 
 		float scale = 1.f / blendImageRatio;
 		float autoScale = getBlendImageScaleRatio(resizedBlendImageInfo.getBitmap(), width, height);
@@ -665,6 +669,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		Canvas canvas = new Canvas(transformedBitmap);
 		canvas.setMatrix(matrix);
 		canvas.drawBitmap(resizedBlendImageInfo.getBitmap(), 0, 0, JBDrawUtil.getBitmapPaint());
+		JBImage.releaseBitmapInfo(resizedBlendImageInfo);
 
 		return transformedBitmap;
 	}
