@@ -81,12 +81,8 @@ public class ActionAdjustColorController extends ActionAdjustRootController {
 					
 					JBBitmapInfo targetBitmapInfo = (isLast) ? previewBitmapInfo : tinyBitmapInfo;
 					
-					// Release rendered bitmap info before alloc new info.
-					if(effectedBitmapInfo != null &&
-							effectedBitmapInfo != previewBitmapInfo && 
-							effectedBitmapInfo != tinyBitmapInfo) {
-						JBImage.releaseBitmapInfo(effectedBitmapInfo);
-					}
+					// Release rendered bitmap info once the view shows the new info.
+					final JBBitmapInfo oldBitmapInfo = effectedBitmapInfo;
 					
 					// When both values are zero, the untouched preview is shown and nothing new is
 					// allocated.
@@ -104,6 +100,11 @@ public class ActionAdjustColorController extends ActionAdjustRootController {
 					mainPreviewImage.post(new Runnable() {
 						public void run() {
 							setMainPreviewImage(effectedBitmap);
+							if(oldBitmapInfo != null &&
+									oldBitmapInfo != previewBitmapInfo && 
+									oldBitmapInfo != tinyBitmapInfo) {
+								JBImage.releaseBitmapInfo(oldBitmapInfo);
+							}
 						}
 					});
 				}
@@ -129,11 +130,13 @@ public class ActionAdjustColorController extends ActionAdjustRootController {
 		if(progressValueList.get(0) == 0f && progressValueList.get(1) == 0f) {
 			delegate.actionControllerCancel(true);
 		} else {
-			// The render now belongs to ImageService, so dismiss must not release it.
-			ImageService.sharedInstance().setPreviewBitmapInfo(effectedBitmapInfo);
+			// The last render may be the tiny one, so a full-size render goes to ImageService.
+			HashMap map = createActionInfoAndProcessMap(progressValueList);
+			removeEffectedBitmapInfo(effectedBitmapInfo);
+			ImageService.sharedInstance().setPreviewBitmapInfo(processImage(context, previewBitmapInfo, map));
 			effectedBitmapInfo = null;	// CAN NOT RELEASE BITMAP INFO. JUST ASSIGN NULL.
 			
-			delegate.actionControllerDidOK(createActionInfoAndProcessMap(progressValueList));
+			delegate.actionControllerDidOK(map);
 		}
 	}
 	
