@@ -24,6 +24,8 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 	private static String TAG = "ExposureController";
 	
 	public JBBitmapInfo effectedBitmapInfo;
+	
+	private boolean dismissed;
 
 	public ActionAdjustExposureController(Context context, RootControllerViewHolder controllerViewHolder, ActionControllerDelegate delegate) {
 		super(context, controllerViewHolder, delegate);
@@ -62,6 +64,7 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 	public void didShow() {
 		super.didShow();
 		
+		dismissed = false;
 		effectedBitmapInfo = previewBitmapInfo;
 	}
 	
@@ -74,15 +77,12 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 		previewThreadPoolExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(previewThreadWorkingCount == nowPreviewThreadWorkingCount || isLast) {
+				synchronized (ActionAdjustExposureController.this) {
+				if(!dismissed && (previewThreadWorkingCount == nowPreviewThreadWorkingCount || isLast)) {
 					JBBitmapInfo targetBitmapInfo = (isLast) ? previewBitmapInfo : tinyBitmapInfo;
 					
-					// Release rendered bitmap info before alloc new info.
-					if(effectedBitmapInfo != null &&
-							effectedBitmapInfo != previewBitmapInfo && 
-							effectedBitmapInfo != tinyBitmapInfo) {
-						JBImage.releaseBitmapInfo(effectedBitmapInfo);
-					}
+					// Release rendered bitmap info once the view shows the new info.
+					final JBBitmapInfo oldBitmapInfo = effectedBitmapInfo;
 					
 					// Both values at zero show the untouched preview and allocate nothing.
 					if(progressValueList.get(0) == 0f && progressValueList.get(1) == 0f) {
@@ -114,8 +114,14 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 					mainPreviewImage.post(new Runnable() {
 						public void run() {
 							setMainPreviewImage(effectedBitmap);
+							if(oldBitmapInfo != null &&
+									oldBitmapInfo != previewBitmapInfo && 
+									oldBitmapInfo != tinyBitmapInfo) {
+								JBImage.releaseBitmapInfo(oldBitmapInfo);
+							}
 						}
 					});
+				}
 				}
 			}
 		});
@@ -138,11 +144,15 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 		if(progressValueList.get(0) == 0f && progressValueList.get(1) == 0f) {
 			delegate.actionControllerCancel(true);
 		} else {
-			// Ownership of the render passes to ImageService, so dismiss must not release it.
-			ImageService.sharedInstance().setPreviewBitmapInfo(effectedBitmapInfo);
-			effectedBitmapInfo = null;	// CAN NOT RELEASE BITMAP INFO. JUST ASSIGN NULL.
+			// The last render may be the tiny one, so a full-size render goes to ImageService.
+			HashMap map = createActionInfoAndProcessMap(progressValueList);
+			synchronized (this) {
+				removeEffectedBitmapInfo(effectedBitmapInfo);
+				ImageService.sharedInstance().setPreviewBitmapInfo(processImage(context, previewBitmapInfo, map));
+				effectedBitmapInfo = null;	// CAN NOT RELEASE BITMAP INFO. JUST ASSIGN NULL.
+			}
 			
-			delegate.actionControllerDidOK(createActionInfoAndProcessMap(progressValueList));
+			delegate.actionControllerDidOK(map);
 		}
 	}
 	
@@ -165,7 +175,10 @@ public class ActionAdjustExposureController extends ActionAdjustRootController {
 	public void dismiss() {
 		// Frees the current render. After apply it is null, so the image handed to ImageService is
 		// kept.
-		removeEffectedBitmapInfo(effectedBitmapInfo);
+		synchronized (this) {
+			dismissed = true;
+			removeEffectedBitmapInfo(effectedBitmapInfo);
+		}
 		
 		mainPreviewImage.setBackgroundColor(Color.TRANSPARENT);
 		
