@@ -88,11 +88,8 @@ public class ActionAdjustFadeController extends ActionAdjustRootController
                         filteredPreviewBitmapInfo = tinyBitmapInfo;
                     }
 
-                    // Release bitmap info.
-                    if (effectedBitmapInfo != null && effectedBitmapInfo != previewBitmapInfo && effectedBitmapInfo != tinyBitmapInfo)
-                    {
-                        JBImage.releaseBitmapInfo(effectedBitmapInfo);
-                    }
+                    // The previous result is released on the UI thread once the new one is shown.
+                    final JBBitmapInfo previousBitmapInfo = effectedBitmapInfo;
 
                     // A value of exactly 0 is the identity, so the preview is reused instead of
                     // being filtered.
@@ -113,6 +110,10 @@ public class ActionAdjustFadeController extends ActionAdjustRootController
                         public void run()
                         {
                             setMainPreviewImage(effectedBitmap);
+                            if (previousBitmapInfo != null && previousBitmapInfo != previewBitmapInfo && previousBitmapInfo != tinyBitmapInfo)
+                            {
+                                JBImage.releaseBitmapInfo(previousBitmapInfo);
+                            }
                         }
                     });
                 }
