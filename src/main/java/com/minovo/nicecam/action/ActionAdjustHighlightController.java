@@ -95,32 +95,32 @@ public class ActionAdjustHighlightController extends ActionAdjustRootController
                         filteredPreviewBitmapInfo = tinyBitmapInfo;
                     }
 
-                    // Release bitmap info.
-                    if (effectedBitmapInfo != null && effectedBitmapInfo != previewBitmapInfo && effectedBitmapInfo != tinyBitmapInfo)
-                    {
-                        JBImage.releaseBitmapInfo(effectedBitmapInfo);
-                    }
-
                     // The filter is skipped only when both sliders are at 0. One non-zero value is
                     // enough to run it.
+                    final JBBitmapInfo newBitmapInfo;
                     if (progressValueList.get(0) == 0 && progressValueList.get(1) == 0)
                     {
-                        effectedBitmapInfo = previewBitmapInfo;
+                        newBitmapInfo = previewBitmapInfo;
                     }
                     else
                     {
                         // Get filtered bitmap.
-                        effectedBitmapInfo = JBImage.HighlightShadow(progressValueList.get(0), progressValueList.get(1),
+                        newBitmapInfo = JBImage.HighlightShadow(progressValueList.get(0), progressValueList.get(1),
                                 filteredPreviewBitmapInfo);
                     }
 
-                    // The bitmap is read on the worker thread and set on the view through post()
-                    // on the UI thread.
-                    final Bitmap effectedBitmap = effectedBitmapInfo.getBitmap();
+                    // The result is swapped in, the old one released and the bitmap set on the view
+                    // through post() on the UI thread.
                     mainPreviewImage.post(new Runnable() {
                         public void run()
                         {
-                            setMainPreviewImage(effectedBitmap);
+                            // Release bitmap info.
+                            if (effectedBitmapInfo != null && effectedBitmapInfo != previewBitmapInfo && effectedBitmapInfo != tinyBitmapInfo)
+                            {
+                                JBImage.releaseBitmapInfo(effectedBitmapInfo);
+                            }
+                            effectedBitmapInfo = newBitmapInfo;
+                            setMainPreviewImage(newBitmapInfo.getBitmap());
                         }
                     });
                 }
@@ -156,7 +156,14 @@ public class ActionAdjustHighlightController extends ActionAdjustRootController
         {
             // ImageService takes over the result. Nulling the field keeps dismiss() from releasing
             // it.
-            ImageService.sharedInstance().setPreviewBitmapInfo(effectedBitmapInfo);
+            JBBitmapInfo resultBitmapInfo = JBImage.HighlightShadow(progressValueList.get(0), progressValueList.get(1),
+                    previewBitmapInfo);
+            setMainPreviewImage(resultBitmapInfo.getBitmap());
+            if (effectedBitmapInfo != null && effectedBitmapInfo != previewBitmapInfo && effectedBitmapInfo != tinyBitmapInfo)
+            {
+                JBImage.releaseBitmapInfo(effectedBitmapInfo);
+            }
+            ImageService.sharedInstance().setPreviewBitmapInfo(resultBitmapInfo);
             effectedBitmapInfo = null;
 
             // Set process values.
