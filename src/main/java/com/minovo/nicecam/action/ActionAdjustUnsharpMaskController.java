@@ -84,13 +84,9 @@ public class ActionAdjustUnsharpMaskController extends ActionAdjustRootControlle
 				// the final slider value is drawn.
 				if (previewThreadWorkingCount == nowPreviewThreadWorkingCount || isLast) {
 					
-					// Free only a result this controller made. The preview and tiny images are
-					// shared, so freeing them would break later frames.
-					if (effectedBitmapInfo != null &&
-							effectedBitmapInfo != previewBitmapInfo && 
-							effectedBitmapInfo != tinyBitmapInfo) {
-						JBImage.releaseBitmapInfo(effectedBitmapInfo);
-					}
+					// Free only a result this controller made, once the view shows the new one.
+					// The preview and tiny images are shared, so freeing them would break later frames.
+					final JBBitmapInfo oldBitmapInfo = effectedBitmapInfo;
 					
 					float radius = progressValueList.get(0);
 					// At zero no blend is made and the preview is reused, which the release check
@@ -110,6 +106,11 @@ public class ActionAdjustUnsharpMaskController extends ActionAdjustRootControlle
 						@Override
 						public void run() {
 							setMainPreviewImage(effectedBitmap);
+							if (oldBitmapInfo != null &&
+									oldBitmapInfo != previewBitmapInfo && 
+									oldBitmapInfo != tinyBitmapInfo) {
+								JBImage.releaseBitmapInfo(oldBitmapInfo);
+							}
 						}
 					});
 				}
@@ -164,6 +165,10 @@ public class ActionAdjustUnsharpMaskController extends ActionAdjustRootControlle
 	public void dismiss() {
 
 		removeEffectedBitmapInfo(effectedBitmapInfo);
+		if (cachedBitmapInfo != null) {
+			JBImage.releaseBitmapInfo(cachedBitmapInfo);
+			cachedBitmapInfo = null;
+		}
 		mainPreviewImage.setBackgroundColor(Color.TRANSPARENT);
 		
 		super.dismiss();
