@@ -742,7 +742,7 @@ public class ActionFilterController extends ActionAdjustRootController
         int latPosition = filterThumbnailList.getLastVisiblePosition() + 1;
         filterThumbnailAdapter.setContentViewDefaultAlpha(1);
         for (int i = firstPosition; i < latPosition; i++) {
-            JBFilterThumbItemLayout thumbItemLayout = (JBFilterThumbItemLayout) filterThumbnailList.getChildAt(i);
+            JBFilterThumbItemLayout thumbItemLayout = (JBFilterThumbItemLayout) filterThumbnailList.getChildAt(i - firstPosition);
             thumbItemLayout.setContentViewAlpha(0);
             animateFilterItem(thumbItemLayout, currentPositionAnimated * 0.06f, false, true,
                     0.15f, 0.2f, thumbItemLayout.getContentViewAlphaAnimator(0.2f, 1), null);
@@ -2137,7 +2137,7 @@ public class ActionFilterController extends ActionAdjustRootController
             int minValue = (int) (functionObject.minimumValue * 100);
             int maxValue = (int) (functionObject.maximumValue * 100);
             float defaultValue = functionObject.defaultValue;
-            int step = minValue / ((Math.abs(maxValue) + Math.abs(minValue)) / 100);
+            int step = (int) (minValue / ((Math.abs(maxValue) + Math.abs(minValue)) / 100f));
             int thumbImageID = Utils.getResourceId(context, "drawable", functionObject.sliderThumbName);
             changeSeekBarValues(null, i, functionObject.maximumValue, functionObject.minimumValue, functionObject.defaultValue);
         }
