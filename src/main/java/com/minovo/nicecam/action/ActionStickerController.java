@@ -182,7 +182,7 @@ public class ActionStickerController extends ActionBaseController implements
                         canvasLayout.setClipChildren(true);
                         canvas.setIsGridOn(false);
 
-                        if(selectedSticker != null && selectedSticker.getControl()) {
+                        if(selectedSticker != null && !selectedSticker.getControl()) {
                             selectedSticker.setControl(true, true, true);
                         }
                         break;
@@ -192,7 +192,7 @@ public class ActionStickerController extends ActionBaseController implements
 
                     // Clipping stays off for the rest of the gesture so a dragged sticker can show
                     // outside the canvas. UP and CANCEL turn it back on.
-                    if(event.getAction() != MotionEvent.ACTION_UP){
+                    if(event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL){
                         canvasLayout.setClipChildren(false);
                     }
 
@@ -811,6 +811,9 @@ public class ActionStickerController extends ActionBaseController implements
 
                     // Events stay blocked until the removal animation ends, and the completion
                     // unblocks them.
+                    if(selectedSticker == null) {
+                        break;
+                    }
                     JBCInteraction.beginIgnoringAllEvents();
                     removeStickerAnimated(selectedSticker, new Runnable() {
                         @Override
@@ -990,8 +993,8 @@ public class ActionStickerController extends ActionBaseController implements
 
             int max = JBResource.getPxInt(60);
 
-            int randX = random.nextInt()%max;
-            int randY = random.nextInt()%max;
+            int randX = random.nextInt(max);
+            int randY = random.nextInt(max);
 
 
             randX -= max/2;
@@ -1680,7 +1683,9 @@ public class ActionStickerController extends ActionBaseController implements
     @Override
     public void onStopTrackingTouch(StickerColorControl colorControl, JBSeekBar seekBar, boolean isInitValueChange) {
 
-        noticeLabel.setAlpha(0.0f);
+        if(noticeLabel != null) {
+            noticeLabel.setAlpha(0.0f);
+        }
     }
 
     @Override
