@@ -138,7 +138,7 @@ public class ActionTextController extends ActionBaseController implements DecoIt
 
 			Rect rect = new Rect();
 
-			gridLine.getGlobalVisibleRect(rect);
+			rect.set(0, 0, gridLine.getWidth(), gridLine.getHeight());
 
 			int a = event.getAction();
 			switch (a) {
