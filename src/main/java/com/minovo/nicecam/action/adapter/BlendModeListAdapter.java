@@ -229,7 +229,15 @@ public class BlendModeListAdapter extends BaseAdapter{
      */
     public String getCurrentBlendMode() {
 
-        return JBImage.JBImageDoubleExposureBlendMode.getValue(selectItemPosition).toString();
+        if(blendType == DOUBLEEXPOSURE) {
+
+            return JBImage.JBImageDoubleExposureBlendMode.getValue(selectItemPosition).toString();
+
+        } else {
+
+            return JBImage.JBImageTextureBlendMode.getValue(selectItemPosition).toString();
+
+        }
 
     }
 
