@@ -51,6 +51,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
     private int leftPadding;
     private int rightPadding;
     private int preLoadCount = 0;
+    private int groupGeneration = 0;
 
     // 프로세스 매니저
     FilterProcessManager processManager = new FilterProcessManager();
@@ -105,10 +106,8 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 
         // 기존 bitmap initialize
         if (thumbBitmapList != null && !thumbBitmapList.isEmpty()) {
-            // Removes and recycles the keys from size-1 down to "0". clear() then drops whatever
-            // entries are left.
-            for (int i = thumbBitmapList.size()-1; i >= 0; i--) {
-                Bitmap b = thumbBitmapList.remove(String.valueOf(i));
+            // Recycles every stored bitmap. clear() then drops the entries.
+            for (Bitmap b : thumbBitmapList.values()) {
                 if (b != null) {
                     b.recycle();
                 }
@@ -116,7 +115,10 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
             thumbBitmapList.clear();
         }
         // Clearing the claims lets background tasks render positions of the new group again.
-        processingOrFinishedList.clear();
+        synchronized (processingOrFinishedList) {
+            processingOrFinishedList.clear();
+            groupGeneration++;
+        }
         selectedItem = null;
 
         // 2. 선택된 필터리스트를 취득
@@ -311,6 +313,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
         private int position;
         private JBFilterThumbItemLayout filterItemView;
         private int tag;
+        private final int generation;
         private ArrayList<FunctionObject> functions;
 
         public ThumbnailProcessTask(JBFilterThumbItemLayout filterItemView, ThemeObject theme, FilterObject filter, int position) {
@@ -319,6 +322,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
             this.theme = theme;
             this.filter = filter;
             this.functions = theme.copyFunctionsDefaultValue();
+            this.generation = groupGeneration;
 
             for(int i = 0; i < functions.size(); i++) {
                 FunctionObject function = (FunctionObject)functions.get(i);
@@ -352,14 +356,23 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
                 Log.d("test", "------------ ");
                 Log.d("test", "thumbnail Thread CANCEL 2 ");
                 Log.d("test", "------------ ");
-                processingOrFinishedList.remove(String.valueOf(position));
+                synchronized (processingOrFinishedList) {
+                    if (generation == groupGeneration) {
+                        processingOrFinishedList.remove(String.valueOf(position));
+                    }
+                }
             } else {
 
                 // A position that is already claimed is not rendered again. The task then returns
                 // null.
-                if (!processingOrFinishedList.contains(String.valueOf(position))) {
-
-                    processingOrFinishedList.add(String.valueOf(position));
+                boolean claimed = false;
+                synchronized (processingOrFinishedList) {
+                    if (generation == groupGeneration && !processingOrFinishedList.contains(String.valueOf(position))) {
+                        processingOrFinishedList.add(String.valueOf(position));
+                        claimed = true;
+                    }
+                }
+                if (claimed) {
 
                     // 필터 오브젝트의 모든 기능을 취득
                     ArrayList<FunctionObject> functions = this.functions;
@@ -387,7 +400,6 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 
                     JBBitmapInfo processedImage = processManager.processedImage(thumbBitmapInfo, this.theme, this.filter, checkFunctions, false);
                     Bitmap ret = processedImage.getBitmap();
-                    thumbBitmapList.put(String.valueOf(position), ret);
                     JBImage.releaseBitmapInfo(processedImage);
 
                     // Texture, LightLeak, FilterGrain 관련 기능에 대해 동작 초기화
@@ -420,11 +432,25 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
                 Log.d("", "------------ " );
                 Log.d("test", "thumbnail Thread CANCEL 1 " );
                 Log.d("test", "------------ " );
-                processingOrFinishedList.remove(String.valueOf(position));
+                synchronized (processingOrFinishedList) {
+                    if (generation == groupGeneration) {
+                        processingOrFinishedList.remove(String.valueOf(position));
+                    }
+                }
                 return;
             }
 
-            if (result != null || position == Integer.parseInt((String)filterItemView.image.getTag())) {
+            if (generation != groupGeneration) {
+                if (result != null) {
+                    result.recycle();
+                }
+                return;
+            }
+            if (result != null) {
+                thumbBitmapList.put(String.valueOf(position), result);
+            }
+
+            if (result != null && position == Integer.parseInt((String)filterItemView.image.getTag())) {
                 filterItemView.image.setImageBitmap(result);
             }
         }
