@@ -135,6 +135,7 @@ public class TextureThumbnailListAdapter extends BaseAdapter {
 
         // Padding depends on the position and on the total count, which includes the option cell.
         thumbItemLayout.setPaddingPositionAt(position, getCount());
+        thumbItemLayout.image.setTag(position);
 
 
         // The option cell is the last position. It changes the background, scale type, border and
@@ -260,9 +261,13 @@ public class TextureThumbnailListAdapter extends BaseAdapter {
 
             if (this.imageViewReference != null && result != null) {
 
-                this.thumbnailItemView.image = this.imageViewReference.get();
-                
-                this.thumbnailItemView.image.setImageBitmap(result);
+                JBBorderedImageView imageView = this.imageViewReference.get();
+
+                if (imageView != null && Integer.valueOf(position).equals(imageView.getTag())) {
+                    this.thumbnailItemView.image = imageView;
+
+                    this.thumbnailItemView.image.setImageBitmap(result);
+                }
             }
         }
     }
