@@ -120,19 +120,19 @@ public class CaptureActivity extends JBGLCaptureActivity {
 
         // -1 is Activity.RESULT_OK. The request code must match the one used to start the picker.
         if (requestCode == code && resultCode == -1 && data != null) {
-            String pathofBmp = getRealPathFromUri(data.getData());
-            // The picked content Uri becomes a file path and then a file Uri, the same form the
-            // capture path sends to MainActivity.
-            final Uri uri = Uri.fromFile(new File(pathofBmp));
-
             try {
+                String pathofBmp = getRealPathFromUri(data.getData());
+                // The picked content Uri becomes a file path and then a file Uri, the same form the
+                // capture path sends to MainActivity.
+                final Uri uri = Uri.fromFile(new File(pathofBmp));
+
                 JBGLCamera.getCamera().destroyCamera();
                 JBGLCamera.getCamera().release();
 
-                // Input stays blocked until the background runnable calls endIgnoringAllEvents.
+                // Input stays blocked until the posted runnable calls endIgnoringAllEvents.
                 // Keep the begin and end calls paired, or events stay blocked.
                 JBCInteraction.beginIgnoringAllEvents();
-                JBThread.runAsync(new Runnable() {
+                JBThread.runAsyncOnMain(new Runnable() {
                     @Override
                     public void run() {
 
@@ -154,7 +154,7 @@ public class CaptureActivity extends JBGLCaptureActivity {
 
                         finish(JBCActivity.TransitionType.FADE_IN);
                     }
-                }, JBThread.Type.NEW);
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();
