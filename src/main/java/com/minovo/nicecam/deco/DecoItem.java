@@ -404,14 +404,11 @@ public class DecoItem extends View {
     }
 
     /**
-     * This rewrites transX and transY in place to picture-relative values. Each call subtracts the
-     * offset again.
+     * This returns transX and transY as picture-relative values, leaving the stored values as
+     * they are.
      */
     public PointF getItemTranslatePoint() {
-        transX = transX - pictureRect.left;
-        transY = transY - pictureRect.top;
-
-        return new PointF(transX, transY);
+        return new PointF(transX - pictureRect.left, transY - pictureRect.top);
     }
 
     /**
@@ -1018,17 +1015,18 @@ public class DecoItem extends View {
         // 버튼 선택 초기화
         selectedEdge = null;
 
-        // The sub buttons are tested in screen coordinates against the bounds the last
-        // drawSubButtons call gave the shared drawables. A button can only be hit after it has
-        // been drawn. Color is checked first, then flip, then scale, so that order wins where the
-        // buttons overlap.
-        Rect rect_subBehaviorLT = deco_sub_color.getBounds();
+        // The sub buttons are tested in screen coordinates against this item's own button
+        // bounds, and only while drawSubButtons would show them. Color is checked first, then
+        // flip, then scale, so that order wins where the buttons overlap.
+        boolean isSubButtonShown = isGuideLineOn && !isCustomMode && !isDecoAnimationWorking;
+        boolean isSticker = decoType == DECO_TYPE.STICKER;
+        Rect rect_subBehaviorLT = getSubButtonRect(lineRect.left, lineRect.top);
 
-        if (rect_subBehaviorLT.contains((int) x, (int) y)) {
+        if (isSubButtonShown && isSticker && rect_subBehaviorLT.contains((int) x, (int) y)) {
             selectedEdge = EDGE_POSITION.LT;
-        } else if (deco_sub_flip.getBounds().contains((int) x, (int) y)) {
+        } else if (isSubButtonShown && isSticker && getSubButtonRect(lineRect.left, lineRect.bottom).contains((int) x, (int) y)) {
             selectedEdge = EDGE_POSITION.LB;
-        } else if (deco_sub_scale.getBounds().contains((int) x, (int) y)) {
+        } else if (isSubButtonShown && getSubButtonRect(lineRect.right, lineRect.top).contains((int) x, (int) y)) {
             selectedEdge = EDGE_POSITION.RT;
 
             // For the scale button, the center of itemRect acts as the second "finger". The
@@ -1065,6 +1063,12 @@ public class DecoItem extends View {
         float tan = (float) Math.atan2(y2 - y1, x2 - x1);
 
         return tan;
+    }
+
+    private Rect getSubButtonRect(float x, float y) {
+        PointF p = mappingPoint(x, y, itemRect.centerX(), itemRect.centerY(), 1f, -itemRotation, 0f, 0f);
+        return new Rect((int) (p.x - EDGE_TOUCH_BOUND), (int) (p.y - EDGE_TOUCH_BOUND),
+                (int) (p.x + EDGE_TOUCH_BOUND), (int) (p.y + EDGE_TOUCH_BOUND));
     }
 
     /**
@@ -1600,11 +1604,11 @@ public class DecoItem extends View {
             float tempAngle = itemRotation;
             itemRotation = itemRotation - itemRotateChangeRange;
 
-            // These conditions detect passing 0 or 360 in either direction. In that case the
-            // rotation is snapped to 0 instead of overshooting.
+            // These conditions detect passing 0, or reaching or passing 360, in either direction.
+            // In that case the rotation is snapped to 0 instead of overshooting.
             if (tempAngle > 0 && itemRotation < 0 ||
                     tempAngle < 0 && itemRotation > 0 ||
-                    tempAngle < 360 && itemRotation > 360 ||
+                    tempAngle <= 360 && itemRotation >= 360 ||
                     tempAngle > 360 && itemRotation < 360) {
                 setRotate(0);
                 invalidate();
