@@ -11,6 +11,8 @@ import com.minovo.nicecam.deco.text.TextControlView;
 import com.minovo.nicecam.util.old.Executor;
 import com.minovo.nicecam.util.old.OSVersionException;
 
+import java.lang.ref.WeakReference;
+
 public class KeyboardManager {
 
     public static final int TOGGLE_CUSTOM_MODE_DELAY = 250;
@@ -24,6 +26,8 @@ public class KeyboardManager {
     public static float changedKeyboardHeight;
     // 키패드 크기 구하는 과정에서 일부 경우에 대해서 보정 해야 할 때가 있음.
     public static int chanceGetKeyboardH = 0;
+    // Weak, so the static field does not keep the listener's layout and control view alive.
+    private static WeakReference<ViewTreeObserver.OnGlobalLayoutListener> keyboardDetectListener;
 
     public static void getKeyboardHeight(final Context context, final View mainLayout,
                                          final TextControlView decoControlView, final Executor complition) {
@@ -85,7 +89,12 @@ public class KeyboardManager {
     public static void detectKeyboardHeight(final View mainLayout, final TextControlView decoControlView) {
         chanceGetKeyboardH = 0;
 
-        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener previous =
+                keyboardDetectListener != null ? keyboardDetectListener.get() : null;
+        if (previous != null) {
+            OSVersionException.removeOnGlobalLayoutListener(mainLayout, previous);
+        }
+        ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -117,7 +126,9 @@ public class KeyboardManager {
                 }
 
             }
-        });
+        };
+        keyboardDetectListener = new WeakReference<>(listener);
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
     }
 
