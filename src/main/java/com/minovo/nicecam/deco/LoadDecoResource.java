@@ -126,7 +126,8 @@ public class LoadDecoResource {
                 blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
                 Canvas blurCanvas = new Canvas(blurBitmap);
-                blurCanvas.drawBitmap(blurBitmap, 0, 0, blurPaint);
+                blurCanvas.drawBitmap(bitmap, null,
+                        new RectF(0, 0, blurBitmap.getWidth(), blurBitmap.getHeight()), blurPaint);
             }
 
             // A failed asset load leaves bitmap null, and this line then throws.
