@@ -218,11 +218,11 @@ public class StickerColorControl extends JBCBaseLayout {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        controlBackgroundImageView.layout(left, top, controlBackgroundImageView.getMeasuredWidth(),
+        controlBackgroundImageView.layout(0, 0, controlBackgroundImageView.getMeasuredWidth(),
                 controlBackgroundImageView.getMeasuredHeight());
         // Pins the panel to the bottom of the display's long side, e.g. long side 1920 and panel
         // height 300 -> top at 1620.
-        bottomLayout.layout(left, (Integer) JBDevice.getDisplaySize().getLongLength() - bottomLayout.getMeasuredHeight(),
+        bottomLayout.layout(0, (Integer) JBDevice.getDisplaySize().getLongLength() - bottomLayout.getMeasuredHeight(),
                 bottomLayout.getMeasuredWidth(), (Integer) JBDevice.getDisplaySize().getLongLength());
     }
 
