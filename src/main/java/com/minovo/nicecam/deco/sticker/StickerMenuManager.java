@@ -161,6 +161,7 @@ public class StickerMenuManager extends RelativeLayout {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             touchMillis = System.currentTimeMillis();
+            progressChangeStep = 0;
             if(singleTap) {
                 long tapMillis = touchMillis - singleTapTouchMillis;
 
@@ -233,6 +234,11 @@ public class StickerMenuManager extends RelativeLayout {
 
             Log.i("StickerMenuManager", "progressFloat : " + f);
             Log.i("StickerMenuManager", "progress : " + progress );
+
+            // JBSeekBar passes isLast here: false for each drag step, true once at release.
+            if (!fromUser) {
+                progressChangeStep++;
+            }
 
             StringBuilder strBuilder = new StringBuilder();
             int value = 0;
