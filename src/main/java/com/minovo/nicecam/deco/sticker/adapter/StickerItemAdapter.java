@@ -88,6 +88,7 @@ public class StickerItemAdapter extends BaseAdapter {
 	public void setSelectedCategory(int category) {
 		
 		this.selectedCategoryIndex = category;
+		isDecoLineCategory = false;
 		
 		if (StickerObject.stickerCategoryList.get(selectedCategoryIndex).getCategoryId().equalsIgnoreCase("STICKER.DECO")) {
  			isDecoLineCategory = true;
@@ -132,6 +133,8 @@ public class StickerItemAdapter extends BaseAdapter {
 			itemView = (StickerItemLayout) convertView;
 			returnView = convertView;
 		}
+		
+		itemView.setTranslationX(0);
 		
 		if (!isDecoLineCategory) {
 			
@@ -183,10 +186,12 @@ public class StickerItemAdapter extends BaseAdapter {
 					if (position < 15) {
 						gridItemLayoutParams = new AbsListView.LayoutParams(wideItemWidth, wideItemHeight + gridTopBottomMargin);
 						
+						imageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 						imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					} else {
 						gridItemLayoutParams = new AbsListView.LayoutParams(wideItemWidth, wideItemHeight + (gridTopBottomMargin) * 2);
 						
+						imageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 						imageViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					}
 					
