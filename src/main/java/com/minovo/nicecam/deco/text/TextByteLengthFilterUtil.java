@@ -73,7 +73,7 @@ public class TextByteLengthFilterUtil implements InputFilter {
 	}
 
 	/**
-	 * Returns i - 1 at the first char whose running weight exceeds mMaxByte, the full length if
+	 * Returns i, the number of chars that fit, at the first char whose running weight exceeds mMaxByte, the full length if
 	 * none does, and 0 for an unsupported charset.
 	 */
 	public int getMaxByteLength(String strObject) {
@@ -90,7 +90,7 @@ public class TextByteLengthFilterUtil implements InputFilter {
 				}
 
 				if (strLength > mMaxByte) {
-					return i - 1;
+					return i;
 				}
 			} catch (UnsupportedEncodingException e) {
 				return 0;
