@@ -302,7 +302,7 @@ public class TextControlView extends RelativeLayout implements TextMenuManagerDe
     public void addTextItem(Rect trashBounds) {
         // The new item is inserted below the text menu so the menu stays on top. The tag is the
         // list size at the time of adding.
-        int lastIndex = indexOfChild(textMenuManager) - 1;
+        int lastIndex = indexOfChild(textMenuManager);
 
         TextDecoView lastView = new TextDecoView(getContext(), true);
         lastView.setDecoDelegate(delegateListener);
@@ -1307,6 +1307,7 @@ public class TextControlView extends RelativeLayout implements TextMenuManagerDe
             int end = editTextView.getSelectionEnd();
 
             CharSequence urlText = cManager.getPrimaryClip().getItemAt(0).getText();
+            if (urlText == null) return;
             TextByteLengthFilterUtil filterUtil = new TextByteLengthFilterUtil(200, "utf-8");
             String srcText = editTextView.getText().toString();
 
