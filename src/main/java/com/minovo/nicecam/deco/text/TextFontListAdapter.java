@@ -167,6 +167,8 @@ public class TextFontListAdapter extends BaseAdapter {
         } catch (XmlPullParserException e) {
 
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
     }
 
