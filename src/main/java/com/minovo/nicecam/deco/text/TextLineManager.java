@@ -55,7 +55,7 @@ public class TextLineManager {
     private TextLineInfo textLineInfo = new TextLineInfo();
 
     // string value
-    private String fullString;
+    private String fullString = "";
     private ArrayList<String> lineStringList = new ArrayList<>();
 
     // fonts
@@ -358,12 +358,12 @@ public class TextLineManager {
         float spacingSize = lineSpacingSize/2f;
         float lineTop;
         // The first line starts at 0. Each later line starts lineSpacingSize below the stored
-        // bottom of the previous line.
+        // bottom of the previous line, less that line's padding and half spacing.
         if(textLineInfo.isTextLineBoundsListEmpty()){
             lineTop = -totalRectF.top;
         }
         else{
-            lineTop = textLineInfo.getTextLineBoundsAt(textLineInfo.getTextLineBoundsCount()-1).bottom + lineSpacingSize;
+            lineTop = textLineInfo.getTextLineBoundsAt(textLineInfo.getTextLineBoundsCount()-1).bottom - spacingSize - getTextPaddingSize() + lineSpacingSize;
         }
         totalRectF.offset(0f, lineTop);
         // Each line gains half the line spacing above and below.
@@ -403,7 +403,7 @@ public class TextLineManager {
                     // font.
                     if(rectFList.isEmpty()) {
                         rectF.offset(-rectF.left+margin, 0f);
-                        rectF.set(rectF.left, totalRectF.top, widthList[index] + letterSpacingSize + fontPadding, totalRectF.bottom);
+                        rectF.set(rectF.left, totalRectF.top, rectF.left + widthList[index] + letterSpacingSize + fontPadding, totalRectF.bottom);
                     } else{
                         rectF.offset(rectFList.get(rectFList.size() - 1).right - rectF.left, 0f);
                         rectF.set(rectF.left, totalRectF.top, rectF.left + widthList[index] + letterSpacingSize + fontPadding, totalRectF.bottom);
@@ -649,9 +649,9 @@ public class TextLineManager {
         textLineManager.textShadowSoftPaint = new Paint(textShadowSoftPaint);
         textLineManager.textStrokePaint = new Paint(textStrokePaint);
 
-        // The layout info is shared rather than copied, so setStringValue on either instance
-        // rebuilds the lines both report.
-        textLineManager.textLineInfo = textLineInfo;
+        // The layout info is rebuilt from the copied string, so each instance keeps its own
+        // lines.
+        textLineManager.setStringValue(fullString);
         return textLineManager;
     }
 }
