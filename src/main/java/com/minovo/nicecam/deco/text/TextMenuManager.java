@@ -908,9 +908,8 @@ public class TextMenuManager extends RelativeLayout {
         textStyleLayoutParams_Shadow6.setMargins(styleSeekBarLeftSpacing, 0, styleSideMargin + extraSpacing, 0);
         textStyleLayoutParams_Shadow6.gravity = Gravity.CENTER;
 
-        // Range -100..100 with a constructor default of 0. The posted default below then moves it
-        // to DEFAULT_SHADOW_DISTANCE.
-        textSeekBarStyleShadow = new JBSeekBar(context, MIN_SHADOW_DISTANCE, MAX_SHADOW_DISTANCE, 0);
+        // Range -100..100, default DEFAULT_SHADOW_DISTANCE.
+        textSeekBarStyleShadow = new JBSeekBar(context, MIN_SHADOW_DISTANCE, MAX_SHADOW_DISTANCE, DEFAULT_SHADOW_DISTANCE);
         textSeekBarStyleShadow.setLayoutParams(textStyleLayoutParams_Shadow6);
 
         setDefaultSeekBarProgress(textSeekBarStyleShadow, false);
@@ -1985,11 +1984,11 @@ public class TextMenuManager extends RelativeLayout {
         }
         else if(seekBar == textSeekBarStyleShadow)
         {
-            delegate.onTextSeekBarListener(TEXT_SEEKBAR.STYLE_SHADOW, DEFAULT_SHADOW_DISTANCE, -0.3f);
+            delegate.onTextSeekBarListener(TEXT_SEEKBAR.STYLE_SHADOW, DEFAULT_SHADOW_DISTANCE, DEFAULT_SHADOW_DISTANCE/100.0f);
         }
         else if(seekBar == textSeekBarStyleStroke)
         {
-            delegate.onTextSeekBarListener(TEXT_SEEKBAR.STYLE_STROKE, DEFAULT_LETTER_SPACING, 0.2f);
+            delegate.onTextSeekBarListener(TEXT_SEEKBAR.STYLE_STROKE, DEFAULT_STROKE_THICKNESS, 0.2f);
         }
     }
 
