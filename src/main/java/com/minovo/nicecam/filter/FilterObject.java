@@ -81,6 +81,9 @@ public class FilterObject {
 	}
 	
 	public ArrayList<String> getFilterSlider() {
+		if (slider == null) {
+			return new ArrayList<String>();
+		}
 		return (ArrayList<String>) slider.clone();
 	}
 
