@@ -142,7 +142,7 @@ public class FilterProcessManager {
         ArrayList<FunctionObject> functionInfos = new ArrayList<FunctionObject>();
         functionInfos.add(functionInfo);
 
-        return processedImage(sourceBitmapInfo, themeInfo, filterObject, functionInfos, false);
+        return processedImage(sourceBitmapInfo, themeInfo, filterObject, functionInfos, cache);
 
     }
 
@@ -824,7 +824,9 @@ public class FilterProcessManager {
 
                 canvas.drawPaint(paint);
 
-                tempBitmap.recycle();
+                if (tempBitmap != bitmap) {
+                    tempBitmap.recycle();
+                }
 
             } else if (textureTransform == JBImageTextureFill) {
 
