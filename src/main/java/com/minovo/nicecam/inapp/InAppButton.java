@@ -358,6 +358,7 @@ public class InAppButton extends JBCViewGroup {
         descriptionView = new JBCViewGroup(this.getContext());
         descriptionView.setClipChildren(false);
         descriptionView.measure(MeasureSpec.makeMeasureSpec(rect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rect.height(), MeasureSpec.EXACTLY));
+        descriptionView.layout(rect.left, rect.top, rect.right, rect.bottom);
         this.addView(descriptionView);
 
         descriptionLabel = new JBTextLabel(this.getContext());
@@ -407,8 +408,8 @@ public class InAppButton extends JBCViewGroup {
         float actionButtonMarginBottom = JBResource.getPx(10f);
         float priceLabelMarginTop = JBResource.getPx(29f);
 
-        // This constructor passes the tile height as the price label text size.
-        init(price, description, action, descriptionLableMarginTop, actionButtonMarginBottom, priceLabelMarginTop, rect.height());
+        // This constructor passes the default price font size.
+        init(price, description, action, descriptionLableMarginTop, actionButtonMarginBottom, priceLabelMarginTop, getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect rect, String price, TextView description, TextView action, float descriptionLabelMarginTop, float actionButtonTopMargin) {
@@ -419,7 +420,7 @@ public class InAppButton extends JBCViewGroup {
         float priceLabelMarginTop = JBResource.getPx(29f);
 
         // This value is stored as the distance from the bottom edge, not from the top.
-        init(price, description, action, descriptionLabelMarginTop, actionButtonTopMargin, priceLabelMarginTop, rect.height());
+        init(price, description, action, descriptionLabelMarginTop, actionButtonTopMargin, priceLabelMarginTop, getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect rect, String price, TextView description, TextView action, float descriptionLabelMarginTop, float actionButtonTopMargin, float priceLabelMarginTop, float priceLabelFontSize) {
@@ -466,7 +467,7 @@ public class InAppButton extends JBCViewGroup {
         viewGroup.addView(tailImageView);
 
         Rect rect = getDescriptionViewBounds(new JBSize<Integer>(viewGroup.getMeasuredWidth(), viewGroup.getMeasuredHeight()), 0, (int)size.width + (int)point.x);
-        viewGroup.measure(rect.width(), rect.height());
+        viewGroup.measure(MeasureSpec.makeMeasureSpec(rect.width(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(rect.height(), MeasureSpec.EXACTLY));
         viewGroup.layout(rect.left, rect.top, rect.right, rect.bottom);
     }
 
@@ -493,10 +494,10 @@ public class InAppButton extends JBCViewGroup {
             w = rect.width();
         }else{
             String str = description.getLabelText();
-            String subStr = str.substring(start);
+            String subStr = str.substring(start, end);
             Rect rect1 = new Rect();
             Rect rect2 = new Rect();
-            description.label.getPaint().getTextBounds(str, 0, str.length(), rect1);
+            description.label.getPaint().getTextBounds(str, 0, start, rect1);
             description.label.getPaint().getTextBounds(subStr, 0, subStr.length(), rect2);
             x = marginLeft + rect1.width();
             w = rect2.width();
