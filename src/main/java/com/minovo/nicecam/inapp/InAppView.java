@@ -65,6 +65,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
      * getPurchaseComparison read it as "countdown active".
      */
     public Timer countDownTimer;
+    private boolean released;
     private View contentLineX, contentLineY;
     private InAppButton purchaseButton;
     public InAppButton limitedPurchaseButton;
@@ -633,7 +634,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
                                                             limitedPurchaseButton.addDescriptionTailImage(JBResource.getDrawable("iap_arrow"), new Point(-JBResource.getPxInt(1), 0), getArrowSize());
                                                             countDown();
 
-                                                            {
+                                                            if (!released) {
                                                                 // Timer callbacks run off the UI thread; post()
                                                                 // moves countDown, which touches views, onto the UI
                                                                 // thread. First tick after 500 ms, then every 500
@@ -740,6 +741,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
      * Stops the countdown timer and auto paging. A second call finds the timer already null.
      */
     private void release() {
+
+        released = true;
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
