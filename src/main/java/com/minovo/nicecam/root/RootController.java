@@ -209,9 +209,9 @@ public class RootController extends RelativeLayout
 
         //Thread Pool Executor Initializing
         int numberOfCores = Runtime.getRuntime().availableProcessors();
-        // Fixed pool of twice the core count with an unbounded queue, so execute never rejects.
-        // Its task counts drive isThreadPoolFinish and the save progress.
-        originalThreadPoolExecutor = new ThreadPoolExecutor(numberOfCores*2, numberOfCores*2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        // Single-thread pool with an unbounded queue, so jobs run in submission order and execute
+        // never rejects. Its task counts drive isThreadPoolFinish and the save progress.
+        originalThreadPoolExecutor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
         setOnTouchListener(rootLayoutTouchListener);
     }
@@ -439,6 +439,7 @@ public class RootController extends RelativeLayout
 
         callback = null;
         originalThreadPoolExecutor.purge();
+        originalThreadPoolExecutor.shutdown();
     }
 
     @Override
@@ -1317,6 +1318,16 @@ public class RootController extends RelativeLayout
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isThreadPoolFinish(true)) {
+                        isAsyncQueueWorking = false;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showHideProgressBar(false);
+                                changeMainPreviewImage(action != null, false);
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -1433,6 +1444,25 @@ public class RootController extends RelativeLayout
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isThreadPoolFinish(true)) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onChangeMenuTo(null);
+                                if (action != null) {
+                                    action.changeToMenuFromAction(false, new Executor() {
+                                        @Override
+                                        public void execute() {
+                                            changeMainPreviewImage(false, false);
+                                        }
+                                    });
+                                    action = null;
+                                }
+                                isSyncQueueWorking = false;
+                                JBCInteraction.endIgnoringAllEvents();
+                            }
+                        });
+                    }
                 }
 
             }
@@ -2098,7 +2128,12 @@ public class RootController extends RelativeLayout
                                 // Keeps stepping while jobs remain. Otherwise this is the only
                                 // place doneHandler runs after progress was shown.
                                 if (finalProcessCount != originalThreadPoolExecutor.getTaskCount()) {
-                                    saveProcessWithProgress(socialSaveView, totalCount, (int)originalThreadPoolExecutor.getCompletedTaskCount(), doneHandler);
+                                    JBThread.runAsync(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            saveProcessWithProgress(socialSaveView, totalCount, (int)originalThreadPoolExecutor.getCompletedTaskCount(), doneHandler);
+                                        }
+                                    }, JBThread.Type.NEW);
                                 } else {
                                     if (doneHandler != null) {
                                         doneHandler.run();
