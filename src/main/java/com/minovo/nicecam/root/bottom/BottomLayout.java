@@ -319,7 +319,7 @@ public abstract class BottomLayout {
             Rect rect = new Rect();
             child.getGlobalVisibleRect(rect);
 
-            if(child.getX() <= x && x <= child.getX() + child.getHeight()){
+            if(child.getX() <= x && x <= child.getX() + child.getWidth()){
                 return child;
             }
         }
