@@ -146,8 +146,9 @@ public class BottomManager {
 		if(beforeLayout == null || beforeLayout.bottomLayout == null || (beforeLayout != null && beforeLayout == afterLayout)){
 			afterLayout.bottomLayout.setTranslationY(0);
 		}else{
-			// The outgoing row is moved down by its own height but left in parent.
+			// The outgoing row is moved down by its own height and taken out of parent.
 			beforeLayout.bottomLayout.setTranslationY(beforeLayout.getBottomHeight(context));
+			removeView(beforeLayout);
 			
 			if(afterLayout != null){
 				afterLayout.bottomLayout.setTranslationY(0);
@@ -251,7 +252,9 @@ public class BottomManager {
                         bottomLayout.bottomLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                removeView(bottomLayout);
+                                if (bottomLayout != bottomMainLayout || currentBottomLayout != bottomMainLayout) {
+                                    removeView(bottomLayout);
+                                }
                             }
                         }, 100);
 
