@@ -16,6 +16,7 @@ import com.minovo.nicecam.util.old.Size;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.apache.sanselan.Sanselan;
 
@@ -99,10 +100,20 @@ public class ImageService {
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         Bitmap b = null;
+        FileInputStream in = null;
         try {
-            b = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, opt);
+            in = new FileInputStream(imgFile);
+            b = BitmapFactory.decodeStream(in, null, opt);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return b;
