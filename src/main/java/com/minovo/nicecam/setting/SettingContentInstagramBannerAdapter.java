@@ -93,6 +93,7 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 		}
 
 		holder.borderImageView.setBackgroundResource(JBResource.getId("drawable", "setting_insta"));
+		holder.position = position;
 
 		// Decoding runs on a new thread. Only the setImageBitmap call is posted back to the main
 		// thread, where views may be touched.
@@ -102,17 +103,23 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 				// Positions wrap around the list, so banners repeat across the extra items.
 				// resourceList must not be empty, or this modulo throws.
 				int index = position % resourceList.size();
-				Bitmap bitmap = lruCache.get(resourceList.get(index));
+				LruCache<String, Bitmap> cache = lruCache;
+				if(cache == null)
+					return;
+				Bitmap bitmap = cache.get(resourceList.get(index));
 
 				if(bitmap == null) {
 					bitmap = JBAssetUtil.getBitmap(resourceList.get(index));
-					lruCache.put(resourceList.get(index), bitmap);
+					cache.put(resourceList.get(index), bitmap);
 				}
 
 				final Bitmap finalBitmap = bitmap;
 				JBThread.runAsyncOnMain(new Runnable() {
 					@Override
 					public void run() {
+						if(lruCache == null || holder.position != position
+								|| (finalBitmap != null && finalBitmap.isRecycled()))
+							return;
 						holder.resourceImageView.setImageBitmap(finalBitmap);
 					}
 				});
@@ -143,6 +150,7 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 	private class ViewHolder {
 
 		public RelativeLayout layout;
+		public int position;
 
 		public ImageView borderImageView;
 		public ImageView resourceImageView;
