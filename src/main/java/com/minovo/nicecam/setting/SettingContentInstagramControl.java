@@ -315,12 +315,13 @@ public class SettingContentInstagramControl {
 				@Override
 				public void run() {
 
-					if (instagramLayout == null) 
+					JBRoundedLinearLayout layout = instagramLayout;
+					if (layout == null) 
 						return;
 
 					// Posting needs a View parent, so no step is queued while the card is
 					// detached.
-					ViewParent layoutParent = instagramLayout.getParent();
+					ViewParent layoutParent = layout.getParent();
 					if (layoutParent != null) {
 						if (layoutParent instanceof View) {
 							View view = (View) layoutParent;
