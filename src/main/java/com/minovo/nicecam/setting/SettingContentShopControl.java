@@ -225,12 +225,13 @@ public class SettingContentShopControl {
 				@Override
 				public void run() {
 
-					if (contentLayout == null) 
+					JBRoundedLinearLayout layout = contentLayout;
+					if (layout == null) 
 						return;
 
 					// Steps are posted only while the card has a View parent, so they run on the
 					// UI thread.
-					ViewParent layoutParent = contentLayout.getParent();
+					ViewParent layoutParent = layout.getParent();
 					if (layoutParent != null) {
 						if (layoutParent instanceof View) {
 							View view = (View) layoutParent;
