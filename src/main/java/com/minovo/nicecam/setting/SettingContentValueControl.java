@@ -232,6 +232,7 @@ public class SettingContentValueControl extends SettingContent
         gridButton.removeAllViews();
         saveAsPreviewButton.removeAllViews();
         geoTagButton.removeAllViews();
+        saveAutoButton.removeAllViews();
         silentModeButton.removeAllViews();
 
         intervalControl.release();
@@ -239,6 +240,7 @@ public class SettingContentValueControl extends SettingContent
         gridSwitch.removeAllViews();
         saveAsPreviewSwitch.removeAllViews();
         geoTagSwitch.removeAllViews();
+        saveAutoSwitch.removeAllViews();
         silentModeSwitch.removeAllViews();
 
         // With the listener cleared, later clicks still persist their state but notify no one.
