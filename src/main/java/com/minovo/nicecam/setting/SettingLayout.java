@@ -690,14 +690,14 @@ public class SettingLayout extends RelativeLayout implements JBScrollView.OnScro
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBlocks = statFs.getBlockSizeLong();
-                availableTotal = statFs.getBlockCountLong();
+                availableTotal = statFs.getAvailableBlocksLong();
             } else {
                 availableBlocks = statFs.getBlockSize();
-                availableTotal = statFs.getBlockCount();
+                availableTotal = statFs.getAvailableBlocks();
             }
 
-            // Block size times block count is the volume's total size. For example, 4096-byte
-            // blocks × 262144 blocks = 1073741824 bytes, which is 1024 MB before formatting.
+            // Block size times available block count is the volume's free size. For example,
+            // 4096-byte blocks × 262144 free blocks = 1073741824 bytes, which is 1024 MB before formatting.
             string +=
                     description + decimalFormat.format(
                             new Double((availableBlocks * availableTotal) / 1048576l)) + "MB" + "\n";
