@@ -87,10 +87,10 @@ public class SettingSwitch extends RelativeLayout {
 
         RelativeLayout.LayoutParams layoutParamsButtonCircle = new LayoutParams(buttonCircleSize.width, buttonCircleSize.height);
 
-        // The knob's resting edge follows the initial state. Animation then moves it with
+        // The knob always rests at the left edge. The on state and animation move it with
         // translationX, measured from that edge.
         if (on) {
-            layoutParamsButtonCircle.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParamsButtonCircle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             layoutParamsButtonCircle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
@@ -98,6 +98,9 @@ public class SettingSwitch extends RelativeLayout {
         buttonCircleView = new ImageView(context);
         buttonCircleView.setImageDrawable(JBResource.getDrawable("setting_switch_but"));
         buttonCircleView.setLayoutParams(layoutParamsButtonCircle);
+        if (on) {
+            buttonCircleView.setTranslationX(buttonLayoutSize.width - buttonCircleSize.width);
+        }
     }
 
     public SettingSwitch(Context context, boolean isOn) {
