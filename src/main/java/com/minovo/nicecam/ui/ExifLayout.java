@@ -194,8 +194,14 @@ public class ExifLayout extends RelativeLayout {
                 TiffField iso = jpegMetaData.findEXIFValue(ExifTagConstants.EXIF_TAG_ISO);
 
                 // Exposure is shown as a reciprocal, e.g. 0.008 s becomes "1/125s".
-                if (exposureTime != null)
-                    exifDetailList.add(String.format("1/%ds", (int) (1 / exposureTime.getDoubleValue())));
+                if (exposureTime != null) {
+                    double exposureSeconds = exposureTime.getDoubleValue();
+                    if (exposureSeconds >= 1.0) {
+                        exifDetailList.add(String.format("%.1fs", exposureSeconds));
+                    } else if (exposureSeconds > 0.0) {
+                        exifDetailList.add(String.format("1/%ds", Math.round(1 / exposureSeconds)));
+                    }
+                }
 
                 // ApertureValue is in APEX units, where f-number = sqrt(2)^value: 4 gives "f/4.0"
                 // and 5 gives "f/5.7". FNumber is used only when ApertureValue is absent. %.1f
@@ -420,7 +426,8 @@ public class ExifLayout extends RelativeLayout {
                 timer = null;
             }
 
-            timer = new Timer();
+            final Timer hideTimer = new Timer();
+            timer = hideTimer;
 
             timer.schedule(new TimerTask() {
 
@@ -433,6 +440,7 @@ public class ExifLayout extends RelativeLayout {
                         @Override
                         public void run() {
 
+                            hideTimer.cancel();
                             timer = null;
 
                             float initPositionY = ExifLayout.this.getTop();
@@ -472,7 +480,7 @@ public class ExifLayout extends RelativeLayout {
                         }
                     });
                 }
-            }, (long) delayTime * 1000l);
+            }, (long) (delayTime * 1000l));
         }
 
     }
