@@ -230,6 +230,12 @@ public class JBCropImageView extends View {
                 cropRect.centerX(),
                 cropRect.centerY()};
 
+        // Hit areas use the same scaled handle sizes as drawEdgePoint.
+        float[] values = new float[9];
+        matrix.getValues(values);
+        int edgeRectSmallSize = (int) (this.edgeRectSmallSize / values[Matrix.MSCALE_X]);
+        int edgeRectLargeSize = (int) (this.edgeRectLargeSize / values[Matrix.MSCALE_X]);
+
         Rect rectLT = new Rect((int) (touchBounds[0] - edgeRectSmallSize), (int) (touchBounds[1] - edgeRectSmallSize), (int) (touchBounds[0] + edgeRectSmallSize), (int) (touchBounds[1] + edgeRectSmallSize));
         Rect rectLC = new Rect((int) (touchBounds[0] - edgeRectSmallSize), (int) (touchBounds[5] - edgeRectLargeSize), (int) (touchBounds[0] + edgeRectSmallSize), (int) (touchBounds[5] + edgeRectLargeSize));
         Rect rectLB = new Rect((int) (touchBounds[0] - edgeRectSmallSize), (int) (touchBounds[3] - edgeRectSmallSize), (int) (touchBounds[0] + edgeRectSmallSize), (int) (touchBounds[3] + edgeRectSmallSize));
@@ -415,6 +421,20 @@ public class JBCropImageView extends View {
             height = cropRect.height() * 0.86; // 현재 크롭 영역의 0.86
             width = height * cropRatio.x / cropRatio.y;
         }
+
+        // 프리뷰보다 커지지 않게 비율을 유지하며 줄인다
+        if (width > previewW) {
+            height = height * previewW / width;
+            width = previewW;
+        }
+
+        if (height > previewH) {
+            width = width * previewH / height;
+            height = previewH;
+        }
+
+        cropCenterX = Math.max(width / 2, Math.min(previewW - width / 2, cropCenterX));
+        cropCenterY = Math.max(height / 2, Math.min(previewH - height / 2, cropCenterY));
         
         cropRect.set(
                 (int)(cropCenterX - width / 2), 
