@@ -103,6 +103,7 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 // The drag is measured from the resting offset. A rightward drag over 120 px opens
                 // and a shorter one closes. A leftward drag over 120 px closes, and a shorter one
@@ -223,8 +224,8 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
     }
 
     /**
-     * After rotation the container snaps to open at testWidth when getLeft() has reached it,
-     * otherwise closed.
+     * After rotation the container snaps to open at the panel width when getLeft() has reached
+     * testWidth, otherwise closed.
      */
     public void onConfigurationChange() {
 
@@ -235,9 +236,10 @@ public class RKScrollCategoryLayoutParent extends RelativeLayout {
         if (currentLayoutWidth >= testWidth) {
 
             startX = 0;
-            moveX = testWidth;
+            moveX = scrollCategoryLayout.getWidth();
             endX = moveX;
             getLayoutParams().width = (int) (fullW - moveX);
+            scrollCategoryLayout.setTranslateSubLayout(moveX);
         } else {
             startX = 0;
             moveX = 0;
