@@ -120,7 +120,9 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
         filterTotalCount = ActionFilterController.getFilterTotalCount();
         selectedFilterIndex = ActionFilterController.getTotalIndexFromGroupFilterIndex(ActionFilterController.selectedFilterGroup, ActionFilterController.selectedFilterIndex);
 
-        isViewSet = true;
+        synchronized (this) {
+            isViewSet = true;
+        }
 
         maxWidth = context.getResources().getDisplayMetrics().widthPixels;
 
@@ -188,7 +190,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
         // Positions already rendered to disk are loaded straight away and do not join the render
         // queue.
-        if (processedPathMap.containsKey(String.valueOf(position))) {
+        if (hasProcessedPath(position)) {
             processLoadBitmapTask = new ImageListProcessTask(view, themeIndex, filterIndex, position, false);
             processLoadBitmapTask.execute(RookieType.ActionTaskId.TASK_SUB);
         } else {
@@ -221,6 +223,18 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
         return view;
     }
 
+    private static boolean hasProcessedPath(int position) {
+        synchronized (processedPathMap) {
+            return processedPathMap.containsKey(String.valueOf(position));
+        }
+    }
+
+    private static String getProcessedPath(int position) {
+        synchronized (processedPathMap) {
+            return processedPathMap.get(String.valueOf(position));
+        }
+    }
+
     public void saveTempFilterBitmap(String path, Bitmap bitmap) {
         File rootDirectory = new File(JBFeature.getTempPath() + "/list");
         if (!rootDirectory.exists()) rootDirectory.mkdirs();
@@ -235,9 +249,10 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                 tempFile.createNewFile();
                 fileOutputStream = new FileOutputStream(tempFile);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) tempFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+                tempFile.delete();
             } finally {
                 try {
                     if (fileOutputStream != null) fileOutputStream.close();
@@ -261,13 +276,17 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
     public void preloadCategoryImage(final Executor completion) {
         Executor preloadCompletion = new Executor() {
+            // Counted per batch, so a task of this batch finishing late does not count towards
+            // the next batch.
+            private int batchFinishedCount = 0;
+
             @Override
             public void execute() {
-                taskFinishedCount++;
+                batchFinishedCount++;
                 // Completion fires one short of the full batch. For example, displayItemCount 22
                 // fires on the 21st finished task, then the counters reset and getCount stops
                 // returning 0.
-                if (taskFinishedCount >= displayItemCount - 1) {
+                if (batchFinishedCount == displayItemCount - 1) {
                     completion.execute();
                     lastPosition = 0;
                     taskFinishedCount = 0;
@@ -286,7 +305,7 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
             int themeIndex = resultIndex[0];
             int filterIndex2 = resultIndex[1];
 
-            if (processedPathMap.containsKey(String.valueOf(filterIndex))) {
+            if (hasProcessedPath(filterIndex)) {
                 Log.i("test", "preload : " + filterIndex + " / group : " + themeIndex + " / filter : " + filterIndex2);
                 preloadCompletion.execute();
             } else {
@@ -381,9 +400,9 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                 return bitmap;
             } else {
 
-                if (processedPathMap.containsKey(String.valueOf(position))) {
+                if (hasProcessedPath(position)) {
 
-                    return loadTempFilterBitmap(processedPathMap.get(String.valueOf(position)));
+                    return loadTempFilterBitmap(getProcessedPath(position));
 
                 } else {
 
@@ -416,12 +435,16 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
                     }
 
 
-                    JBBitmapInfo processedBitmapInfo = processManager.processedImage(
-                            thumbPreviewBitmapInfo,
-                            theme,
-                            filter,
-                            functions,
-                            false);
+                    JBBitmapInfo processedBitmapInfo;
+                    synchronized (Adapter_FilterStickyList.this) {
+                        if (!isViewSet) return null;
+                        processedBitmapInfo = processManager.processedImage(
+                                thumbPreviewBitmapInfo,
+                                theme,
+                                filter,
+                                functions,
+                                false);
+                    }
 
                     // The returned bitmap is a mutable ARGB_8888 copy taken before
                     // processedBitmapInfo is released, so it does not depend on that info.
@@ -449,9 +472,13 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
 
                     saveTempFilterBitmap(path, newBitmap);
 
-                    // The path is recorded after the save, so later binds of this position take
-                    // the disk path.
-                    processedPathMap.put(String.valueOf(position), path);
+                    // The path is recorded after the save, and only if the file was written, so
+                    // later binds of this position take the disk path.
+                    if (new File(path).exists()) {
+                        synchronized (processedPathMap) {
+                            processedPathMap.put(String.valueOf(position), path);
+                        }
+                    }
 
                     if (newBitmap != null && !newBitmap.isRecycled()) {
                         int count = functions.size();
@@ -551,8 +578,10 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
     public void clear() {
         if (processLoadBitmapTask != null && processLoadBitmapTask.getStatus() == AsyncTask.Status.RUNNING) processLoadBitmapTask.cancel(true);
 
-        isViewSet = false;
-        JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
+        synchronized (this) {
+            isViewSet = false;
+            JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
+        }
         MemCache.memCache.recycleAll();
 
         taskList.clear();
