@@ -156,6 +156,21 @@ public class JBFilterBlurTouchView extends View {
 
     public void setBlurBoundsValues(RectF bounds) {
         this.viewRect.set(bounds);
+        this.bitmapRect.set(
+                viewRect.left * bitmapRectScale,
+                viewRect.top * bitmapRectScale,
+                viewRect.right * bitmapRectScale, viewRect.bottom * bitmapRectScale);
+        int width = (int) bitmapRect.width();
+        int height = (int) bitmapRect.height();
+        if (blurBitmap != null && width > 0 && height > 0
+                && (width != blurBitmap.getWidth() || height != blurBitmap.getHeight())) {
+            blurBitmap.recycle();
+            blurBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            blurCanvas = new Canvas(blurBitmap);
+            // Same scaling as setBlurDistance, applied to the new longer side.
+            drawBlurDistance = blurDistance * Math.max(viewRect.width(), viewRect.height()) * 0.25f;
+            blurPaint.setMaskFilter(new BlurMaskFilter(drawBlurDistance, BlurMaskFilter.Blur.NORMAL));
+        }
     }
 
     public void setBlurDistance(float ratio1, float ratio2) {
