@@ -439,9 +439,9 @@ public class JBFilterListLayout extends RelativeLayout {
         // height 352 give 4 rows, so 8 items.
         int itemCount = (int) ((float) scrollHeight / this.listScrollAdapter.getItemHeight()) * LAYOUT_COLUMNS_NUM;
 
-        // Never more than getCount() - 1 items past the first visible one.
-        itemCount = (itemCount > this.listScrollAdapter.getCount()-1)
-                ? this.listScrollAdapter.getCount()-1 : itemCount;
+        // Never past the last item, counted from the first visible one.
+        itemCount = (itemCount > this.listScrollAdapter.getCount()-1-rowIndex)
+                ? this.listScrollAdapter.getCount()-1-rowIndex : itemCount;
 
         // Inclusive bound, so itemCount + 1 items are cached starting at the first visible
         // position.

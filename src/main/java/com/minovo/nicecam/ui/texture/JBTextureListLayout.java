@@ -468,8 +468,8 @@ public class JBTextureListLayout extends RelativeLayout {
 		
 		// The clamp keeps the count to at most the adapter's size. With an empty adapter the
 		// maximum becomes -1 and the loop below caches nothing.
-		if ( visibleItemsMax > (this.listScrollAdapter.getCount() - 1) ) {
-			visibleItemsMax = this.listScrollAdapter.getCount() - 1;
+		if ( visibleItemsMax > (this.listScrollAdapter.getCount() - 1 - positionFirstItem) ) {
+			visibleItemsMax = this.listScrollAdapter.getCount() - 1 - positionFirstItem;
 		}
 		// The upper bound is inclusive, so up to visibleItemsMax + 1 bitmaps are cached, starting
 		// at the first visible base position.
