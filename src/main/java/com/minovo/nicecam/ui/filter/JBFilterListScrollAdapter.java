@@ -36,9 +36,9 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
 
     private Context context;
     private FilterProcessManager processManager;
-    public int filterTaskCount = 0;
+    public volatile int filterTaskCount = 0;
     private int filterTotalCount = 0;
-    public JBBitmapInfo thumbPreviewBitmapInfo;
+    public volatile JBBitmapInfo thumbPreviewBitmapInfo;
     private ImageListProcessTask processLoadBitmapTask;
     public ImageListProcessTask processNextTask;
     private boolean isViewSet = false;
@@ -95,9 +95,10 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
                     file.createNewFile();
 
                     fileOutputStream = new FileOutputStream(file);
-                    image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) file.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 } finally {
                     if (fileOutputStream != null) {
                         try {
@@ -204,6 +205,7 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
     public void clear() {
         // 사용되었던 데이터들을 전부 해제한다.
         isViewSet = false;
+        final JBBitmapInfo releaseBitmapInfo = thumbPreviewBitmapInfo;
 
         // The thumbnail is released on a new thread only after filterTaskCount drops to 0, so
         // running tasks never process a released bitmap. The queue and map below are cleared right
@@ -217,8 +219,10 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
                 }
 
                 // clear thumbnail bitmap
-                JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
-                thumbPreviewBitmapInfo = null;
+                JBImage.releaseBitmapInfo(releaseBitmapInfo);
+                if (thumbPreviewBitmapInfo == releaseBitmapInfo) {
+                    thumbPreviewBitmapInfo = null;
+                }
             }
         }, JBThread.Type.NEW);
 
