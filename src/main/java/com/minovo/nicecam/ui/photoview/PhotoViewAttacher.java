@@ -118,8 +118,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     /** Zooms about the view centre to the scale, clamped to the minimum and maximum. */
     public void setScale(float scale, boolean animate) {
         scale = Math.max(minScale, Math.min(maxScale, scale));
-        float focalX = imageView.getRight() / 2f;
-        float focalY = imageView.getBottom() / 2f;
+        float focalX = imageView.getWidth() / 2f;
+        float focalY = imageView.getHeight() / 2f;
         if (animate) {
             stopRunnable();
             currentZoomRunnable = new AnimatedZoomRunnable(getScale(), scale, focalX, focalY);
