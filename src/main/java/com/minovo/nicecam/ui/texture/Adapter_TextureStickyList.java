@@ -179,6 +179,10 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
                 texImage = FilterProcessManager.NeoTextureImage(resizedBitmap, JBImage.JBImageTextureTransform.JBImageTextureTransformNone, resizedBitmap.getWidth(), resizedBitmap.getHeight());
                 texBitmapInfo = processManager.textureTransform(texImage, processManager.textureTransformWithModeName(TextureController.textureList.getItemInfo(position).getTextureFill()), preViewW, preViewH);
             } else {
+                if (resizedBitmap != null)
+                    resizedBitmap.recycle();
+                if (texImage != null)
+                    texImage.recycle();
                 resizedBitmap = JBAssetUtil.getTextureBitmap(TextureController.textureList.getItemInfo(position).subTexture.getTextureResourceName(), JBAssetUtil.BitmapType.PREVIEW);
                 texImage = FilterProcessManager.NeoTextureImage(resizedBitmap, JBImage.JBImageTextureTransform.JBImageTextureTransformNone, resizedBitmap.getWidth(), resizedBitmap.getHeight());
                 texBitmapInfo = processManager.textureTransform(texImage, processManager.textureTransformWithModeName(TextureController.textureList.getItemInfo(position).subTexture.getTextureFill()), preViewW, preViewH);
@@ -216,6 +220,11 @@ public class Adapter_TextureStickyList extends BaseAdapter implements StickyGrid
         // getBitmap before the release.
         if (blendImageBitmapInfo != null)
             JBImage.releaseBitmapInfo(blendImageBitmapInfo);
+
+        if (blendBmpInfoList.size() == 2) {
+            JBImage.releaseBitmapInfo(blendBmpInfoList.get(0));
+            JBImage.releaseBitmapInfo(blendBmpInfoList.get(1));
+        }
 
         if (resizedBitmap != null)
             resizedBitmap.recycle();
