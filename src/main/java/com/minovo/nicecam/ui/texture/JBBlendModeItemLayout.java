@@ -83,6 +83,10 @@ public class JBBlendModeItemLayout extends RelativeLayout {
                     getResources(), xrp);
             text.setTextColor(textColorList);
         } catch (Exception e) {
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
 
         addView(text);
