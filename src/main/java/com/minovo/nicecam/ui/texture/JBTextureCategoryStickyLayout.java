@@ -195,7 +195,10 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
 			};
 		};
 	    
-		// Each call starts another polling thread, and the field keeps only the latest one.
+		// Each call ends the previous polling thread and starts another one.
+		if (cacheThrad != null) {
+			cacheThrad.interrupt();
+		}
 		cacheThrad = new TextureCacheCheckThread();
 		cacheThrad.start();
 	}
@@ -252,9 +255,8 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
     	public void run() {
     		super.run();
 
-    		// The loop exits only when stop is true. An interrupt only cuts the current 10 ms
-    		// sleep short.
-    		while(!stop){
+    		// The loop exits when stop is true or when the thread is interrupted.
+    		while(!stop && !isInterrupted()){
     			if(getFinishTextureListGetView()){
                     // stop is set before posting, so one run sends at most one message.
                     stop = true;
@@ -268,6 +270,7 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 					Log.i("interruptedException", e.getLocalizedMessage());
+					return;
 				}
     		}
     	}
