@@ -66,7 +66,7 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
      * Counts tasks between onPreExecute and onPostExecute, both on the UI thread; clear() waits
      * for it to reach zero before releasing the preview.
      */
-    public int textureTaskCount = 0;
+    public volatile int textureTaskCount = 0;
     private int textureTotalCount = 0;
     private FilterProcessManager processManager;
     private boolean isPreloading;
@@ -114,13 +114,14 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
         if (!file.exists()) {
 
             OutputStream output = null;
+            boolean written = false;
 
             try {
                 file.createNewFile();
 
                 output = new FileOutputStream(file);
 
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -130,8 +131,13 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
                     try {
                         output.close();
                     } catch (IOException e) {
+                        written = false;
                         e.printStackTrace();
                     }
+                }
+
+                if (!written) {
+                    file.delete();
                 }
             }
         }
@@ -215,6 +221,7 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
     public void clear() {
 
         this.isViewSet = false;
+        final JBBitmapInfo releaseBitmapInfo = thumbPreviewBitmapInfo;
 
         JBThread.runAsync(new Runnable() {
             @Override
@@ -223,7 +230,7 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
                     JBThread.sleepCurrentThreadUnException(0.01f);
                 }
 
-                JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
+                JBImage.releaseBitmapInfo(releaseBitmapInfo);
             }
         }, JBThread.Type.NEW);
 
@@ -280,6 +287,8 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
         JBBitmapInfo blendBitmapInfo = null;
         Bitmap removeBitmap = null;
         Bitmap srcImage = null;
+        Bitmap mainRemoveBitmap = null;
+        Bitmap mainSrcImage = null;
 
         for (int n = 0; n < texturePosition; n++) {
 
@@ -293,6 +302,9 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
 
                 bitmapInfoArray.add(textureBitmapInfo);
             } else {
+
+                mainRemoveBitmap = removeBitmap;
+                mainSrcImage = srcImage;
 
                 removeBitmap = JBAssetUtil.getTextureBitmap(TextureController.textureList.getItemInfo(pos).subTexture.getTextureResourceName(), JBAssetUtil.BitmapType.PREVIEW);
 
@@ -362,6 +374,14 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
             removeBitmap.recycle();
         }
 
+        if (mainSrcImage != null) {
+            mainSrcImage.recycle();
+        }
+
+        if (mainRemoveBitmap != null) {
+            mainRemoveBitmap.recycle();
+        }
+
         return resultBitmap;
     }
 
@@ -375,8 +395,8 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
             itemView = (JBTextureListItemView) convertView;
         }
 
-        // Last row: with 10 items and 3 columns, positions 7 to 9 take itemSpacingLast.
-        if (pos >= this.textureTotalCount - this.itemColumnsNum) {
+        // Last row: with 10 items and 3 columns, only position 9 takes itemSpacingLast.
+        if (pos >= this.textureTotalCount - ((this.textureTotalCount - 1) % this.itemColumnsNum + 1)) {
             itemView.setSize(this.itemWidth, this.itemHeight, this.itemSpacingLast);
         } else {
             itemView.setSize(this.itemWidth, this.itemHeight, this.itemSpacingBottom);
