@@ -108,8 +108,9 @@ public class SVGUtil {
      */
     private static ArrayList<JBPath> pathWithFileName(Context context, String name) {
         ArrayList<JBPath> mJBPath = new ArrayList<JBPath>();
+        InputStream svg = null;
         try {
-            InputStream svg = context.getAssets().open(name);
+            svg = context.getAssets().open(name);
             DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = docBuilder.parse(svg);
             Element docElem = doc.getDocumentElement();
@@ -144,6 +145,14 @@ public class SVGUtil {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (svg != null) {
+                try {
+                    svg.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mJBPath;
     }
