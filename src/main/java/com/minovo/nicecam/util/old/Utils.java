@@ -267,9 +267,9 @@ public class Utils {
                         // below. File.delete() fails on a non-empty directory.
                         removeFolder(c, childFile.getAbsolutePath());
                     } else {
-                        // The media store row is removed by display name before the file itself is
+                        // The media store row is removed by file path before the file itself is
                         // deleted.
-                        c.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_DISPLAY_NAME=?", new String[]{childFile.getName()});
+                        c.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{childFile.getAbsolutePath()});
                         childFile.delete();
                     }
                 }
