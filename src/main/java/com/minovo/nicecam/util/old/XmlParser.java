@@ -13,6 +13,7 @@ import com.minovo.nicecam.filter.ThemeObject;
 import com.minovo.nicecam.texture.TextureController;
 import com.minovo.nicecam.texture.TextureObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -58,7 +59,13 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			Document doc = builder.parse(c.getAssets().open(THEMES));
+			InputStream is = c.getAssets().open(THEMES);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("theme");
@@ -92,7 +99,13 @@ public class XmlParser {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			Document doc = builder.parse(c.getAssets().open(ENGINE_DATA));
+			InputStream is = c.getAssets().open(ENGINE_DATA);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("filter");
@@ -131,7 +144,13 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			Document doc = builder.parse(c.getAssets().open(TEXTURES));
+			InputStream is = c.getAssets().open(TEXTURES);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("textures");
@@ -176,7 +195,13 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			Document doc = builder.parse(c.getAssets().open(STICKERS));
+			InputStream is = c.getAssets().open(STICKERS);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("category");
@@ -213,7 +238,13 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			Document doc = builder.parse(c.getAssets().open(SHAPES));
+			InputStream is = c.getAssets().open(SHAPES);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("category");
