@@ -219,12 +219,12 @@ public class JBCMultiDexApplication extends NiceCamApplication implements Applic
 
         Log.i(TAG, "finishActivityWithoutClass");
 
-        Activity targetActivity = null;
+        List<Activity> targetActivities = new ArrayList<Activity>();
         for (Activity activity: activityList) {
             // Exact class equality, so subclasses of targetClass get finished. If several
-            // activities match, none is finished and only the last remains tracked.
+            // activities match, none is finished and all remain tracked.
             if (activity.getClass().equals(targetClass)) {
-                targetActivity = activity;
+                targetActivities.add(activity);
             } else {
                 activity.finish();
             }
@@ -232,9 +232,7 @@ public class JBCMultiDexApplication extends NiceCamApplication implements Applic
         // The finished activities leave the list here, so their onActivityDestroyed later has
         // nothing to remove.
         activityList.clear();
-        if (targetActivity != null) {
-            activityList.add(targetActivity);
-        }
+        activityList.addAll(targetActivities);
 
     }
 
