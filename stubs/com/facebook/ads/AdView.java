@@ -25,4 +25,8 @@ public class AdView extends FrameLayout implements Ad {
             if (listener != null) listener.onAdLoaded(this);
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

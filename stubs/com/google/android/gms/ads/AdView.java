@@ -31,4 +31,8 @@ public class AdView extends FrameLayout {
             if (listener != null) listener.onAdFailedToLoad(3);
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -88,6 +88,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
             view.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    view.destroy();
                     loadNext(queue, index + 1);
                 }
 
@@ -117,6 +118,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    view.destroy();
                     loadNext(queue, index + 1);
                 }
             });
@@ -136,6 +138,11 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
     public void resetAd() {
         if (adView != null) {
             removeView(adView);
+            if (adView instanceof com.facebook.ads.AdView) {
+                ((com.facebook.ads.AdView) adView).destroy();
+            } else if (adView instanceof com.google.android.gms.ads.AdView) {
+                ((com.google.android.gms.ads.AdView) adView).destroy();
+            }
             adView = null;
         }
         placeholderView.setVisibility(VISIBLE);
