@@ -2,5 +2,6 @@
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_HEIGHT_50
+    BANNER_HEIGHT_50,
+    RECTANGLE_HEIGHT_250
 }

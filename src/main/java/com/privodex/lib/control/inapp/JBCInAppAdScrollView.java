@@ -57,10 +57,11 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
             notifyAdLoaded();
             return;
         }
-        final com.facebook.ads.AdView view = new com.facebook.ads.AdView(getContext(), JBResource.getString(PLACEMENT_KEY), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        final com.facebook.ads.AdView view = new com.facebook.ads.AdView(getContext(), JBResource.getString(PLACEMENT_KEY), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         view.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
+                view.destroy();
                 emptyView.setVisibility(VISIBLE);
                 notifyAdError(new Error("Ad error " + adError.getErrorCode()));
             }
@@ -88,6 +89,7 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
     public void resetAd() {
         if (adView != null) {
             removeView(adView);
+            ((com.facebook.ads.AdView) adView).destroy();
             adView = null;
         }
         emptyView.setVisibility(INVISIBLE);
