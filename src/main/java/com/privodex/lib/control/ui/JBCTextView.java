@@ -1,6 +1,7 @@
 package com.privodex.lib.control.ui;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -35,10 +36,11 @@ public class JBCTextView extends TextView {
             return;
         }
         float size = getTextSize() * available / textWidth;
-        getPaint().setTextSize(size);
-        while (size > 1 && getPaint().measureText(text) > available) {
+        TextPaint paint = new TextPaint(getPaint());
+        paint.setTextSize(size);
+        while (size > 1 && paint.measureText(text) > available) {
             size -= 0.5f;
-            getPaint().setTextSize(size);
+            paint.setTextSize(size);
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
