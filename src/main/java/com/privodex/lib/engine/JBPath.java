@@ -668,11 +668,12 @@ public class JBPath {
                     // insert type(absolute)
                     newTypeList.add(pathElementType.QUAD_TO);
 
-                    // Each point is offset from the one produced just before it. From current
-                    // point (10,10), offsets (5,0) and (5,5) give (15,10) and (20,15). RCUBIC_TO
-                    // works the same way.
+                    // Each point is offset from the current point before this element. From
+                    // current point (10,10), offsets (5,0) and (5,5) give (15,10) and (15,15).
+                    // RCUBIC_TO works the same way.
+                    PointF startPoint = currentPoint;
                     for (int j = 0; j < 2; j++) {
-                        currentPoint = new PointF(currentPoint.x + points.get(pointIndex + j).x, currentPoint.y + points.get(pointIndex + j).y);
+                        currentPoint = new PointF(startPoint.x + points.get(pointIndex + j).x, startPoint.y + points.get(pointIndex + j).y);
                         newPoints.add(currentPoint);
                     }
 
@@ -694,8 +695,9 @@ public class JBPath {
                     // insert type(absolute)
                     newTypeList.add(pathElementType.CUBIC_TO);
 
+                    PointF startPoint = currentPoint;
                     for (int j = 0; j < 3; j++) {
-                        currentPoint = new PointF(currentPoint.x + points.get(pointIndex + j).x, currentPoint.y + points.get(pointIndex + j).y);
+                        currentPoint = new PointF(startPoint.x + points.get(pointIndex + j).x, startPoint.y + points.get(pointIndex + j).y);
                         newPoints.add(currentPoint);
                     }
 
@@ -782,6 +784,7 @@ public class JBPath {
                     
                     // The exact end point is appended after the samples, because t stays below 1
                     // inside the loop.
+                    tempNumberOfLineCounter++;
                     double newX = points.get(pointIndex+1).x;
                     double newY = points.get(pointIndex+1).y;
 
@@ -810,6 +813,7 @@ public class JBPath {
                         newPoints.add(new PointF((float)newX, (float)newY));
                     }
 
+                    tempNumberOfLineCounter++;
                     double newX = points.get(pointIndex+2).x;
                     double newY = points.get(pointIndex+2).y;
 
@@ -903,6 +907,7 @@ public class JBPath {
         currentViewBox.top = centerY - h/2;
         currentViewBox.right = centerX + w/2;
         currentViewBox.bottom = centerY + h/2;
+        viewBox = currentViewBox;
 
         // Scale all point
         ArrayList<PointF> newPoints = new ArrayList<>();
@@ -1070,10 +1075,10 @@ public class JBPath {
         }
 
         // Example: viewBox (0,0,100,50) into rect (0,0,300,300) gives rateW 3 and rateH 6. The
-        // width fits, so rx is 300 and ry is 150, and dy = (300 - 150) / 2 = 75 centers it
-        // vertically.
-        float dx = -rectSource.left + rect.left + (rectW - rx) / 2;
-        float dy = -rectSource.top + rect.top + (rectH - ry) / 2;
+        // width fits, so rx is 300 and ry is 150, and moving the viewBox center onto the center of
+        // rect before scaling about it centers it vertically.
+        float dx = -rectSource.centerX() + rect.centerX();
+        float dy = -rectSource.centerY() + rect.centerY();
         move(dx, dy);
 
         float tx = rx;
@@ -1294,9 +1299,6 @@ public class JBPath {
 
                 if (i == 0) {
                     resultPath.addElement(JBPath.pathElementType.MOVE_TO, p0);
-                }
-                else {
-                    resultPath.addElement(JBPath.pathElementType.LINE_TO, p0);
                 }
 
                 // Line
