@@ -434,8 +434,8 @@ public class JBGLCamera {
             Bitmap frame = previewFrame;
             if (frame != null) {
                 canvas.save();
-                canvas.rotate(getDisplayRotation(), getWidth() / 2f, getHeight() / 2f);
-                boolean turned = getDisplayRotation() % 180 != 0;
+                canvas.rotate(cameraInfo.orientation % 360, getWidth() / 2f, getHeight() / 2f);
+                boolean turned = cameraInfo.orientation % 180 != 0;
                 int w = turned ? getHeight() : getWidth();
                 int h = turned ? getWidth() : getHeight();
                 int left = (getWidth() - w) / 2;
