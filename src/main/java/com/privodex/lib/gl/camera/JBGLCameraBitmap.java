@@ -111,6 +111,7 @@ public class JBGLCameraBitmap {
 
     private void notifyListener() {
         final OnProcessedOriginalListener current;
+        final Bitmap bitmap = originalBitmap;
         synchronized (this) {
             current = listener;
             listener = null;
@@ -119,7 +120,7 @@ public class JBGLCameraBitmap {
             JBThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    current.onProcessedOriginalBitmap(JBGLCameraBitmap.this, originalBitmap);
+                    current.onProcessedOriginalBitmap(JBGLCameraBitmap.this, bitmap);
                 }
             });
         }
