@@ -152,6 +152,9 @@ public class JBGLCaptureActivity extends JBCActivity
             // Camera sensor manager
             JBGLCaptureSensorManager.releaseManager();
 
+            // Camera control manager
+            JBGLCaptureControlManager.releaseManager();
+
             // Camera view manager
             JBGLCaptureViewManager.releaseManager();
 
@@ -413,13 +416,17 @@ public class JBGLCaptureActivity extends JBCActivity
                             }
                         }
 
-                        // Cached capturing values are cleared before the restored layout is
-                        // applied, so nothing computed for the previous layout carries over.
-                        JBGLCamera.getCamera().clearCapturingValuesAndCaches();
+                        if (isFound) {
+                            // Cached capturing values are cleared before the restored layout is
+                            // applied, so nothing computed for the previous layout carries over.
+                            JBGLCamera.getCamera().clearCapturingValuesAndCaches();
 
-                        JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
-                        JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
-                        JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                            JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
+                            JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
+                            JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                        } else {
+                            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
+                        }
                     } else {
                         JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
                     }
@@ -433,7 +440,7 @@ public class JBGLCaptureActivity extends JBCActivity
                     if (!layoutName.equals("")) {
                         boolean isFound = false;
                         JBLayout desiredLayout = null;
-                        while (! isFound) {
+                        if (! isFound) {
                             for (JBLayoutCollection collection: JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
                                 for (JBLayout layout : collection.getLayouts()) {
                                     if (layout.name.equals(layoutName)) {
@@ -444,11 +451,15 @@ public class JBGLCaptureActivity extends JBCActivity
                             }
                         }
 
-                        JBGLCamera.getCamera().clearCapturingValuesAndCaches();
+                        if (isFound) {
+                            JBGLCamera.getCamera().clearCapturingValuesAndCaches();
 
-                        JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
-                        JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
-                        JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                            JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
+                            JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
+                            JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                        } else {
+                            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
+                        }
                     } else {
                         JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
                     }
@@ -761,6 +772,8 @@ public class JBGLCaptureActivity extends JBCActivity
                     @Override
                     public void run() {
                         JBGLCaptureSettingService.getService().settingLayout = null;
+
+                        JBCInteraction.endIgnoringAllEvents();
                     }
                 });
             }
