@@ -39,7 +39,7 @@ public class JBGLCaptureStoreManager {
      * False while the capture screen is being built; the activity turns it on once its views
      * have appeared.
      */
-    public boolean useOrientation = true;
+    public boolean useOrientation = false;
 
     private JBGLCaptureStoreManager(Context context) {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
