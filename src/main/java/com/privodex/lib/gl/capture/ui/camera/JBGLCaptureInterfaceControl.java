@@ -2,6 +2,7 @@ package com.privodex.lib.gl.capture.ui.camera;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -83,7 +84,9 @@ public class JBGLCaptureInterfaceControl extends FrameLayout {
                     setVisibility(VISIBLE);
                     AnimatorSet set = new AnimatorSet();
                     set.playSequentially(
-                            ObjectAnimator.ofFloat(AutoFocusView.this, SCALE_X, 1.4f, 1f).setDuration(250),
+                            ObjectAnimator.ofPropertyValuesHolder(AutoFocusView.this,
+                                    PropertyValuesHolder.ofFloat(SCALE_X, 1.4f, 1f),
+                                    PropertyValuesHolder.ofFloat(SCALE_Y, 1.4f, 1f)).setDuration(250),
                             ObjectAnimator.ofFloat(AutoFocusView.this, ALPHA, 1f, 0f).setDuration(600));
                     setScaleY(1f);
                     setAlpha(1f);
