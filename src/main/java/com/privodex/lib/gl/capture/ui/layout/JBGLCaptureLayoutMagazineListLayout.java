@@ -63,10 +63,12 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
             JBLayout layout = (JBLayout)collection.getLayouts().get(i);
 
             boolean exist = false;
+            int existIndex = 0;
             for (int j = 0; j < groupDetailList.size(); j++) {
                 // Groups are matched by zero-based index: slotCount 1 goes to group 0.
                 if(layout.slotCount-1 == groupDetailList.get(j).groupIndex){
                     exist = true;
+                    existIndex = j;
                     break;
                 }
             }
@@ -108,16 +110,16 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
                 // Keeps the list ordered by group index. Slot counts 2 then 1 give: append g1 to
                 // [], then insert g0 at 0, giving [g0, g1].
-                if( layout.slotCount-1 < groupDetailList.size() ) {
-                    groupDetailList.add(layout.slotCount - 1, detailInfo);
-                }else{
-                    groupDetailList.add(detailInfo);
+                int insertIndex = 0;
+                while (insertIndex < groupDetailList.size()
+                        && groupDetailList.get(insertIndex).groupIndex < layout.slotCount - 1) {
+                    insertIndex++;
                 }
+                groupDetailList.add(insertIndex, detailInfo);
 
             } else {
-                // Assumes list position equals group index, which holds when the slot counts
-                // present form 1..n.
-                groupDetailList.get(layout.slotCount-1).addChildView(initChildView(context, layout.slotCount, layout));
+                // Uses the list position of the group matched above.
+                groupDetailList.get(existIndex).addChildView(initChildView(context, layout.slotCount, layout));
             }
 
         }
