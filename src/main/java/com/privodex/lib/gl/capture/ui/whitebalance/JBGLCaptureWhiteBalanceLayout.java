@@ -95,7 +95,8 @@ public class JBGLCaptureWhiteBalanceLayout extends RelativeLayout {
 
         //배경 설정
         bgView = new ImageView(context);
-        bgView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        bgView.setBackgroundColor(Color.parseColor(BG_COLOR));
+        bgView.setAlpha(BG_OPACITY);
         bgView.setLayoutParams(layoutParams);
     }
 
