@@ -52,7 +52,14 @@ public class JBGLCaptureThemeParser {
 
             InputStream inputStream = JBAssetUtil.open(path);
 
-            Document doc = dBuilder.parse(inputStream);
+            Document doc;
+            try {
+                doc = dBuilder.parse(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
 
             doc.getDocumentElement().normalize();
 
