@@ -136,7 +136,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout
     private void initViewSizeValue(boolean isNeedAd) {
         // Bottom 영역 높이 설정.
         previewBottomLayoutMinHeight = (int) JBResource.getDimension("capture_preview_bottomlayout_height");
-        previewAdHeightDip = 70;
+        previewAdHeightDip = isNeedAd ? 70 : 0;
         JBResource.getPxInt(previewAdHeightDip);
 
         // Exif edit view 높이 설정.
@@ -595,8 +595,8 @@ public class JBGLCapturePreviewManager extends RelativeLayout
         // 광고 높이가 이미 있으면, 높이 변경해주어야 함.
         previewTopLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int)previewHeight));
 
-        // initViewSizeValue resets previewAdHeightDip to 70, so the image height still leaves room
-        // for the ad strip after the ad is removed.
+        // initViewSizeValue sets previewAdHeightDip to 0 here, so the image height takes the room
+        // the ad strip used.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)previewHeight - JBResource.getPxInt(previewAdHeightDip));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imageView.setLayoutParams(params);
@@ -720,7 +720,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout
             glassZoomView.animateZoomOut(imageView, animatorSet, null, new Runnable() {
                 @Override
                 public void run() {
-                    removeView(glassZoomView);
+                    overlayLayout.removeView(glassZoomView);
                     removeView(overlayLayout);
 
                     glassZoomView = null;
