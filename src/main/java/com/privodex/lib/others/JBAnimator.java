@@ -189,7 +189,7 @@ public class JBAnimator {
     }
 
     /**
-     * Builds one animator per target, and all of them share the same holder instances. With
+     * Builds one animator per target, and each gets its own copy of the holders. With
      * interpolation on, only the first animator gets the pending current types, because the first
      * use resets them to the defaults. An empty target list gives an empty set.
      */
@@ -197,7 +197,9 @@ public class JBAnimator {
         AnimatorSet set = new AnimatorSet();
         List<Animator> animatorList = new ArrayList<>();
         for (Object target : targetList) {
-            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(target, valuesHolders);
+            PropertyValuesHolder[] targetHolders = new PropertyValuesHolder[valuesHolders.length];
+            for (int i = 0; i < valuesHolders.length; i++) targetHolders[i] = valuesHolders[i].clone();
+            ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(target, targetHolders);
             if (applyInterpolator) setAnimatorInterpolator(objectAnimator);
             animatorList.add(objectAnimator);
         }
@@ -666,7 +668,7 @@ public class JBAnimator {
         public static ViewValuesHolder get(View view, List<PropertyValuesHolder> valuesHolderList, PropertyValuesHolder... valuesHolders) {
 
             boolean existList = valuesHolderList != null && valuesHolderList.size() != 0;
-            boolean existArray = !(valuesHolders == null && valuesHolders.length == 0);
+            boolean existArray = valuesHolders != null && valuesHolders.length != 0;
 
             if (view == null || (!existList && !existArray)) return null;
 
@@ -772,15 +774,11 @@ public class JBAnimator {
         if (to < 0) to += 360f;
         else to = to % 360f;
 
-        int angle = (int) (from - to);
-        if (angle != 180) {
-            if (Math.abs((int) (from - (360f - to))) < Math.abs(angle)) {
-                if (to != 0) {
-                    to = to - 360f;
-                } else {
-                    to = 360f;
-                }
-            }
+        float angle = to - from;
+        if (angle > 180f) {
+            to = to - 360f;
+        } else if (angle < -180f) {
+            to = to + 360f;
         }
 
         return PropertyValuesHolder.ofFloat(Property.ROTATION.asString(), from, to);
