@@ -618,6 +618,9 @@ public class JBFeature {
         // The builder is not shown by createDialog, so the cancel listener below can replace the
         // one createDialog set, which would run positiveRunnable on cancel.
         AlertDialog.Builder builder = createDialog(title, message, false, positiveButtonName, null, positiveRunnable, null);
+        if (builder == null) {
+            return;
+        }
         // Back press or an outside tap dismisses the dialog without running positiveRunnable.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -923,7 +926,7 @@ public class JBFeature {
 
                 // Every queued callback receives the full result arrays, not only the entries for
                 // its own permission.
-                for (OnRequestPermissionResult cacheResult : cachePermissionResultList) {
+                for (OnRequestPermissionResult cacheResult : new ArrayList<>(cachePermissionResultList)) {
                     if (cacheResult != null) {
                         cacheResult.onRequestPermissionResult(permissions, grantResults);
                     }
