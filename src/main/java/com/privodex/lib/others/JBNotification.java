@@ -121,7 +121,12 @@ public class JBNotification {
                     calendar.set(year, month - 1, day, hour, minute);
                     Date notiDate = calendar.getTime();
                     if(notiDate.after(currentDate)) {
-                        addNotification(notiDate, notification.get("message"), null, notification.get("key"), action);
+                        // Checked under the lock clearLocalNotification takes, so a switch-off
+                        // while this runs leaves no alarm scheduled after its clear.
+                        synchronized (JBNotification.class) {
+                            if(!isNotificationEnable()) break;
+                            addNotification(notiDate, notification.get("message"), null, notification.get("key"), action);
+                        }
                         totalCount++;
                     }
                 }
@@ -173,10 +178,11 @@ public class JBNotification {
         // value do not reschedule.
         if(isNotificationEnable() == enable) return;
 
+        // Stored first, so a registration still running stops before the clear below.
+        sharedPreferences.edit().putBoolean("JBNotification_Enable", enable).commit();
+
         if(enable) registerLocalNotificationOnBackground(messageXmlPath);
         else clearLocalNotification();
-
-        sharedPreferences.edit().putBoolean("JBNotification_Enable", enable).commit();
     }
 
     public static boolean isNotificationEnable()
@@ -238,7 +244,7 @@ public class JBNotification {
     // ***************************************************************************************
     // region Private Set Notification
 
-    public static void clearLocalNotification() {
+    public static synchronized void clearLocalNotification() {
         NotificationManagerCompat.from(JBNotification.sharedApplicationRef.get()).cancelAll();
         AlarmManager am = (AlarmManager) JBNotification.sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(JBNotification.sharedApplicationRef.get(), JBNotification.sharedBroadcastReceiverClass);
@@ -255,7 +261,7 @@ public class JBNotification {
         addNotification(date, msg, ticker, key, null);
     }
 
-    public static void addNotification(Date date, String msg, String ticker, String key, String action) {
+    public static synchronized void addNotification(Date date, String msg, String ticker, String key, String action) {
         // Both counters advance and are committed before scheduling, so each alarm gets its own
         // request code and FLAG_UPDATE_CURRENT does not replace an earlier one. After a clear, the
         // first call uses message id 201124 and alarm id 101124.
