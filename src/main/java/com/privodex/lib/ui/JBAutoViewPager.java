@@ -204,13 +204,14 @@ public class JBAutoViewPager extends ViewPager {
         if(userInteractionEnabled) {
             switch (event.getAction()) {
                 // ACTION_DOWN switches to the touch scroller and cancels any pending auto advance;
-                // ACTION_UP (1) schedules a new one.
+                // ACTION_UP (1) or ACTION_CANCEL (3) schedules a new one.
                 case 0: {
                     this.setScroller(false);
                     this.stopAutoPageScroll();
                     break;
                 }
-                case 1: {
+                case 1:
+                case 3: {
                     this.doAutoPageScrolling();
                     break;
                 }
@@ -259,6 +260,12 @@ public class JBAutoViewPager extends ViewPager {
                         // than to page 0.
                         if(nextPageIndex >= JBAutoViewPager.this.getAdapter().getCount() || nextPageIndex < 0) {
                             nextPageIndex = JBAutoViewPager.this.startPageIndex;
+                        }
+
+                        if(nextPageIndex == JBAutoViewPager.this.getCurrentItem()) {
+                            JBAutoViewPager.this.userInteractionEnabled = true;
+                            JBAutoViewPager.this.doAutoPageScrolling();
+                            return;
                         }
 
                         if(JBAutoViewPager.this.callback != null) {
