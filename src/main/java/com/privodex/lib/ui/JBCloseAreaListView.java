@@ -399,6 +399,14 @@ public abstract class JBCloseAreaListView extends RelativeLayout {
                 this.selectedView.setTranslationX(offset.x);
                 this.selectedView.setTranslationY(offset.y);
 
+                this.buttonsView.setAlpha(1);
+                this.bgImageView.setAlpha(1);
+                this.bgImageView.getLayoutParams().width = buttonsViewWidth;
+                this.bgImageView.requestLayout();
+                for (int i = 0; i < buttonsView.getChildCount(); i++) {
+                    buttonsView.getChildAt(i).setTranslationX(0);
+                }
+
                 this.buttonsView.setVisibility(View.VISIBLE);
                 this.bgImageView.setVisibility(View.VISIBLE);
 
