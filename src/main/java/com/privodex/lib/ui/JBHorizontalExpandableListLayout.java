@@ -154,8 +154,13 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
     }
 
     private void animateChildLayoutWidth(final GroupDetailInfo info, int toWidth, final Runnable completion) {
+        if (info.widthAnimator != null) {
+            info.widthAnimator.removeAllListeners();
+            info.widthAnimator.cancel();
+        }
         final ViewGroup.LayoutParams params = info.childLayout.getLayoutParams();
         ValueAnimator animator = ValueAnimator.ofInt(params.width, toWidth);
+        info.widthAnimator = animator;
         animator.setDuration(EXPAND_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -186,6 +191,7 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
         public LinearLayout childLayout;
         public ArrayList<View> childList;
         public int childLayoutWidth;
+        private ValueAnimator widthAnimator;
 
         public GroupDetailInfo(int groupIndex, View groupView, LinearLayout childLayout,
                                ArrayList<View> childList, int childLayoutWidth) {
