@@ -201,15 +201,28 @@ public class JBLayeredScrollLayout extends RelativeLayout {
             }
         };
 
+        private boolean observing;
+
         SectionAdapter() {
             baseAdapter.registerDataSetObserver(observer);
+            observing = true;
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver dataSetObserver) {
+            super.registerDataSetObserver(dataSetObserver);
+            if (!observing && baseAdapter != null) {
+                baseAdapter.registerDataSetObserver(observer);
+                observing = true;
+            }
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
             super.unregisterDataSetObserver(dataSetObserver);
-            if (baseAdapter != null) {
+            if (observing && baseAdapter != null) {
                 baseAdapter.unregisterDataSetObserver(observer);
+                observing = false;
             }
         }
 
