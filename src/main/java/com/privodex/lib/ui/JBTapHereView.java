@@ -115,6 +115,7 @@ public class JBTapHereView extends View {
         setX(point.x);
         setY(point.y);
         setAlpha(0.0f);
+        setVisibility(VISIBLE);
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(this, View.ALPHA, 0.0f, 1.0f);
         fadeIn.setDuration(200);
