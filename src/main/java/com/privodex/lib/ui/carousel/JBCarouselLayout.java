@@ -31,6 +31,7 @@ import com.minovo.nicecam.service.util.ActionInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class JBCarouselLayout extends ViewGroup {
@@ -88,6 +89,7 @@ public class JBCarouselLayout extends ViewGroup {
     public boolean dataSetChanged;
 
     private Runnable flingAnimationRunnable = null;
+    private Runnable flingCompletionBlock = null;
 
     protected boolean imageClickable = true;
 
@@ -268,13 +270,14 @@ public class JBCarouselLayout extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 touchEnded(event);
 
                 break;
 
-            // Cancel and multi-pointer actions are reported as unhandled. The velocity tracker is
-            // recycled only on ACTION_UP.
+            // Multi-pointer actions are reported as unhandled. The velocity tracker is recycled on
+            // ACTION_UP and ACTION_CANCEL.
             default:
 
                 return false;
@@ -474,7 +477,7 @@ public class JBCarouselLayout extends ViewGroup {
             addView(carouselView);
         }
 
-        final List<Integer> cachePosition = new ArrayList<>();
+        final List<Integer> cachePosition = Collections.synchronizedList(new ArrayList<Integer>());
 
         final int selectedPosition = ActionService.sharedInstance().getSelectedActionInfoIndex();
 
@@ -491,7 +494,7 @@ public class JBCarouselLayout extends ViewGroup {
 
                     for (int i = selectedPosition; i > selectedPosition - 3; i--) {
 
-                        if (i >= 0 && !cachePosition.contains(i)) {
+                        if (i >= 0 && claimPosition(cachePosition, i)) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             final JBCarouselView view = childViewList.get(i);
                             JBThread.runSyncOnMain(new Runnable() {
@@ -510,7 +513,7 @@ public class JBCarouselLayout extends ViewGroup {
                     scrollOffset = 0.0f;
 
                     for (int i = selectedPosition; i < selectedPosition + 3; i++) {
-                        if (i < ActionService.sharedInstance().actionList.size() && !cachePosition.contains(i)) {
+                        if (i < ActionService.sharedInstance().actionList.size() && claimPosition(cachePosition, i)) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             final JBCarouselView view = childViewList.get(i);
                             JBThread.runSyncOnMain(new Runnable() {
@@ -536,7 +539,7 @@ public class JBCarouselLayout extends ViewGroup {
 
                 if (selectedPosition >= childViewList.size() / 2) {
                     for (int i = 0; i <= selectedPosition; i++) {
-                        if (!cachePosition.contains(i)) {
+                        if (claimPosition(cachePosition, i)) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             final JBCarouselView view = childViewList.get(i);
                             JBThread.runSyncOnMain(new Runnable() {
@@ -550,7 +553,7 @@ public class JBCarouselLayout extends ViewGroup {
                     }
 
                     for (int i = 0; i < ActionService.sharedInstance().actionList.size(); i++) {
-                        if (!cachePosition.contains(i)) {
+                        if (claimPosition(cachePosition, i)) {
                             final JBCarouselView view = childViewList.get(i);
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             JBThread.runSyncOnMain(new Runnable() {
@@ -564,7 +567,7 @@ public class JBCarouselLayout extends ViewGroup {
 
                 } else {
                     for (int i = ActionService.sharedInstance().actionList.size() - 1; i >= selectedPosition; i--) {
-                        if (!cachePosition.contains(i)) {
+                        if (claimPosition(cachePosition, i)) {
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             final JBCarouselView view = childViewList.get(i);
                             JBThread.runSyncOnMain(new Runnable() {
@@ -578,7 +581,7 @@ public class JBCarouselLayout extends ViewGroup {
                     }
 
                     for (int i = ActionService.sharedInstance().actionList.size() - 1; i >= 0; i--) {
-                        if (!cachePosition.contains(i)) {
+                        if (claimPosition(cachePosition, i)) {
                             final JBCarouselView view = childViewList.get(i);
                             final Bitmap bitmap = BitmapFactory.decodeFile(ActionService.sharedInstance().actionList.get(i).getSmallPreviewPath());
                             JBThread.runSyncOnMain(new Runnable() {
@@ -785,6 +788,16 @@ public class JBCarouselLayout extends ViewGroup {
         return position - (maxChildCount - childViewList.size());
     }
 
+    private static boolean claimPosition(List<Integer> cachePosition, int position) {
+        synchronized (cachePosition) {
+            if (cachePosition.contains(position)) {
+                return false;
+            }
+            cachePosition.add(position);
+            return true;
+        }
+    }
+
     private void startFlingAnimation(double velocity, final Runnable completionBlock) {
 
         // Same rule as scrollToPosition: if an animation is already running, the call and its
@@ -817,6 +830,7 @@ public class JBCarouselLayout extends ViewGroup {
             }
 
             flingDuration = Math.abs(startSpeed / FRICTION);
+            flingCompletionBlock = completionBlock;
             startTime = AnimationUtils.currentAnimationTimeMillis();
 
             flingAnimationRunnable = new Runnable() {
@@ -841,6 +855,7 @@ public class JBCarouselLayout extends ViewGroup {
         float elapsedTime = (AnimationUtils.currentAnimationTimeMillis() - startTime) / 1000.0f;
 
         if (elapsedTime >= flingDuration) {
+            flingCompletionBlock = null;
             endFlingAnimation();
             if (completionBlock != null) {
                 completionBlock.run();
@@ -862,6 +877,11 @@ public class JBCarouselLayout extends ViewGroup {
             refreshChild();
             removeCallbacks(flingAnimationRunnable);
             flingAnimationRunnable = null;
+            Runnable completionBlock = flingCompletionBlock;
+            flingCompletionBlock = null;
+            if (completionBlock != null) {
+                completionBlock.run();
+            }
         }
 
     }
@@ -925,6 +945,7 @@ public class JBCarouselLayout extends ViewGroup {
             }
 
             flingDuration = Math.abs(startSpeed / FRICTION / extraFriction);
+            flingCompletionBlock = completionBlock;
             startTime = AnimationUtils.currentAnimationTimeMillis();
 
             flingAnimationRunnable = new Runnable() {
