@@ -94,6 +94,8 @@ public class JBTransformView extends ViewGroup {
         viewScale = source.viewScale;
         viewAngle = source.viewAngle;
         flip = source.flip;
+        categoryIndex = source.categoryIndex;
+        stickerIndex = source.stickerIndex;
     }
 
     private JBTransformView(Context context, Rect viewRect, JBStickerItemView stickerItemView) {
