@@ -91,6 +91,9 @@ public class JBSocialViewManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (saveView == null) {
+                    return;
+                }
                 saveView.setSaveCompleted(width, height);
                 saveView.setSaveProgress(1.0f, true, new Runnable() {
                     @Override
