@@ -94,6 +94,7 @@ public class SettingBannerAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
+        holder.position = position;
 
         JBThread.runAsync(new Runnable() {
 
@@ -104,7 +105,10 @@ public class SettingBannerAdapter extends BaseAdapter {
                 // shows name 1.
                 int resourcePosition = position % resourceList.size();
 
-                Bitmap bitmap = lruCache.get(resourceList.get(resourcePosition));
+                LruCache<String, Bitmap> cache = lruCache;
+                if (cache == null)
+                    return;
+                Bitmap bitmap = cache.get(resourceList.get(resourcePosition));
 
                 if (bitmap == null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -112,7 +116,7 @@ public class SettingBannerAdapter extends BaseAdapter {
                     options.inSampleSize = 2;
 
                     bitmap = JBAssetUtil.getBitmap(resourceList.get(resourcePosition), null, options);
-                    lruCache.put(resourceList.get(resourcePosition), bitmap);
+                    cache.put(resourceList.get(resourcePosition), bitmap);
                 }
 
                 final Bitmap finalBitmap = bitmap;
@@ -123,6 +127,9 @@ public class SettingBannerAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
+                        if (lruCache == null || holder.position != position
+                                || (finalBitmap != null && finalBitmap.isRecycled()))
+                            return;
                         holder.resourceImageView.setImageBitmap(finalBitmap);
                     }
                 });
@@ -168,6 +175,7 @@ public class SettingBannerAdapter extends BaseAdapter {
     private class ViewHolder {
 
         public ImageView resourceImageView = null;
+        public int position;
 
         public ViewHolder(Context context) {
             this.resourceImageView = new ImageView(context);
