@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,8 +18,11 @@ import android.widget.ImageView;
 import com.minovo.nicecam.action.ActionShapeController;
 import com.minovo.nicecam.action.ActionStickerController;
 import com.minovo.nicecam.action.adapter.ShapeDetailListAdapter;
+import com.minovo.nicecam.deco.DecoItem;
 import com.minovo.nicecam.deco.KeyboardManager;
+import com.minovo.nicecam.deco.sticker.StickerDecoView;
 import com.minovo.nicecam.deco.text.TextKey_EditText;
+import com.minovo.nicecam.deco.text.TextLineManager;
 import com.minovo.nicecam.deco.text.TextMenuManager;
 import com.minovo.nicecam.inapp.InAppView;
 import com.minovo.nicecam.root.RookieType;
@@ -35,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,5 +247,32 @@ public class DecoToolsApplyTest {
         }
         assertTrue(changed > 100);
         assertTrue(box.toShortString(), box.contains(160, 120) && box.width() < 300 && box.height() < 200);
+    }
+
+    @Test
+    public void straighteningATiltedStickerEndsStraight() {
+        DecoItem item = new StickerDecoView(RuntimeEnvironment.getApplication());
+        item.setRotate(300f);
+        item.startDecoStraighten();
+        // Step by step and bounded: a straighten that never ends keeps posting steps.
+        for (int i = 0; i < 200 && item.isDecoAnimationWorking(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+
+        assertFalse(item.isDecoAnimationWorking());
+        assertEquals(0f, item.itemRotation, 0f);
+    }
+
+    @Test
+    public void eachTextLineStartsWhereTheLineAboveEnds() {
+        TextLineManager lines = new TextLineManager();
+        lines.setLineSpacing(10, 0.25f);
+        lines.setStringValue("one\ntwo\nthree");
+
+        assertEquals(3, lines.getLineCount());
+        for (int i = 1; i < 3; i++) {
+            RectF above = lines.getTextLineBoundsAt(i - 1);
+            assertEquals("line " + i, above.bottom, lines.getTextLineBoundsAt(i).top, 0.01f);
+        }
     }
 }

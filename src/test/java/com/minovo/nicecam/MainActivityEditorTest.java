@@ -38,6 +38,7 @@ import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.ui.JBSeekBar;
 import com.privodex.lib.ui.carousel.JBCarouselView;
 
 
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor as its host starts it: a JPEG handed over with ACTION_SEND, then the tools.
@@ -178,6 +181,39 @@ public class MainActivityEditorTest {
         Bitmap cropped = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(2));
         assertEquals(cropped.getWidth(), cropped.getHeight());
         assertTrue(cropped.getWidth() < 240);
+    }
+
+    @Test
+    public void sixteenByNineCropStaysInsideThePhotoAndKeepsItsShape() throws Exception {
+        final RootController root = open().rootController;
+        apply(root, RookieType.ActionType.ACTION_ADJUST_CROP, () -> {
+            // Ratio 8 is 16:9.
+            ActionAdjustCropController crop = (ActionAdjustCropController) root.action;
+            crop.cropImageView.setSelectedCropRatio(8);
+            Rect r = crop.cropImageView.getOriginalCropRect();
+            assertTrue(r.toShortString(), new Rect(0, 0, 320, 240).contains(r));
+        });
+        Bitmap cropped = BitmapFactory.decodeFile(ActionService.sharedInstance().getOriginalPath(1));
+        assertTrue(cropped.getWidth() <= 320);
+        assertEquals(16f / 9f, (float) cropped.getWidth() / cropped.getHeight(), 0.05f);
+    }
+
+    @Test
+    public void highlightAppliedAfterASliderResetKeepsTheFullPreviewSize() throws Exception {
+        final RootController root = open().rootController;
+        int previewWidth = ImageService.sharedInstance().getPreviewBitmapInfo().getWidth();
+        apply(root, RookieType.ActionType.ACTION_ADJUST_HIGHLIGHT, () -> {
+            root.action.setProgressValue(0, 0.5f);
+            root.action.runProcessQueue(true);
+            // A double tap on slider 1: the first tap moves it a little, the second resets it.
+            JBSeekBar shadowSlider = ReflectionHelpers.<List<JBSeekBar>>getField(root.action, "seekBarList").get(1);
+            root.action.onProgressChanged(shadowSlider, 0.2f, 60, false);
+            root.action.onStopTrackingTouch(shadowSlider, true);
+            root.action.onSeekBarReset(shadowSlider);
+        });
+        assertEquals(2, ActionService.sharedInstance().actionList.size());
+        assertEquals(previewWidth, ImageService.sharedInstance().getPreviewBitmapInfo().getWidth());
+        assertEquals(previewWidth, BitmapFactory.decodeFile(ActionService.sharedInstance().getPreviewPath(1)).getWidth());
     }
 
     @Test

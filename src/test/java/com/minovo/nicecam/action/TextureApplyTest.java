@@ -1,18 +1,22 @@
 package com.minovo.nicecam.action;
 
+import static com.minovo.nicecam.action.FilterApplyTest.H;
 import static com.minovo.nicecam.action.FilterApplyTest.W;
 import static com.minovo.nicecam.action.FilterApplyTest.photo;
 import static com.minovo.nicecam.action.FilterApplyTest.pixels;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.minovo.nicecam.filter.FilterProcessManager;
 import com.minovo.nicecam.root.RootControllerViewHolder;
 import com.minovo.nicecam.root.delegate.ActionControllerDelegate;
 import com.minovo.nicecam.texture.TextureController;
@@ -120,6 +124,17 @@ public class TextureApplyTest {
         controller.selectTextureIndex = -1;
         controller.onClickApply();
         assertEquals("[cancel]", calls.toString());
+    }
+
+    /** A resized pattern at the texture's own size is the texture itself, kept for the next render. */
+    @Test
+    public void textureIsStillAppliedAfterBeingPlacedAtItsOwnSize() {
+        Bitmap texture = photo().getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        FilterProcessManager manager = new FilterProcessManager();
+        JBImage.JBImageTextureMode mode = JBImage.JBImageTextureMode.JBImageTextureResizedPattern;
+        manager.textureTransform(texture, mode, W, H);
+        assertFalse(texture.isRecycled());
+        assertArrayEquals(pixels(photo()), pixels(manager.textureTransform(texture, mode, W, H)));
     }
 
     private ImageView imageView() {

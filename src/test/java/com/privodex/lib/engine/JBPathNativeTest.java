@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The native library loads once per JVM, so every test reaching JBPath must share one Robolectric
  * sandbox: robolectric.properties gives all tests the same configuration.
@@ -117,5 +120,35 @@ public class JBPathNativeTest {
         PointF first = rotated.getPoints().get(0);
         assertEquals(100, first.x, 0.01f);
         assertEquals(0, first.y, 0.01f);
+    }
+
+    @Test
+    public void relativeCurvePointsCountFromTheCurveStartAsAndroidDrawsThem() {
+        JBPath path = new JBPath();
+        path.addElement(JBPath.pathElementType.MOVE_TO, new PointF(10, 10));
+        path.addElement(JBPath.pathElementType.RCUBIC_TO,
+                new ArrayList<PointF>(Arrays.asList(new PointF(5, 0), new PointF(5, 5), new PointF(10, 10))));
+        path.addElement(JBPath.pathElementType.CLOSE);
+
+        path.removeRelativePoint();
+        assertEquals(Arrays.asList(new PointF(10, 10), new PointF(15, 10), new PointF(15, 15), new PointF(20, 20)),
+                path.getPoints());
+    }
+
+    @Test
+    public void flattenedCurveOutlineKeepsItsEndPoint() {
+        JBPath path = new JBPath();
+        path.addElement(JBPath.pathElementType.MOVE_TO, new PointF(0, 0));
+        path.addElement(JBPath.pathElementType.QUAD_TO,
+                new ArrayList<PointF>(Arrays.asList(new PointF(5, 0), new PointF(5, 5))));
+        path.addElement(JBPath.pathElementType.LINE_TO, new PointF(0, 5));
+        path.addElement(JBPath.pathElementType.CLOSE);
+
+        path.flatten();
+        float[] x = path.getPolygon(true, 0);
+        float[] y = path.getPolygon(false, 0);
+        assertEquals(path.getPoints().size(), x.length);
+        assertEquals(0, x[x.length - 1], 0.001f);
+        assertEquals(5, y[y.length - 1], 0.001f);
     }
 }

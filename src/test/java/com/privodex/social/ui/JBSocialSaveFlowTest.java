@@ -132,4 +132,16 @@ public class JBSocialSaveFlowTest {
         manager.releaseSocialViewable();
         assertEquals(0, host.getChildCount());
     }
+
+    @Test
+    public void saveFinishingAfterBackDoesNotCrashOrReport() {
+        Bitmap original = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        manager.setOriginalBitmap(original, new File(folder.getRoot(), "photo.jpg").getPath(), null);
+        // Back is pressed before the main thread gets to the finished save.
+        manager.releaseSocialViewable();
+        idle();
+
+        assertEquals(0, host.getChildCount());
+        assertTrue(events.isEmpty());
+    }
 }

@@ -1,17 +1,22 @@
 package com.privodex.lib.gl.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,5 +340,46 @@ public class CaptureScreenTest {
             assertEquals(original.getWidth(), saved.getWidth());
             assertColor(centre(original), centre(saved));
         }
+    }
+
+    @Test
+    public void aStoredLayoutThatNoLongerExistsLeavesTheCameraShooting() throws Exception {
+        JBGLCaptureStoreManager store = JBGLCaptureStoreManager.newManager(app());
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT_COLLECTION, "Basic");
+        store.setString(JBGLCaptureStoreManager.Key.LAYOUT, "Basic Gone");
+        assertColor(PICTURE, centre(shoot(start())));
+    }
+
+    @Test
+    public void aGalleryPickWithoutAFilePathLeavesTheCameraOpen() throws Exception {
+        CaptureActivity activity = start();
+        shadowOf(activity).clearNextStartedActivities();
+        // No provider answers for this picture, so its file path cannot be read; 1000 is the
+        // picker's request code.
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        activity.onActivityResult(1000, Activity.RESULT_OK, picked);
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertColor(PICTURE, centre(shoot(activity)));
+    }
+
+    @Test
+    public void quickTapsOnAMagazineGroupLeaveItsLayoutsShown() throws Exception {
+        start();
+        View collage = JBGLCaptureViewManager.getManager().getCollageLayout();
+        findText(collage, "Magazine").performClick();
+        View layouts = (View) findLayoutButton(collage, "Magazine Cover").getParent();
+        View group = ((ViewGroup) layouts.getParent()).getChildAt(1);
+
+        // Open, close and open again before the first animation has finished.
+        group.performClick();
+        group.performClick();
+        group.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, layouts.getVisibility());
+        assertTrue(layouts.getLayoutParams().width > 0);
     }
 }
