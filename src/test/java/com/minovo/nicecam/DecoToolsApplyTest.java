@@ -217,6 +217,8 @@ public class DecoToolsApplyTest {
         store.onPurchaseButtonClick(null);
         idle();
         assertFalse(JBCInAppService.getOwnedInApp("rookie.iap003.shape"));
+        // Closed as the user would, so its countdown timer stops with this test.
+        store.release(null);
     }
 
     @Test

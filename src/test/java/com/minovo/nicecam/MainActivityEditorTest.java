@@ -477,6 +477,8 @@ public class MainActivityEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(JBCInAppService.getOwnedPremiumPack());
         assertFalse(JBCInAppService.getOwnedInApp("rookie.iap001.filter"));
+        // Closed as the user would, so its countdown timer stops with this test.
+        store.release(null);
     }
 
     @Test
