@@ -1,4 +1,4 @@
-package com.privodex.lib.gl.preview.p032ui;
+package com.privodex.lib.gl.preview.ui;
 
 import android.content.Context;
 import android.graphics.Color;
