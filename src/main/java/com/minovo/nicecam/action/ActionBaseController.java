@@ -894,14 +894,14 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
 
         // indexOf returns -1 for a seek bar not in seekBarList, and set(-1) then throws. Only bars
         // created by this controller may report here.
-        int stieId = seekBarList.indexOf(seekBar);
+        int seekBarIndex = seekBarList.indexOf(seekBar);
 
-        setProgressValue(stieId, seekbarValue);
+        setProgressValue(seekBarIndex, seekbarValue);
 
         if (isLast) {
             textView.setText("");
         } else {
-            setTextValues(stieId, seekbarValue);
+            setTextValues(seekBarIndex, seekbarValue);
         }
 
         this.isLast = isLast;

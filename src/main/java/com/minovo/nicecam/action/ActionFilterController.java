@@ -495,11 +495,11 @@ public class ActionFilterController extends ActionAdjustRootController
     @Override
     public void createTopLayout() {
         super.createTopLayout();
-        int topPadding10 = (int) context.getResources().getDimension(R.dimen.top_icon_spacing);
+        int topIconSpacing = (int) context.getResources().getDimension(R.dimen.top_icon_spacing);
         RelativeLayout.LayoutParams shuffleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         shuffleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         shuffleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        shuffleParams.setMargins(topPadding10, topPadding10, 0, 0);
+        shuffleParams.setMargins(topIconSpacing, topIconSpacing, 0, 0);
         shuffle = new ImageView(context);
         shuffle.setLayoutParams(shuffleParams);
         shuffle.setImageResource(R.drawable.top_shuffle_switch);

@@ -236,8 +236,8 @@ public class ActionTextController extends ActionBaseController implements DecoIt
 
 	public ArrayList<ImageView> subMenuList = new ArrayList<ImageView>();
 
-	public ActionTextController(Context context, RootControllerViewHolder crvh, ActionControllerDelegate delegate) {
-		super(context, crvh, delegate);
+	public ActionTextController(Context context, RootControllerViewHolder controllerViewHolder, ActionControllerDelegate delegate) {
+		super(context, controllerViewHolder, delegate);
 
 		title.add(context.getResources().getString(R.string.text));
 		functionTextList.addAll(title);

@@ -64,7 +64,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	public BlendModeListAdapter blendModeAdapter;
 	private AdapterView.OnItemClickListener blendListClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Ignored while a render runs. -1 keeps the current texture; position is the blend
 			// mode index.
 			if (!isImageWorking) {
@@ -1203,20 +1203,20 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	 * (35+20+50) + (18+20+60) = 203.
 	 */
 	public float getBlendItemPositionLength(int position) {
-		int dp_35 = (int) context.getResources().getDimension(R.dimen.fx_blend_list_text_item_start_spacing);
-		int dp_18 = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_left_spacing);
-		int dp_20 = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_right_spacing);
+		int startSpacing = (int) context.getResources().getDimension(R.dimen.fx_blend_list_text_item_start_spacing);
+		int leftSpacing = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_left_spacing);
+		int rightSpacing = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_right_spacing);
 		
 		float totalLength = 0;
 		
 		for (int i = 0; i < position; i++) {
 			int padding = 0;
 			if (i == 0) {
-				 padding = dp_35 + dp_20;
+				 padding = startSpacing + rightSpacing;
 			}else if (i == blendModeAdapter.getCount() - 1) {
-				 padding = dp_18 + dp_35;
+				 padding = leftSpacing + startSpacing;
 			}else {
-				 padding = dp_18 + dp_20;
+				 padding = leftSpacing + rightSpacing;
 			}
 			
 			// Each item's sum is truncated to int before adding, matching
@@ -1235,18 +1235,18 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 		
 		int length = 0;
 		
-		int dp_35 = (int) context.getResources().getDimension(R.dimen.fx_blend_list_text_item_start_spacing);
-		int dp_18 = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_left_spacing);
-		int dp_20 = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_right_spacing);
+		int startSpacing = (int) context.getResources().getDimension(R.dimen.fx_blend_list_text_item_start_spacing);
+		int leftSpacing = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_left_spacing);
+		int rightSpacing = (int) context.getResources().getDimension(R.dimen.adjust_blend_item_default_right_spacing);
 		
 		for (int i=0; i < blendModeAdapter.getCount(); i++) {
 			int padding = 0;
 			if (i == 0) {
-				padding = dp_35 + dp_20;
+				padding = startSpacing + rightSpacing;
 			}else if (i == blendModeAdapter.getCount() - 1) {
-				padding = dp_18 + dp_35;
+				padding = leftSpacing + startSpacing;
 			}else {
-				padding = dp_18 + dp_20;
+				padding = leftSpacing + rightSpacing;
 			}
 			length += padding + blendModeAdapter.getItemWidth(i);
 		}
@@ -1442,7 +1442,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	
 	private AdapterView.OnItemClickListener textureThumbnailListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if(isImageWorking)
 				return;
 			

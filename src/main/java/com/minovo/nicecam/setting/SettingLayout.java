@@ -219,7 +219,7 @@ public class SettingLayout extends RelativeLayout implements JBScrollView.OnScro
         backImageView.setLayoutParams(l2);
         titleLayout.addView(backImageView);
         backImageView.setOnClickListener(new OnClickListener(){
-            public void onClick(View arg0){
+            public void onClick(View v){
                 backButton();
             }
         });

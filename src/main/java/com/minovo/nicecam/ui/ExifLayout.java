@@ -377,20 +377,20 @@ public class ExifLayout extends RelativeLayout {
     public void showAnimate(final Runnable completion) {
 
         // A local set is used, so hideAnimate's running check does not see a show in progress.
-        AnimatorSet animtorSet = new AnimatorSet();
+        AnimatorSet slideSet = new AnimatorSet();
 
         // Both children slide from one strip height above getTop() down to getTop() over 200 ms.
         float initPositionY = this.getTop();
 
-        Animator alphaAnimatetor = JBAnimator.getObjectAnimator(glassView, JBAnimator.Property.TRANSLATION_Y,
+        Animator glassSlideAnimator = JBAnimator.getObjectAnimator(glassView, JBAnimator.Property.TRANSLATION_Y,
                 initPositionY - currentLayoutHeight, initPositionY);
-        Animator alphaAnimatetor2 = JBAnimator.getObjectAnimator(textLayout, JBAnimator.Property.TRANSLATION_Y,
+        Animator textSlideAnimator = JBAnimator.getObjectAnimator(textLayout, JBAnimator.Property.TRANSLATION_Y,
                 initPositionY - currentLayoutHeight, initPositionY);
 
-        alphaAnimatetor.setDuration(200);
-        alphaAnimatetor2.setDuration(200);
-        animtorSet.playTogether(alphaAnimatetor, alphaAnimatetor2);
-        animtorSet.addListener(new AnimatorListenerAdapter() {
+        glassSlideAnimator.setDuration(200);
+        textSlideAnimator.setDuration(200);
+        slideSet.playTogether(glassSlideAnimator, textSlideAnimator);
+        slideSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
@@ -410,7 +410,7 @@ public class ExifLayout extends RelativeLayout {
 
             }
         });
-        animtorSet.start();
+        slideSet.start();
     }
 
     public void hideAnimate(float delayTime, final Runnable completion) {
@@ -445,13 +445,13 @@ public class ExifLayout extends RelativeLayout {
 
                             float initPositionY = ExifLayout.this.getTop();
 
-                            Animator alphaAnimatetor = JBAnimator.getObjectAnimator(glassView,
+                            Animator glassSlideAnimator = JBAnimator.getObjectAnimator(glassView,
                                     JBAnimator.Property.TRANSLATION_Y, initPositionY, initPositionY - currentLayoutHeight);
-                            Animator alphaAnimatetor2 = JBAnimator.getObjectAnimator(textLayout,
+                            Animator textSlideAnimator = JBAnimator.getObjectAnimator(textLayout,
                                     JBAnimator.Property.TRANSLATION_Y, initPositionY, initPositionY - currentLayoutHeight);
 
-                            alphaAnimatetor.setDuration(200);
-                            alphaAnimatetor2.setDuration(200);
+                            glassSlideAnimator.setDuration(200);
+                            textSlideAnimator.setDuration(200);
 
                             animatorSet = new AnimatorSet();
 
@@ -474,7 +474,7 @@ public class ExifLayout extends RelativeLayout {
 
                             });
                             // Same 200 ms slide as showAnimate, reversed.
-                            animatorSet.play(alphaAnimatetor2).with(alphaAnimatetor);
+                            animatorSet.play(textSlideAnimator).with(glassSlideAnimator);
                             animatorSet.start();
 
                         }

@@ -186,16 +186,16 @@ public abstract class JBCloseAreaListView extends RelativeLayout {
 
         for (int i = 0; i < childCount; i++) {
             if(i == index) {
-                View localView = this.buttonsView.getChildAt(i);
-                localView.setSelected(true);
-                localView.setBackgroundResource(this.selectedResId);
+                View buttonView = this.buttonsView.getChildAt(i);
+                buttonView.setSelected(true);
+                buttonView.setBackgroundResource(this.selectedResId);
 
                 this.selectedView.setImageDrawable(JBResource.getDrawable(viewResList.get(i)));
             }
             else {
-                View localView2 = this.buttonsView.getChildAt(i);
-                localView2.setSelected(false);
-                localView2.setBackgroundResource(0);
+                View buttonView = this.buttonsView.getChildAt(i);
+                buttonView.setSelected(false);
+                buttonView.setBackgroundResource(0);
             }
         }
     }
@@ -287,17 +287,17 @@ public abstract class JBCloseAreaListView extends RelativeLayout {
         return getTransViewAnimator(view, to, from);
     }
 
-    private Animator getTransViewAnimator(View view, View view2, boolean isOpen) {
+    private Animator getTransViewAnimator(View view, View buttonView, boolean isOpen) {
         float from;
         int to;
 
         // selectedView's translationX runs between the two left edges, so it follows its button.
         if (isOpen) {
             from = view.getLeft();
-            to = view2.getLeft();
+            to = buttonView.getLeft();
         }
         else {
-            from = view2.getLeft();
+            from = buttonView.getLeft();
             to = view.getLeft();
         }
 

@@ -73,21 +73,21 @@ public class IntersHelper {
                         load(activity);
                     });
                     // Not cancelable, so the countdown cannot be dismissed by the user.
-                    AlertDialog alert11 = new AlertDialog.Builder(activity).create();
-                    alert11.setCancelable(false);
-                    alert11.setTitle("Wait Ads is loading!");
-                    alert11.setMessage("");
-                    alert11.show();
+                    AlertDialog loadingDialog = new AlertDialog.Builder(activity).create();
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setTitle("Wait Ads is loading!");
+                    loadingDialog.setMessage("");
+                    loadingDialog.show();
                     // Three seconds with one tick per second. Integer division shows 2999 ms as
                     // "2".
                     CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            alert11.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
+                            loadingDialog.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
                         }
 
                         public void onFinish() {
-                            alert11.dismiss();
+                            loadingDialog.dismiss();
                             controller.show(activity);
                         }
 
@@ -120,19 +120,19 @@ public class IntersHelper {
                         controller.destroy();
                         activity.startActivity(intent);
                     });
-                    AlertDialog alert11 = new AlertDialog.Builder(activity).create();
-                    alert11.setCancelable(false);
-                    alert11.setTitle("Wait Ads is loading!");
-                    alert11.setMessage("");
-                    alert11.show();
+                    AlertDialog loadingDialog = new AlertDialog.Builder(activity).create();
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setTitle("Wait Ads is loading!");
+                    loadingDialog.setMessage("");
+                    loadingDialog.show();
                     CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            alert11.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
+                            loadingDialog.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
                         }
 
                         public void onFinish() {
-                            alert11.dismiss();
+                            loadingDialog.dismiss();
                             controller.show(activity);
                         }
 
@@ -157,11 +157,11 @@ public class IntersHelper {
         if(Common.getInstance().isShowInterAds()) {
             _handler.post(() -> {
                 if (ready(activity)) {
-                    AlertDialog alert11 = new AlertDialog.Builder(activity).create();
-                    alert11.setCancelable(false);
-                    alert11.setTitle("Wait Ads is loading!");
-                    alert11.setMessage("");
-                    alert11.show();
+                    AlertDialog loadingDialog = new AlertDialog.Builder(activity).create();
+                    loadingDialog.setCancelable(false);
+                    loadingDialog.setTitle("Wait Ads is loading!");
+                    loadingDialog.setMessage("");
+                    loadingDialog.show();
                     IObareiController controller = _strategy.resolve(activity);
                     controller.closed(() -> {
                         PreferenceApp.getInstance().saveTimeShowInterAds();
@@ -177,11 +177,11 @@ public class IntersHelper {
                     CountDownTimer countDownTimer = new CountDownTimer(3000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
-                            alert11.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
+                            loadingDialog.setMessage("Ads show in: " + millisUntilFinished / 1000 + " second");
                         }
 
                         public void onFinish() {
-                            alert11.dismiss();
+                            loadingDialog.dismiss();
                             controller.show(activity);
                         }
 

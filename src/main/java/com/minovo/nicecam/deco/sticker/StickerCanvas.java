@@ -171,7 +171,7 @@ public class StickerCanvas extends JBCBaseLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                Animator hideVackAnimator = JBAnimator.animateView(
+                Animator hideGridAnimator = JBAnimator.animateView(
                         gridView, 0.2f,
                         new JBAnimator.AnimatorCallback() {
                             @Override
@@ -184,8 +184,8 @@ public class StickerCanvas extends JBCBaseLayout {
                             }
                         });
                 // Keeps the grid fully visible for 300 ms before it fades out.
-                hideVackAnimator.setStartDelay(300);
-                hideVackAnimator
+                hideGridAnimator.setStartDelay(300);
+                hideGridAnimator
                         .addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(
@@ -194,7 +194,7 @@ public class StickerCanvas extends JBCBaseLayout {
                                         .setVisibility(INVISIBLE);
                             }
                         });
-                hideVackAnimator.start();
+                hideGridAnimator.start();
             }
         });
         showAnimation.start();

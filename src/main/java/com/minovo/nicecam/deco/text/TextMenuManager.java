@@ -466,15 +466,15 @@ public class TextMenuManager extends RelativeLayout {
             textSeekBarLineSpacing.setThumb( JBResource.getDrawable("bar_but_spacing_line") );
             textSeekBarLineSpacing.setOnEventListener(textEventListener);
 
-            Rect SeekBarRect2 = new Rect();
-            SeekBarRect2.set(
+            Rect hitRect = new Rect();
+            hitRect.set(
                     (int) (textSeekBarLineSpacing.getLeft() + textSeekBarLineSpacing.getWidth() * 0.1f),
                     (int) (textSeekBarLineSpacing.getTop() + textSeekBarLineSpacing.getHeight() * 0.1f),
                     (int) (textSeekBarLineSpacing.getRight() + textSeekBarLineSpacing.getWidth() * 0.1f),
                     (int) (textSeekBarLineSpacing.getBottom() + textSeekBarLineSpacing.getHeight() * 0.1f)
             );
 
-            textSeekBarLineSpacing.getHitRect(SeekBarRect2);
+            textSeekBarLineSpacing.getHitRect(hitRect);
             textSeekBarLineSpacing.setProgressDrawable(seekBarOn, seekBarOff);
             textSeekBarLineSpacing.setPadding(seekBarLayoutMargin, 0, seekBarLayoutMargin, 0);
 
@@ -1025,14 +1025,14 @@ public class TextMenuManager extends RelativeLayout {
         textSeekBarStyleStroke.setThumbOffset(styleSeekBarThumbSize/8);
         textSeekBarStyleStroke.setOnEventListener(textEventListener);
 
-        Rect SeekBarRect2 = new Rect();
-        SeekBarRect2.set(
+        Rect hitRect = new Rect();
+        hitRect.set(
                 (int) (textSeekBarStyleStroke.getLeft() + textSeekBarStyleStroke.getWidth() * 0.1f),
                 (int) (textSeekBarStyleStroke.getTop() + textSeekBarStyleStroke.getHeight() * 0.1f),
                 (int) (textSeekBarStyleStroke.getRight() + textSeekBarStyleStroke.getWidth() * 0.1f),
                 (int) (textSeekBarStyleStroke.getBottom() + textSeekBarStyleStroke.getHeight() * 0.1f)
         );
-        textSeekBarStyleStroke.getHitRect(SeekBarRect2);
+        textSeekBarStyleStroke.getHitRect(hitRect);
         textSeekBarStyleStroke.setProgressDrawable(seekBarOn, seekBarOff);
         textSeekBarStyleStroke.setPadding(0, 0, colorPaddingValue*2, 0);
 
@@ -1793,21 +1793,21 @@ public class TextMenuManager extends RelativeLayout {
         }
     };
 
-    public void setSelectedColor(ColorSpoidView ssv)
+    public void setSelectedColor(ColorSpoidView spoidView)
     {
         // Both text-color pickers report to the same delegate method. The shadow and stroke
         // pickers each report to their own.
-        if(ssv == textSpoidViewColorSeekBar || ssv == textSpoidViewColorPalette)
+        if(spoidView == textSpoidViewColorSeekBar || spoidView == textSpoidViewColorPalette)
         {
-            delegate.onTextColorListener(ssv.getSelectedColor());
+            delegate.onTextColorListener(spoidView.getSelectedColor());
         }
-        else if(ssv == textSpoidViewShadow)
+        else if(spoidView == textSpoidViewShadow)
         {
-            delegate.onTextStyleShadowColorListener(ssv.getSelectedColor());
+            delegate.onTextStyleShadowColorListener(spoidView.getSelectedColor());
         }
-        else if(ssv == textSpoidViewStroke)
+        else if(spoidView == textSpoidViewStroke)
         {
-            delegate.onTextStyleStrokeColorListener(ssv.getSelectedColor());
+            delegate.onTextStyleStrokeColorListener(spoidView.getSelectedColor());
         }
     }
 

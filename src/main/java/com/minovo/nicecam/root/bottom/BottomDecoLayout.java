@@ -36,10 +36,10 @@ public class BottomDecoLayout extends BottomLayout {
 	}
 
 	@Override
-	public void onClickChild(View paramView) {
+	public void onClickChild(View view) {
 		// Sends the action stored in the tapped view's tag. The cast fails if the tag is not an
 		// ActionType.
-		this.delegate.onChangeActionTo((RookieType.ActionType) paramView.getTag());
+		this.delegate.onChangeActionTo((RookieType.ActionType) view.getTag());
 	}
 
 	@Override

@@ -99,13 +99,13 @@ public class RKAAdjustBlendCanvas extends RelativeLayout {
      * Must run before onTouchAction or blendcanvasPositionSet, because the matrices are created
      * here.
      */
-    public void init(RelativeLayout.LayoutParams blendcanvas_param, int blendcanvas_padding, RectF rect, float f) {
+    public void init(RelativeLayout.LayoutParams blendcanvas_param, int blendcanvas_padding, RectF rect, float initialScale) {
         actionSaveMatrix = new Matrix();
         actionMatrix = new Matrix();
         imageSaveMatrix = new Matrix();
         imageMatrix = new Matrix();
 
-        scale = f;
+        scale = initialScale;
         displayRect = new RectF(0, 0, 0, 0);
         displayRect.set(rect);
         blendBitmapRect = new RectF(0, 0, blendBitmap.getWidth(), blendBitmap.getHeight());
@@ -404,8 +404,8 @@ public class RKAAdjustBlendCanvas extends RelativeLayout {
         blendImageView.setImageBitmap(alphaBitmap);
     }
 
-    public void setBlendImageAlpha(float f) {
-        blendImageView.setAlpha(f);
+    public void setBlendImageAlpha(float alpha) {
+        blendImageView.setAlpha(alpha);
     }
 
     public PointF getCurrentPosition() {

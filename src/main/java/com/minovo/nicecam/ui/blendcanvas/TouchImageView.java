@@ -62,12 +62,12 @@ public class TouchImageView extends ImageView {
     /**
      * A null argument keeps that matrix unchanged.
      */
-    public synchronized void updateCanvasMatrix(Matrix matrix, Matrix matrix2) {
-        if (matrix != null) {
-            this.blendMatrix.set(matrix);
+    public synchronized void updateCanvasMatrix(Matrix newBlendMatrix, Matrix newDisplayMatrix) {
+        if (newBlendMatrix != null) {
+            this.blendMatrix.set(newBlendMatrix);
         }
-        if (matrix2 != null) {
-            this.displayMatrix.set(matrix2);
+        if (newDisplayMatrix != null) {
+            this.displayMatrix.set(newDisplayMatrix);
         }
         invalidate();
     }

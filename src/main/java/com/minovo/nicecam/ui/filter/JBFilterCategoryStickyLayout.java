@@ -385,12 +385,12 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout
 
 		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		
-		Animator stickyGirdAnimator = null;
+		Animator stickyGridAnimator = null;
 		
 		if (isOpen)
 		{
 
-			stickyGirdAnimator = AnimatorCreator.createTranslateYAnimator (filterCategoryStickyView, (float)(screenHeight), 0f, null);
+			stickyGridAnimator = AnimatorCreator.createTranslateYAnimator (filterCategoryStickyView, (float)(screenHeight), 0f, null);
 
 			Animator closeAnimator = AnimatorCreator.createTranslateYAnimator (close, (float)(screenHeight), 0f, null);
 
@@ -400,11 +400,11 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout
 			// its position is reset here.
 			background.setY(0);
 
-			stickyGirdAnimator.setDuration(400);
+			stickyGridAnimator.setDuration(400);
 			closeAnimator.setDuration(400);
 			blurAnimator.setDuration(400);
 
-			toggleAnimators.add(stickyGirdAnimator);
+			toggleAnimators.add(stickyGridAnimator);
 			toggleAnimators.add(closeAnimator);
 			toggleAnimators.add(blurAnimator);
 
@@ -413,17 +413,17 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout
 		else
 		{
 
-			stickyGirdAnimator = AnimatorCreator.createTranslateYAnimator (filterCategoryStickyView, 0f, (float)(screenHeight), null);
+			stickyGridAnimator = AnimatorCreator.createTranslateYAnimator (filterCategoryStickyView, 0f, (float)(screenHeight), null);
 			
 			Animator closeAnimator = AnimatorCreator.createTranslateYAnimator (close, 0f, (float)(screenHeight), null);
 			
 			Animator blurAnimator = AnimatorCreator.createTranslateYAnimator (background, 0f, (float)(screenHeight), null);
 
-			stickyGirdAnimator.setDuration(400);
+			stickyGridAnimator.setDuration(400);
 			closeAnimator.setDuration(400);
 			blurAnimator.setDuration(400);
 			
-			toggleAnimators.add(stickyGirdAnimator);
+			toggleAnimators.add(stickyGridAnimator);
 			toggleAnimators.add(closeAnimator);
 			toggleAnimators.add(blurAnimator);
 

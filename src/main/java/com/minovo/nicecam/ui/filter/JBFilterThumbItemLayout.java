@@ -155,7 +155,7 @@ public class JBFilterThumbItemLayout extends ViewGroup {
 	}
 
 	@Override
-	public void onMeasure(int arg0, int arg1) {
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		refreshMeasure();
 	}
 

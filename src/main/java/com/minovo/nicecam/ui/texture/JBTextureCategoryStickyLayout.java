@@ -279,7 +279,7 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long l) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			textureListDelegateListener.textureListClickListener(position);
 		}
 	};
