@@ -101,7 +101,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
 	public void didShow() {
 		super.didShow();
 		
-		getMaxOpacity();
+		updateMaxOpacity();
 		sharpeningPreviewImageAtFirst();
 	}
 
@@ -118,7 +118,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
 	 * Ratio of preview to original along the original's longer side, capped at 1. Example: preview
 	 * width 1024, original 4096×3072 gives 0.25. It sets the preview sharpen strength.
 	 */
-	private void getMaxOpacity() {
+	private void updateMaxOpacity() {
 		
 		ImageService imageService = ImageService.sharedInstance();
 		Size previewSize = imageService.getPreviewSize();

@@ -425,7 +425,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 			JBCLog.logEvent(getFlurryEventString(), JBCLog.getParam(getFlurryShuffleParamString(), currentTransform == JBImageTextureTransform.JBImageTextureTransformNone ? "NO" : "YES"));
             
 			// Bakes seek bar 0's opacity into the shared preview before the info map is built.
-			ImageService.sharedInstance().setPreviewBitmapInfo(setPreviewEffectBitmapInfo(progressValueList.get(0)));
+			ImageService.sharedInstance().setPreviewBitmapInfo(createPreviewEffectBitmapInfo(progressValueList.get(0)));
 			// titleString gains the texture name here, so each apply appends one more name.
 			titleString = String.format("%1$s %2$s", titleString, TextureController.textureList.getItemInfo(selectTextureIndex).getTextureName());
 			HashMap<String, Object> infoMap = createActionInfoAndProcessMap(progressValueList);
@@ -623,7 +623,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	
 	
 	
-	private JBBitmapInfo setPreviewEffectBitmapInfo(float opacity){
+	private JBBitmapInfo createPreviewEffectBitmapInfo(float opacity){
 		JBBitmapInfo stBitmap, result;
 		// The hue-shifted texture wins when present. Only called with a valid selectTextureIndex,
 		// from apply.
@@ -800,7 +800,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 		}
     	// The effect uses the texture's own opacity, not seek bar 0. The slider opacity is shown
     	// only as textureImageView alpha and is baked in on apply through
-    	// setPreviewEffectBitmapInfo.
+    	// createPreviewEffectBitmapInfo.
     	if (TextureController.textureList.getItemInfo(selectTextureIndex).getTextureFill().equals("AspectFit")) {
     		currentTextureEffectBitmapInfo = JBImage.BlendImageSub(resizeBitmapInfo, stBitmap, currentBlendMode, TextureController.textureList.getItemInfo(selectTextureIndex).getTextureOpacity());
 		}else {

@@ -610,11 +610,11 @@ public class DecoItem extends View {
                 multiPointDistance = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
 
                 // 두개의 포인트 사이의 각도
-                float tan = (float) Math.atan2(focusPoint.y - y, focusPoint.x - x);
+                float angle = (float) Math.atan2(focusPoint.y - y, focusPoint.x - x);
                 // The starting finger angle is stored together with the current rotation, so
                 // setScaleWithRotate can subtract the live angle and continue from the current
                 // rotation.
-                multiPointRotate = (float) Math.toDegrees(tan) + itemRotation;
+                multiPointRotate = (float) Math.toDegrees(angle) + itemRotation;
 
                 break;
 
@@ -946,10 +946,10 @@ public class DecoItem extends View {
     public void setScaleWithRotate(float x, float y, float pointX, float pointY) {
 
         // 회전 값 적용
-        float tan = (float) Math.atan2(pointY - y, pointX - x);
+        float angle = (float) Math.atan2(pointY - y, pointX - x);
         // The remainder keeps the value within (-360, 360), so setRotate can bring it into [0,
         // 360).
-        setRotate((multiPointRotate - (float) Math.toDegrees(tan)) % 360.0f);
+        setRotate((multiPointRotate - (float) Math.toDegrees(angle)) % 360.0f);
 
         // 사이즈 재조정
         float distanceXSquare = Math.abs(pointX - x);
@@ -1045,8 +1045,8 @@ public class DecoItem extends View {
             multiPointDistance = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
 
             // 두개의 포인트 사이의 각도
-            float tan = getTangentValue(x, y, pointX, pointY);
-            multiPointRotate = (float) Math.toDegrees(tan) + itemRotation;
+            float angle = getAngle(x, y, pointX, pointY);
+            multiPointRotate = (float) Math.toDegrees(angle) + itemRotation;
 
         } else if (rect_rb.contains(rotatePoint.x, rotatePoint.y)) {
             selectedEdge = EDGE_POSITION.RB;
@@ -1059,10 +1059,8 @@ public class DecoItem extends View {
 
     }
 
-    private float getTangentValue(float x1, float y1, float x2, float y2) {
-        float tan = (float) Math.atan2(y2 - y1, x2 - x1);
-
-        return tan;
+    private float getAngle(float x1, float y1, float x2, float y2) {
+        return (float) Math.atan2(y2 - y1, x2 - x1);
     }
 
     private Rect getSubButtonRect(float x, float y) {

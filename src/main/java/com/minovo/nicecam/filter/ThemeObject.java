@@ -93,7 +93,7 @@ public class ThemeObject {
 
 		// Defaults match functions by position: entry i applies to function i, so the list needs
 		// at least as many entries as function.
-		ArrayList<Float> functionDefault = setFunctionDefault(theme.getAttribute("function_default"));
+		ArrayList<Float> functionDefault = parseFunctionDefault(theme.getAttribute("function_default"));
 
 		if( rkFunction == null )
 		{
@@ -298,7 +298,7 @@ public class ThemeObject {
 	/**
 	 * Returns null for an empty attribute. Float.parseFloat throws on a non-numeric segment.
 	 */
-	private ArrayList<Float> setFunctionDefault(String function)
+	private ArrayList<Float> parseFunctionDefault(String function)
 	{
 		ArrayList<Float> objects = null;
 		if (function == null || function.equals(""))

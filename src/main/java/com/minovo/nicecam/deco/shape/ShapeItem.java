@@ -32,8 +32,8 @@ public class ShapeItem {
 		setItemType(element.getAttribute("type"));
 		this.sourceFileName 	= element.getAttribute("source");
 		this.thumbFileName 		= element.getAttribute("thumb");
-		this.scale 				= setFloat(element.getAttribute("scale"));
-		this.fill 				= setFillValue(element.getAttribute("fill"));
+		this.scale 				= parseScale(element.getAttribute("scale"));
+		this.fill 				= parseFillValue(element.getAttribute("fill"));
 		
 	}
 	
@@ -60,7 +60,7 @@ public class ShapeItem {
 	/**
 	 * A missing scale defaults to 1. Text that is not a number throws NumberFormatException.
 	 */
-	private float setFloat (String s) {
+	private float parseScale (String s) {
 		
 		if (s == null || s.equals("")) return 1;
 		return Float.valueOf(s);
@@ -71,7 +71,7 @@ public class ShapeItem {
 	 * Uses the same dot rule as premium in ShapeCategory, but an absent value means fill. The
 	 * field's false initializer is always overwritten by the constructor.
 	 */
-	private boolean setFillValue(String s) {
+	private boolean parseFillValue(String s) {
 
 		if (s == null || s.equals("")) return true; // 디폴트 값은 true
 		

@@ -27,8 +27,8 @@ public class StickerCategory {
 		categoryId = e1.getAttribute("id");
 		categoryName = e1.getAttribute("name");
 		flurry = e1.getAttribute("flurry");
-		smallIconName = setString(e1.getAttribute("small_icon"));
-		smallIconNameHighlighted = setString(e1.getAttribute("small_icon_highlighted"));
+		smallIconName = stripExtension(e1.getAttribute("small_icon"));
+		smallIconNameHighlighted = stripExtension(e1.getAttribute("small_icon_highlighted"));
 		
 		if (itemList == null) { itemList = new ArrayList<StickerItem>(); }
 				
@@ -54,11 +54,9 @@ public class StickerCategory {
 	 * Keeps the text before the first dot, e.g. "icon.png" becomes "icon". A name without a dot is
 	 * returned whole.
 	 */
-	private String setString(String str) 
+	private String stripExtension(String str) 
 	{
-		String resultStr = str.split("\\.")[0];
-		
-		return resultStr;
+		return str.split("\\.")[0];
 	}
 
 	private boolean setPremiumState(String str) 

@@ -29,7 +29,7 @@ public class StickerItem {private SVGUtil.JBDecoItemType itemType;
         sourceFileName = element.getAttribute("source");
         thumbFileName = element.getAttribute("thumb");
         setArrange(element.getAttribute("arrange"));
-        scale = setFloat(element.getAttribute("scale"));
+        scale = parseScale(element.getAttribute("scale"));
 
     }
 
@@ -54,7 +54,7 @@ public class StickerItem {private SVGUtil.JBDecoItemType itemType;
     /**
      * An empty value gives 1. A non-numeric one throws NumberFormatException.
      */
-    private float setFloat(String floatStr) {
+    private float parseScale(String floatStr) {
         if (floatStr != null && !floatStr.equals("")) {
             return Float.valueOf(floatStr);
         }

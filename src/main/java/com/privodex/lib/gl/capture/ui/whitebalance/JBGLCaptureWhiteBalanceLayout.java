@@ -43,7 +43,7 @@ public class JBGLCaptureWhiteBalanceLayout extends RelativeLayout {
 //배경색, 투명도
     private final String BG_COLOR= "#0a0a0a";
     private final float BG_OPACITY = 0.65f;
-    private final float INACTIVATE_OPACIRTT = 0.3f;
+    private final float INACTIVATE_OPACITY = 0.3f;
 
     private final String TAG = JBGLCaptureWhiteBalanceLayout.class.getSimpleName();
 
@@ -120,7 +120,7 @@ public class JBGLCaptureWhiteBalanceLayout extends RelativeLayout {
             wbView.setUseAlphaValue(true);
             wbView.setStateNormalAlpha(0.5f);
             wbView.setStateSelectedAlpha(1.0f);
-            wbView.setStatePressedAlpha(0.3f);
+            wbView.setStatePressedAlpha(INACTIVATE_OPACITY);
 
             // Spacing is chosen by enum position. Only the second-to-last position also gets a
             // right margin, taken from the next entry.
@@ -142,7 +142,7 @@ public class JBGLCaptureWhiteBalanceLayout extends RelativeLayout {
 
             // This replaces the pressed alpha set above, and this later value is the one in
             // effect.
-            wbView.setStatePressedAlpha(INACTIVATE_OPACIRTT);
+            wbView.setStatePressedAlpha(INACTIVATE_OPACITY);
             wbView.setImageDrawable(wbModeList[i].asDrawable());
 
             wbView.setLayoutParams(iconLayoutParams);
