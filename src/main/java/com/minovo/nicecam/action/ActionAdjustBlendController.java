@@ -134,7 +134,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		Cursor cursor = null;
 		try {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			cursor = ((MainActivity)context).getContentResolver().query(contentsUri, filePathColumn, null, null, null);
+			cursor = context.getContentResolver().query(contentsUri, filePathColumn, null, null, null);
 			if (cursor == null)
 				return null;
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -593,7 +593,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController impl
 		
 		// The preview is rebuilt with the bar's opacity, and then the full-size blend bitmap is
 		// built for the process map.
-		imageService.setPreviewBitmapInfo(blendImageProcess(previewBitmapInfo, blendMode, (Float) progressValueList.get(0)));
+		imageService.setPreviewBitmapInfo(blendImageProcess(previewBitmapInfo, blendMode, progressValueList.get(0)));
 
 		Log.i(TAG, "imageService.getOriginalImageSize() : " + imageService.getOriginalImageSize());
 		

@@ -418,7 +418,7 @@ public class ActionFilterController extends ActionAdjustRootController
             // Centers the thumb vertically. Example: a 60 px bar with a 40 px thumb gets 10 px
             // above and below. The field keeps the last bar's value, and setSeekBarPadding reuses
             // it.
-            seekBarThumbPadding = (int) ((seekBarHeight - seekBarThumb.get(i).getIntrinsicHeight()) / 2);
+            seekBarThumbPadding = (seekBarHeight - seekBarThumb.get(i).getIntrinsicHeight()) / 2;
             // A lone bar gets outside padding on both sides. With two bars, the inside padding
             // goes between them.
             if (seekBarCount <= 1) {
@@ -1501,7 +1501,7 @@ public class ActionFilterController extends ActionAdjustRootController
         // super.onProgressChanged runs first. The function value is then read from
         // progressValueList at the index of this bar in seekBarList, so the two lists must stay
         // index-aligned.
-        functionObject.value = (Float) progressValueList.get(seekBarList.indexOf(seekBar));
+        functionObject.value = progressValueList.get(seekBarList.indexOf(seekBar));
 
         // While a render is running, intermediate positions are dropped. A last progress value is
         // always rendered.

@@ -197,7 +197,7 @@ public class ActionShapeController extends ActionBaseController {
         int itemSize = (int) JBResource.getDimension("shape_category_icon_size");
         int sideMargin = (int) JBResource.getDimension("shape_category_icon_side_margin");
         int spacing = (int) JBResource.getDimension("shape_category_icon_spacing");
-        int allSpacing = (int) (spacing * (shapeCategoryResource.length - 1) + sideMargin * 2 + itemSize * shapeCategoryResource.length);
+        int allSpacing = spacing * (shapeCategoryResource.length - 1) + sideMargin * 2 + itemSize * shapeCategoryResource.length;
         // The leftover short-side width is split into one more part than there are icons (6 for 5)
         // and added on top of each fixed margin. Integer division truncates. The result is
         // negative if the icons don't fit.

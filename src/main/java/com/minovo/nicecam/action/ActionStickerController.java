@@ -446,7 +446,7 @@ public class ActionStickerController extends ActionBaseController implements
 
     @Override
     public int getResizeTargetSize() {
-        return (int) (displayScreenHeight - bottomSubLayoutHeight - this.bottomApplyLayoutHeight);
+        return displayScreenHeight - bottomSubLayoutHeight - this.bottomApplyLayoutHeight;
     }
 
     /**
@@ -1251,7 +1251,7 @@ public class ActionStickerController extends ActionBaseController implements
 
                     for (JBTransformView transformView : stickers) {
 
-                        for (JBTransformControlButton button : (ArrayList<JBTransformControlButton>) transformView.getControlButtons()) {
+                        for (JBTransformControlButton button : transformView.getControlButtons()) {
                             canvas.removeView(button);
                         }
 
@@ -1850,7 +1850,7 @@ public class ActionStickerController extends ActionBaseController implements
             // One uniform ratio of preview width to canvas width is used for both axes. For
             // example, preview width 2160 over canvas width 1080 gives 2. A view centre of (300,
             // 400) then lands at (600, 800), and a view scale of 1.5 draws at 3.
-            float imageWidthRatio = (float)((Integer) imageService.getPreviewSize().width) / this.canvas.getWidth();
+            float imageWidthRatio = (float) imageService.getPreviewSize().width / this.canvas.getWidth();
             float imageHeightRatio = imageWidthRatio;
 
             float angle = store.getViewAngle();

@@ -822,7 +822,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
     	textureList = (TextureObject) infoMap.get("TextureList");
     	int selectTextureIndex = (Integer) infoMap.get("TextureIndex");
     	
-    	float currentHueValue = (floatArray.size() >= 2) ? (Float) floatArray.get(1) : 0;
+    	float currentHueValue = (floatArray.size() >= 2) ? floatArray.get(1) : 0;
     	
     	JBImageTextureTransform currentTransform = (JBImageTextureTransform) infoMap.get("Shuffle");
     	String currentBlendMode = (String) infoMap.get("BlendMode");

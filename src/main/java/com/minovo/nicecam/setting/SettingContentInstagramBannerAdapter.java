@@ -53,7 +53,7 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
 		// Twice the resource count plus the number of whole items that fit across the screen
 		// width, using integer division. For example, 5 resources, a 1080 px display and 200 px
 		// items give 10 + 5 = 15.
-		this.childCount = (this.resourceList.size() * 2) + (int) (JBDevice
+		this.childCount = (this.resourceList.size() * 2) + (JBDevice
 				.getDisplaySize().width / this.layoutSize.width);
 
 	}

@@ -164,7 +164,7 @@ public class SettingContentInstagramControl {
 		// Distance after which moveScrollView wraps back to 0: image width times image count, e.g.
 		// 7 images of 120 px give 840 px. It comes from the adapter's resource size, not from the
 		// list's layout width.
-		bannerScrollMax = ((Integer) instagramBannerAdapter.getResourceSize().width) * filePaths.size();
+		bannerScrollMax = instagramBannerAdapter.getResourceSize().width * filePaths.size();
 
 		layoutParams = new RelativeLayout.LayoutParams(instagramButtonMenuSizeSize.width, instagramButtonMenuSizeSize.height);
 		

@@ -148,7 +148,7 @@ public class SettingContentShopControl {
 		});
 		// Wrap distance for moveScrollView: image width times image count, taken from the
 		// adapter's resource size.
-		bannerScrollMax = ((Integer) shopBannerAdapter.getResourceSize().width) * filePaths.size();
+		bannerScrollMax = shopBannerAdapter.getResourceSize().width * filePaths.size();
 		
 		shopButtonLayout = SettingContent.createMenuLayout(context,
 				"setting_shop",

@@ -27,8 +27,8 @@ public class BackgroundView {
         // Alloc
         if (sharedRetainCount == 0) {
 
-            float width = ((Integer) JBDevice.getDisplaySize().width);
-            float height = ((Integer) JBDevice.getDisplaySize().height);
+            float width = JBDevice.getDisplaySize().width;
+            float height = JBDevice.getDisplaySize().height;
 
             // e.g. a 1080 x 1920 display gives sqrt(1080² + 2·1920²) ≈ 2922 px square.
             int backviewSize = (int) Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2) * 2);

@@ -210,10 +210,10 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
             // 260 and 10: childHeight 384, childWidth ≈ 270 × 0.937 ≈ 252. Setting layoutWidth to
             // 0 makes the params below take the WRAP_CONTENT width branch.
             if (childHeight * PHONE_LINE_COUNT > displayHeight) {
-                childHeight = (int) (displayHeight / PHONE_LINE_COUNT);
+                childHeight = displayHeight / PHONE_LINE_COUNT;
                 layoutWidth = 0;
                 layoutHeight = displayHeight;
-                childWidth = (int) ((imageWidth + imageSpacing) * (displayHeight / ((float) (imageHeight + imageSpacing) * PHONE_LINE_COUNT)));
+                childWidth = (int) ((imageWidth + imageSpacing) * (displayHeight / ((imageHeight + imageSpacing) * PHONE_LINE_COUNT)));
             }
 
             // Child 이미지의 비율을 얻습니다.

@@ -1142,9 +1142,9 @@ public class JBPath {
         RectF rect = getBoundsF();
 
         if (rect.width() > rect.height()) {
-            radiusLimit = (float)rect.height() / 2;
+            radiusLimit = rect.height() / 2;
         } else {
-            radiusLimit = (float) rect.width() / 2;
+            radiusLimit = rect.width() / 2;
         }
 
         if (radius > radiusLimit) {
@@ -1221,9 +1221,9 @@ public class JBPath {
         RectF rect = getBoundsF();
 
         if (rect.width() > rect.height()) {
-            radiusLimit = (float)rect.height() / 2;
+            radiusLimit = rect.height() / 2;
         } else {
-            radiusLimit = (float) rect.width() / 2;
+            radiusLimit = rect.width() / 2;
         }
 
         if (radius > radiusLimit) {

@@ -148,7 +148,7 @@ public class BlendModeListAdapter extends BaseAdapter{
         if(position == 0) {
 
             // 첫번째 아이템의 넓이 + 왼쪽 spacing + 오른쪽 spacing
-            params.width = (int)getItemWidth(position) + startSpacing + (int)defaultRightSpacing;
+            params.width = (int)getItemWidth(position) + startSpacing + defaultRightSpacing;
             blendItemLayout.setInnerPaddingLeft(startSpacing);
 
         } else if(position == getCount()-1) {

@@ -325,7 +325,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
             this.generation = groupGeneration;
 
             for(int i = 0; i < functions.size(); i++) {
-                FunctionObject function = (FunctionObject)functions.get(i);
+                FunctionObject function = functions.get(i);
                 function.skip = true;
             }
         }

@@ -176,7 +176,7 @@ public class ShapeApplyData {
 	public RectF getBitmapResizeRect(int width, int height) {
 		
 		// 사진사이즈 기준으로 자른 이미지 사이즈 계산
-		float scale = (float)( width / clippingRect.width()	 );
+		float scale = width / clippingRect.width();
 		RectF rectToScale = new RectF(clippingRect);
 		return getDecoResizeRect(scale, scale, rectToScale, rectToScale);
 	}
@@ -297,7 +297,7 @@ public class ShapeApplyData {
 		float sampleHeight 	= (float)samplePhoto.getHeight();		
         // This makes the scaled clipping width equal the photo width, e.g. photo 1000 and clipping
         // 500 give 2.
-        float OutputScale = (float)(sampleWidth / clippingRect.width());
+        float OutputScale = sampleWidth / clippingRect.width();
 		
 		// Resize rected
 		RectF clippingRectResize = decoData.getDecoResizeRect(OutputScale, OutputScale, clippingRect, clippingRect);
@@ -366,7 +366,7 @@ public class ShapeApplyData {
 			
 			// A roundValue of 0 gives square corners and 1 gives half the shorter canvas side,
 			// e.g. 1000x800 with 0.5 gives 200.
-			float cornerRadius = (float)(Math.min(xOutputDiff, yOutputDiff) / 2f) * roundValue;
+			float cornerRadius = (Math.min(xOutputDiff, yOutputDiff) / 2f) * roundValue;
 			maskCanvas.drawRoundRect(borderRectResize, cornerRadius, cornerRadius, clearPaint);
 			
 			clearPaint.setXfermode(null);
@@ -426,10 +426,10 @@ public class ShapeApplyData {
 					RectF rectToCut = null;
 					
 					// drawable bound + matrix translation
-					rectToCut = new RectF( (float)(bounds.left + drawableTranslate.x) * drawableScalePoint.x + drawablePostTranslatePoint.x, 
-							(float)(bounds.top + drawableTranslate.y) * drawableScalePoint.y + drawablePostTranslatePoint.y, 
-							(float)(bounds.right + drawableTranslate.x) * drawableScalePoint.x + drawablePostTranslatePoint.x, 
-							(float)(bounds.bottom + drawableTranslate.y) * drawableScalePoint.y + drawablePostTranslatePoint.y);
+					rectToCut = new RectF( (bounds.left + drawableTranslate.x) * drawableScalePoint.x + drawablePostTranslatePoint.x, 
+							(bounds.top + drawableTranslate.y) * drawableScalePoint.y + drawablePostTranslatePoint.y, 
+							(bounds.right + drawableTranslate.x) * drawableScalePoint.x + drawablePostTranslatePoint.x, 
+							(bounds.bottom + drawableTranslate.y) * drawableScalePoint.y + drawablePostTranslatePoint.y);
 
 					 // Rounding snaps the cut to whole pixels, so the anti-aliased clear leaves no
 					 // half-cleared edge where fill and drawable meet.

@@ -490,10 +490,10 @@ public class ShapeView extends ImageView {
 		JBSize newSize = new JBSize(Math.floor(shapeLength), Math.floor(shapeLength * maxRatio));
 		
 		if(viewRatio.width.intValue() > viewRatio.height.intValue()) 
-			newSize.set(new JBSize(viewRatio.width, (double) Math.floor(viewRatio.width.floatValue() * maxRatio)));
+			newSize.set(new JBSize(viewRatio.width, Math.floor(viewRatio.width.floatValue() * maxRatio)));
 		
 		else 
-			newSize.set(new JBSize((double) Math.floor(viewRatio.height.floatValue() * maxRatio), viewRatio.height));
+			newSize.set(new JBSize(Math.floor(viewRatio.height.floatValue() * maxRatio), viewRatio.height));
 		
 		return newSize;
 	}

@@ -64,7 +64,7 @@ public class StickerColorControl extends JBCBaseLayout {
         int paletteBarSideMargin = (int) JBResource.getDimension("sticker_edit_palette_bar_side_margin");
         // The palette bar spans the display's short side minus both side margins, e.g. 1080 - 2 *
         // 40 = 1000 px.
-        int paletteBarWidth = (Integer) JBDevice.getDisplaySize().getShortLength() - paletteBarSideMargin * 2;
+        int paletteBarWidth = JBDevice.getDisplaySize().getShortLength() - paletteBarSideMargin * 2;
         int seekbarHeight = (int) JBResource.getDimension("sticker_edit_seekbar_height");
         JBResource.getDimension("sticker_edit_seekbar_side_margin");
         // Halved because each bar pads only its inner side by this amount, so the two paddings
@@ -150,7 +150,7 @@ public class StickerColorControl extends JBCBaseLayout {
         barsLayout.setClipChildren(false);
 
         // chip, 드래그, 컬러 가져오는 팔레트
-        int overlapMargin = ((Integer) JBDevice.getDisplaySize().getShortLength() - (paletteBarSideMargin * 2 + paletteBarWidth)) / 2;
+        int overlapMargin = (JBDevice.getDisplaySize().getShortLength() - (paletteBarSideMargin * 2 + paletteBarWidth)) / 2;
 
         LinearLayout.LayoutParams turnOnRedColorParams = new LinearLayout.LayoutParams(paletteBarWidth, paletteBarHeight);
         turnOnRedColorParams.setMargins(paletteBarSideMargin + overlapMargin,0, paletteBarSideMargin + overlapMargin,0);
@@ -208,9 +208,9 @@ public class StickerColorControl extends JBCBaseLayout {
 
         // Both children are measured against the display size, not the size the parent offers. The
         // background fills the whole display in portrait extent.
-        controlBackgroundImageView.measure(MeasureSpec.makeMeasureSpec((Integer) JBDevice.getDisplaySize().getShortLength(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec((Integer) JBDevice.getDisplaySize().getLongLength(), MeasureSpec.EXACTLY));
-        bottomLayout.measure(MeasureSpec.makeMeasureSpec((Integer) JBDevice.getDisplaySize().getShortLength(), MeasureSpec.EXACTLY),
+        controlBackgroundImageView.measure(MeasureSpec.makeMeasureSpec(JBDevice.getDisplaySize().getShortLength(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(JBDevice.getDisplaySize().getLongLength(), MeasureSpec.EXACTLY));
+        bottomLayout.measure(MeasureSpec.makeMeasureSpec(JBDevice.getDisplaySize().getShortLength(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(heightMeasureSpec, MeasureSpec.AT_MOST));
     }
 
@@ -222,8 +222,8 @@ public class StickerColorControl extends JBCBaseLayout {
                 controlBackgroundImageView.getMeasuredHeight());
         // Pins the panel to the bottom of the display's long side, e.g. long side 1920 and panel
         // height 300 -> top at 1620.
-        bottomLayout.layout(0, (Integer) JBDevice.getDisplaySize().getLongLength() - bottomLayout.getMeasuredHeight(),
-                bottomLayout.getMeasuredWidth(), (Integer) JBDevice.getDisplaySize().getLongLength());
+        bottomLayout.layout(0, JBDevice.getDisplaySize().getLongLength() - bottomLayout.getMeasuredHeight(),
+                bottomLayout.getMeasuredWidth(), JBDevice.getDisplaySize().getLongLength());
     }
 
     public JBSeekBar getOpacitySeekBar() {

@@ -316,7 +316,7 @@ public class StickerMenuManager extends RelativeLayout {
 
         // The label sits above the bottom by 18 percent of the long display side: 1920 gives (int)
         // 345.6 = 345 px. Its height is twice the text size.
-        Integer infoTextLayoutHeight = (int) ((Integer) JBDevice.getDisplaySize().getLongLength() * 0.18f);
+        Integer infoTextLayoutHeight = (int) (JBDevice.getDisplaySize().getLongLength() * 0.18f);
         int toastTextSize = (int) JBResource.getDimension("text_top_text_label_size");
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, toastTextSize * 2);
@@ -339,8 +339,8 @@ public class StickerMenuManager extends RelativeLayout {
         // Widens the palette bar to fill the short display side minus both margins. Example: short
         // 1080, margin 40, width 800 gives 880 < 1080, so the width becomes 1000. It is never
         // narrowed here.
-        if ((stickerSpoidBarMargin*2 + stickerSpoidBarWidth) < (Integer) JBDevice.getDisplaySize().getShortLength()) {
-            stickerSpoidBarWidth = (Integer) JBDevice.getDisplaySize().getShortLength() - (stickerSpoidBarMargin*2);
+        if ((stickerSpoidBarMargin*2 + stickerSpoidBarWidth) < JBDevice.getDisplaySize().getShortLength()) {
+            stickerSpoidBarWidth = JBDevice.getDisplaySize().getShortLength() - (stickerSpoidBarMargin*2);
         }
 
         // Seek-Bar Configuration
@@ -423,7 +423,7 @@ public class StickerMenuManager extends RelativeLayout {
         // Centers the palette bar. After the widening above this is 0. It goes negative only when
         // the bar plus margins exceed the short side: short 720, margin 40, width 700 gives (720 -
         // 780) / 2 = -30, leaving 10 px on each side.
-        int spoidAppendMargin = ((Integer) JBDevice.getDisplaySize().getShortLength() - ((stickerSpoidBarMargin * 2) + stickerSpoidBarWidth)) / 2;
+        int spoidAppendMargin = (JBDevice.getDisplaySize().getShortLength() - ((stickerSpoidBarMargin * 2) + stickerSpoidBarWidth)) / 2;
         LinearLayout.LayoutParams spoidParams = new LinearLayout.LayoutParams(
                 stickerSpoidBarWidth, stickerSpoidBarHeight);
         spoidParams.setMargins(stickerSpoidBarMargin+spoidAppendMargin, 0, stickerSpoidBarMargin+spoidAppendMargin, 0);

@@ -763,7 +763,7 @@ public class TextControlView extends RelativeLayout implements TextMenuManagerDe
 
         /** MOVE DISTANCE (x 1.15) **/
         float xDistance = (float) Math.sqrt(rightDistance) * 1.15f;
-        float yDistance = (float) (xDistance * multiplyValue);
+        float yDistance = xDistance * multiplyValue;
 
         // When the centres are within 2 px of each other on an axis, the direction on that axis is
         // random. Otherwise the child moves away from the selected item.

@@ -219,7 +219,7 @@ public class TextMenuManager extends RelativeLayout {
         textSpoidIndicator = new ColorSpoidView_Indicator(context, false);
 
         // 상단 돋보기 indicator를 통해 컬러 피커가 올바르게 작동하는지 확인하기 위한 텍스트 label
-        float size = (Integer)JBDevice.getDisplaySize().getLongLength() * 0.1f;
+        float size = JBDevice.getDisplaySize().getLongLength() * 0.1f;
 
         int labelSize = (int)JBResource.getDimension("text_top_text_label_size");
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, labelSize * 2);
@@ -605,7 +605,7 @@ public class TextMenuManager extends RelativeLayout {
         int colorPaddingValue ;
         // When the screen's short side is no wider than the bar, both bar and palette shrink by
         // two paddings. For example, 720 px wide with 20 px padding gives 680 px.
-        if((Integer)JBDevice.getDisplaySize().getShortLength() <= colorPaletteBarWidth) {
+        if(JBDevice.getDisplaySize().getShortLength() <= colorPaletteBarWidth) {
             colorPaddingValue = (int) JBResource.getDimension("text_tab_color_palette_padding");
         }
         else {
@@ -705,7 +705,7 @@ public class TextMenuManager extends RelativeLayout {
         // Only when the row does not fit, an extra left inset is applied to the titles and
         // options, and the same amount doubled is applied as right padding on the palettes and
         // seekbars.
-        if((Integer)JBDevice.getDisplaySize().getShortLength() < styleItemTotalWidth) {
+        if(JBDevice.getDisplaySize().getShortLength() < styleItemTotalWidth) {
             fontPaddingValue = (int) JBResource.getDimension("text_tab_style_exception_padding");
             colorPaddingValue = fontPaddingValue;
         }
@@ -1485,7 +1485,7 @@ public class TextMenuManager extends RelativeLayout {
             // 텍스트 뷰의 top margin만 추출.
             LayoutParams textViewParams;
             // The top margin is 10% of the display's long side. For example, 1920 px gives 192 px.
-            float topMargin = (Integer)JBDevice.getDisplaySize().getLongLength() * 0.1f;
+            float topMargin = JBDevice.getDisplaySize().getLongLength() * 0.1f;
             int labelSize = (int)JBResource.getDimension("text_top_text_label_size");
 
             textViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, labelSize * 2);

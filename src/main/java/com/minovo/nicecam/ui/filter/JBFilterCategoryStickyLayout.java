@@ -114,7 +114,7 @@ public class JBFilterCategoryStickyLayout extends RelativeLayout
         background.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		gridLayoutWidth = (int)((float)(Math.min(screenWidth, screenHeight)) * 0.9f);
-		gridItemSpacing = (int)Math.min(screenWidth, screenHeight) - gridLayoutWidth; 
+		gridItemSpacing = Math.min(screenWidth, screenHeight) - gridLayoutWidth; 
 
 		//Sticky List View
 		RelativeLayout.LayoutParams filterCategoryGridViewParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

@@ -308,7 +308,7 @@ public class JBGLCaptureActivity extends JBCActivity
 
             // The default is the first filter of the first theme. This needs at least one theme
             // with at least one filter. It is replaced below when a stored filter name matches.
-            JBGLCaptureFilter filter = (JBGLCaptureFilter) JBGLCaptureThemeManager.getThemes().get(0).getFilters().get(0);
+            JBGLCaptureFilter filter = JBGLCaptureThemeManager.getThemes().get(0).getFilters().get(0);
             JBGLCaptureThemeManager.getManager().setCurrentFilter(filter);
 
             // Total pixel count of the largest camera capture size; for example, 4000 x 3000 gives
@@ -342,13 +342,13 @@ public class JBGLCaptureActivity extends JBCActivity
             JBGLCaptureCameraManager.getManager().setShootListener(this);
 
             // Restores the stored filter and its process opacities
-            Map<String, String> filterMap = (Map<String, String>)JBGLCaptureStoreManager.getManager().getMap(JBGLCaptureStoreManager.Key.FILTER.toString());
+            Map<String, String> filterMap = JBGLCaptureStoreManager.getManager().getMap(JBGLCaptureStoreManager.Key.FILTER.toString());
             // Any exception while restoring is swallowed. The default filter, or a partly restored
             // one, stays in place instead of aborting camera setup.
             if (filterMap != null) {
                 try {
                     if (!filterMap.isEmpty()) {
-                        String filterName = (String) filterMap.get(JBGLCaptureFilter.FILTER_NAME_KEY);
+                        String filterName = filterMap.get(JBGLCaptureFilter.FILTER_NAME_KEY);
 
                         boolean filterSetted = false;
 

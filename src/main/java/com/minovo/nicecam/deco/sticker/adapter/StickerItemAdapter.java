@@ -72,7 +72,7 @@ public class StickerItemAdapter extends BaseAdapter {
 		gridTotalWidth = (itemSize * gridSpan) + gridItemHorizontalSpacing * (gridSpan - 1);
 		// Centres that grid on the screen's short side. A 720 short side with a 320 grid gives 200
 		// per side.
-		gridSidePadding = (((Integer) JBDevice.getDisplaySize().getShortLength()) - gridTotalWidth) / 2;
+		gridSidePadding = (JBDevice.getDisplaySize().getShortLength() - gridTotalWidth) / 2;
 		
 		gridTopBottomMargin = wideItemVerticalSpacing - gridItemVerticalSpacing;
 		// Shows how far a wide item overhangs a square cell on each side. For example, a width of

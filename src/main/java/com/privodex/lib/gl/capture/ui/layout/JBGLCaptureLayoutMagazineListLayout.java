@@ -60,7 +60,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
         for (int i = 0; i < collection.getLayouts().size(); i++) {
 
-            JBLayout layout = (JBLayout)collection.getLayouts().get(i);
+            JBLayout layout = collection.getLayouts().get(i);
 
             boolean exist = false;
             int existIndex = 0;
