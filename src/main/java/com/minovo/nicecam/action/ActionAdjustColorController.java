@@ -145,9 +145,7 @@ public class ActionAdjustColorController extends ActionAdjustRootController {
 	 */
 	public static JBBitmapInfo processImage(Context context, JBBitmapInfo bitmapInfo, HashMap map) {
 		ArrayList<Float> progressValueList = (ArrayList<Float>) map.get("values");
-		JBBitmapInfo hueSaturation = JBImage.HueSaturationVibrance(progressValueList.get(0), progressValueList.get(1), 0f, bitmapInfo);
-		
-		return hueSaturation;
+		return JBImage.HueSaturationVibrance(progressValueList.get(0), progressValueList.get(1), 0f, bitmapInfo);
 	}
 	
 	public void dismiss() {

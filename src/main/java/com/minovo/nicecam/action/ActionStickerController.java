@@ -513,9 +513,7 @@ public class ActionStickerController extends ActionBaseController implements
 
         PointF canvasPosition = getCanvasPosition();
 
-        PointF canvasCenter = new PointF(canvasPosition.x + canvasLayout.getWidth()/2, canvasPosition.y + canvasLayout.getHeight()/2);
-
-        return canvasCenter;
+        return new PointF(canvasPosition.x + canvasLayout.getWidth()/2, canvasPosition.y + canvasLayout.getHeight()/2);
     }
 
     /**

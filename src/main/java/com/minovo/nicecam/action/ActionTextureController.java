@@ -1328,26 +1328,21 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	}
 	
 	private Animator shuffleImageViewFadeOut() {
-		Animator fadeOut = ObjectAnimator.ofFloat(shuffle, "alpha", 1, 0).setDuration(300);
-		return fadeOut;
+		return ObjectAnimator.ofFloat(shuffle, "alpha", 1, 0).setDuration(300);
 	}
 	private Animator shuffleImageViewFadeIn() {
-		Animator fadeIn = ObjectAnimator.ofFloat(shuffle, "alpha", 0, 1).setDuration(300);
-		return fadeIn;
+		return ObjectAnimator.ofFloat(shuffle, "alpha", 0, 1).setDuration(300);
 	}
 	private Animator compareImageViewFadeOut() {
-		Animator fadeOut = ObjectAnimator.ofFloat(compare, "alpha", 1, 0).setDuration(300);
-		return fadeOut;
+		return ObjectAnimator.ofFloat(compare, "alpha", 1, 0).setDuration(300);
 	}
 	private Animator compareImageViewFadeIn() {
-		Animator fadeIn = ObjectAnimator.ofFloat(compare, "alpha", 0, 1).setDuration(300);
-		return fadeIn;
+		return ObjectAnimator.ofFloat(compare, "alpha", 0, 1).setDuration(300);
 	}
 
 	
 	private Animator subBottomGroupUp() {
-		Animator y = ObjectAnimator.ofFloat(subBottomGroupLayout, "y", subBottomGroupHeight, 0).setDuration(300);
-		return y;
+		return ObjectAnimator.ofFloat(subBottomGroupLayout, "y", subBottomGroupHeight, 0).setDuration(300);
 	}
 	private void subBottomGroupUpForce() {
 		subBottomGroupLayout.setTranslationY(0);
@@ -1356,15 +1351,13 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	public Animator seekBarLayoutUp() {
 		// Lifts the seek bar from just above the thumbnails to above the blend group too. For
 		// example, 1920 - 150 - 200 = 1570 goes to 1570 - 120 - 100 = 1350.
-		Animator up = ObjectAnimator.ofFloat(subSeekBarLayout, "y", maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight, maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight).setDuration(300);
-		return up;
+		return ObjectAnimator.ofFloat(subSeekBarLayout, "y", maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight, maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight).setDuration(300);
 	}
 	private void seekBarLayoutUpForce() {
 		subSeekBarLayout.setTranslationY(maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight);
 	}
 	public Animator seekBarLayoutDown() {
-		Animator up = ObjectAnimator.ofFloat(subSeekBarLayout, "y", maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight, maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight).setDuration(300);
-		return up;
+		return ObjectAnimator.ofFloat(subSeekBarLayout, "y", maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight, maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight).setDuration(300);
 	}
 	private void seekBarLayoutDownForce() {
 		subSeekBarLayout.setTranslationY(maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight);
@@ -1372,8 +1365,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 	private Animator thumbnailLayoutUp() {
 		// The y is inside the bottom stack: from one thumbnail height below the group down to the
 		// group's own height.
-		Animator up = ObjectAnimator.ofFloat(textureThumbnailList, "y", textureThumbnailHeight + subBottomGroupHeight, subBottomGroupHeight).setDuration(300);
-		return up;
+		return ObjectAnimator.ofFloat(textureThumbnailList, "y", textureThumbnailHeight + subBottomGroupHeight, subBottomGroupHeight).setDuration(300);
 	}
 	private void thumbnailLayoutUpForce() {
 		textureThumbnailList.setTranslationY(subBottomGroupHeight);

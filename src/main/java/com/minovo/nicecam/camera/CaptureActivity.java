@@ -181,8 +181,7 @@ public class CaptureActivity extends JBGLCaptureActivity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
 
-            String pathofBmp = cursor.getString(column_index);
-            return pathofBmp;
+            return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1752,9 +1752,7 @@ public class DecoItem extends View {
      */
     private float changePercentToValue(float maxValue, float selectedValue) {
         float changedValue = selectedValue / 100.000f;
-        float result = changedValue * maxValue;
-
-        return result;
+        return changedValue * maxValue;
     }
 
 

@@ -71,17 +71,15 @@ public class SVGUtil {
         // inScaled false keeps the bitmap at its stored pixel size instead of scaling it for
         // screen density.
         opt.inScaled = false;
-        Bitmap bitmaps = BitmapFactory.decodeResource(context.getResources(), id, opt);
-        BitmapDrawable res = new BitmapDrawable(context.getResources(), bitmaps);
-        return res;
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id, opt);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public static Bitmap sourceImageBitmap(Context context, String imageName, boolean scaleOn) {
         int id = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inScaled = false;
-        Bitmap bitmaps = BitmapFactory.decodeResource(context.getResources(), id, opt);
-        return bitmaps;
+        return BitmapFactory.decodeResource(context.getResources(), id, opt);
     }
 
     public static Drawable sourceImageFromJBPath(Context context, RectF rect, ArrayList<JBPath> pathArray) {
@@ -97,8 +95,7 @@ public class SVGUtil {
         for (int i = 0; i < pathArray.size(); i++) {
             c.drawPath(pathArray.get(i).createAndroidPath(), paint);
         }
-        BitmapDrawable res = new BitmapDrawable(context.getResources(), bitmap);
-        return res;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

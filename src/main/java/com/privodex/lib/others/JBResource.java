@@ -192,9 +192,7 @@ public class JBResource {
 
         int resourceId = JBResource.getId("array", id);
 
-        String[] strings = sharedApplication.get().getResources().getStringArray(resourceId);
-
-        return strings;
+        return sharedApplication.get().getResources().getStringArray(resourceId);
     }
 
     public static int getColor(String id) {

@@ -189,8 +189,7 @@ public class TextureThumbnailListAdapter extends BaseAdapter {
      */
     public Bitmap getResourceImage(int position) {
 
-        Bitmap bitmap = JBAssetUtil.getTextureBitmap(TextureController.textureList.getItemInfo(position).getTextureThumbnailName(), JBAssetUtil.BitmapType.THUMBNAIL);
-        return bitmap;
+        return JBAssetUtil.getTextureBitmap(TextureController.textureList.getItemInfo(position).getTextureThumbnailName(), JBAssetUtil.BitmapType.THUMBNAIL);
     }
 
     /**

@@ -132,9 +132,7 @@ public class ShapeSeekBarValues {
     }
     
     public String getFirstProgressResId(int category_index, int shape_index ) {
-    	String res_id= progress_res_thickness ;
-
-    	return res_id;
+    	return progress_res_thickness;
     }
     
     public String getSecondProgressResId(int category_index, int shape_index ) {

@@ -58,9 +58,7 @@ public class Utils {
 		float scaledDensity = c.getResources().getDisplayMetrics().scaledDensity;
 		// scaledDensity includes the user's font scale. For example, 28 px at scaledDensity 2.0
 		// gives 14 sp. A null pixSize throws when it is unboxed.
-		float sp = pixSize / scaledDensity;
-
-		return sp;
+		return pixSize / scaledDensity;
 	}
 
     public static int getLayoutThumbnailSize(Context c, int windowWidth, float thumbNailCount, int padding, int defaultPadding) {
@@ -68,8 +66,7 @@ public class Utils {
         // edges, then splits the rest evenly. For example, 1080 px wide with 4 thumbnails, padding
         // 4 and defaultPadding 8 at density 3 gives (1080 - 60 - 48) / 4 = 243. The cast truncates
         // the result.
-        int value = (int) ((windowWidth - (changeDipToPixels(c, padding) * (1 + thumbNailCount)) - (changeDipToPixels(c, defaultPadding) * 2)) / thumbNailCount);
-        return value;
+        return (int) ((windowWidth - (changeDipToPixels(c, padding) * (1 + thumbNailCount)) - (changeDipToPixels(c, defaultPadding) * 2)) / thumbNailCount);
     }
 
     /**
@@ -146,9 +143,7 @@ public class Utils {
         }
 
         Collections.shuffle(rand);
-        int result = rand.get(0);
-
-        return result;
+        return rand.get(0);
     }
 
     public static Size<Integer> getDisplaySize(Context c) {
