@@ -47,7 +47,7 @@ public class ShapeView extends ImageView {
 	private final float SCALE_TO = 1.0f;
 	
 	private float alpha = 0.0f;
-	private float alphaValue = 255.0f;
+	private float alphaValue = DEFAULT_ALPHA_VALUE;
 	private float transX;
 	private float transY;
 	private float thickness;
@@ -722,7 +722,7 @@ public class ShapeView extends ImageView {
 	
 	public boolean useOpacity() {
 		
-		return alphaValue != 255.0f ? true : false;
+		return alphaValue != DEFAULT_ALPHA_VALUE ? true : false;
 	}
 	
 	

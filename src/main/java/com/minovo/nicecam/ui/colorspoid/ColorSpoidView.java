@@ -47,7 +47,7 @@ public class ColorSpoidView extends ImageView
         // Outside the seek bar, sample the color above the finger
         if (!isSeekBarUI)
         {
-            y -= 50.0f;
+            y -= PALETTE_TOUCH_GAP;
         }
         float[] dst = new float[]{0.0f, 0.0f};
         inverseMatrix.mapPoints(dst, new float[]{x, y});

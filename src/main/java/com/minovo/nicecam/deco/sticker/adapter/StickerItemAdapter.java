@@ -149,7 +149,7 @@ public class StickerItemAdapter extends BaseAdapter {
 			// Past slot 17 the mapping is linear. For example, slot 18 shows item 12.
 			if (position > 17) {
 				
-				position = position - 6;
+				position = position - HIDDEN_ITEM_COUNT;
 				
 			    itemView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 	
