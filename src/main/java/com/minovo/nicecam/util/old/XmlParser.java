@@ -59,13 +59,7 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			InputStream is = c.getAssets().open(THEMES);
-			Document doc;
-			try {
-				doc = builder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document doc = parseAsset(builder, c, THEMES);
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("theme");
@@ -99,13 +93,7 @@ public class XmlParser {
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
-			InputStream is = c.getAssets().open(ENGINE_DATA);
-			Document doc;
-			try {
-				doc = builder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document doc = parseAsset(builder, c, ENGINE_DATA);
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("filter");
@@ -144,13 +132,7 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			InputStream is = c.getAssets().open(TEXTURES);
-			Document doc;
-			try {
-				doc = builder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document doc = parseAsset(builder, c, TEXTURES);
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("textures");
@@ -195,13 +177,7 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			InputStream is = c.getAssets().open(STICKERS);
-			Document doc;
-			try {
-				doc = builder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document doc = parseAsset(builder, c, STICKERS);
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("category");
@@ -238,13 +214,7 @@ public class XmlParser {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 
-			InputStream is = c.getAssets().open(SHAPES);
-			Document doc;
-			try {
-				doc = builder.parse(is);
-			} finally {
-				is.close();
-			}
+			Document doc = parseAsset(builder, c, SHAPES);
 			doc.getDocumentElement().normalize();
 
 			nodeList = doc.getElementsByTagName("category");
@@ -258,6 +228,16 @@ public class XmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Parses an asset file and closes its stream whether or not parsing succeeds. */
+	private static Document parseAsset(DocumentBuilder builder, Context c, String fileName) throws Exception {
+		InputStream is = c.getAssets().open(fileName);
+		try {
+			return builder.parse(is);
+		} finally {
+			is.close();
 		}
 	}
 
