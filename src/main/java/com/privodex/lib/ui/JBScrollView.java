@@ -52,6 +52,7 @@ public class JBScrollView extends ScrollView {
         this.onScrollListener = onScrollListener;
     }
 
+    // Tracked on dispatch, so the finger counts as down even when a child takes the touch.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
@@ -64,20 +65,6 @@ public class JBScrollView extends ScrollView {
             }
         }
         return super.dispatchTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            touching = true;
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            touching = false;
-            if (scrolling) {
-                checkScrollEnd();
-            }
-        }
-        return super.onTouchEvent(ev);
     }
 
     @Override
