@@ -440,13 +440,11 @@ public class JBGLCaptureActivity extends JBCActivity
                     if (!layoutName.equals("")) {
                         boolean isFound = false;
                         JBLayout desiredLayout = null;
-                        if (! isFound) {
-                            for (JBLayoutCollection collection: JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
-                                for (JBLayout layout : collection.getLayouts()) {
-                                    if (layout.name.equals(layoutName)) {
-                                        desiredLayout = layout;
-                                        isFound = true;
-                                    }
+                        for (JBLayoutCollection collection: JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
+                            for (JBLayout layout : collection.getLayouts()) {
+                                if (layout.name.equals(layoutName)) {
+                                    desiredLayout = layout;
+                                    isFound = true;
                                 }
                             }
                         }
