@@ -65,7 +65,6 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
     public int lastPosition = 0;
 
     public HashMap<String, ImageListProcessTask> processTaskMap = new HashMap<>();
-    public int taskFinishedCount = 0;
     public ArrayList<Integer> taskList = new ArrayList<>();
 
 
@@ -284,12 +283,11 @@ public class Adapter_FilterStickyList extends BaseAdapter implements StickyGridH
             public void execute() {
                 batchFinishedCount++;
                 // Completion fires one short of the full batch. For example, displayItemCount 22
-                // fires on the 21st finished task, then the counters reset and getCount stops
+                // fires on the 21st finished task, then lastPosition resets and getCount stops
                 // returning 0.
                 if (batchFinishedCount == displayItemCount - 1) {
                     completion.execute();
                     lastPosition = 0;
-                    taskFinishedCount = 0;
                     isPreloading = false;
                 }
             }
