@@ -503,7 +503,6 @@ public class JBCarouselLayout extends ViewGroup {
                                     view.setImageBitmap(bitmap);
                                 }
                             });
-                            cachePosition.add(i);
                         }
 
                     }
@@ -522,7 +521,6 @@ public class JBCarouselLayout extends ViewGroup {
                                     view.setImageBitmap(bitmap);
                                 }
                             });
-                            cachePosition.add(i);
                         }
                     }
 
@@ -548,7 +546,6 @@ public class JBCarouselLayout extends ViewGroup {
                                     view.setImageBitmap(bitmap);
                                 }
                             });
-                            cachePosition.add(i);
                         }
                     }
 
@@ -576,7 +573,6 @@ public class JBCarouselLayout extends ViewGroup {
                                     view.setImageBitmap(bitmap);
                                 }
                             });
-                            cachePosition.add(i);
                         }
                     }
 
