@@ -481,16 +481,17 @@ public class JBCarouselLayout extends ViewGroup {
 
         final int selectedPosition = ActionService.sharedInstance().getSelectedActionInfoIndex();
 
+        // When the selection is in the upper half, the stack starts at item 0 in front; otherwise
+        // it starts at the last item. Set here, before the opening scroll can run, so a loader
+        // that starts late cannot undo that scroll.
+        scrollOffset = selectedPosition >= childViewList.size() / 2 ? 1 - childViewList.size() : 0.0f;
+
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
 
-                // When the selection is in the upper half, the stack starts at item 0 in front;
-                // otherwise it starts at the last item. The selected item and the two views next
-                // to it are decoded first.
+                // The selected item and the two views next to it are decoded first.
                 if (selectedPosition >= childViewList.size() / 2) {
-
-                    scrollOffset = 1 - childViewList.size();
 
                     for (int i = selectedPosition; i > selectedPosition - 3; i--) {
 
@@ -508,8 +509,6 @@ public class JBCarouselLayout extends ViewGroup {
                     }
 
                 } else {
-
-                    scrollOffset = 0.0f;
 
                     for (int i = selectedPosition; i < selectedPosition + 3; i++) {
                         if (i < ActionService.sharedInstance().actionList.size() && claimPosition(cachePosition, i)) {
