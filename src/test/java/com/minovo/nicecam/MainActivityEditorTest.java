@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -138,6 +139,27 @@ public class MainActivityEditorTest {
         assertEquals(2, ActionService.sharedInstance().actionList.size());
         assertTrue(centerGreen(ActionService.sharedInstance().getOriginalPath(1))
                 > centerGreen(ActionService.sharedInstance().getOriginalPath(0)) + 20);
+    }
+
+    @Test
+    public void appliedToolsLeaveNoPreviewThreadsRunning() throws Exception {
+        final RootController root = open().rootController;
+        final Runnable brighter = () -> {
+            root.action.setProgressValue(0, 0.5f);
+            root.action.runProcessQueue(true);
+        };
+        // The first apply also starts the editor's own full-size worker, which stays.
+        apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, brighter);
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, brighter);
+        apply(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE, brighter);
+        // Each tool starts a preview pool with a thread per core; closing the tool ends them.
+        waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("pool-")) return false;
+            }
+            return true;
+        });
     }
 
     /** Opens the tool, lets its entrance finish, applies it and waits for the full-size work. */

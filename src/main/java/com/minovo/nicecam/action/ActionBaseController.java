@@ -999,11 +999,9 @@ public class ActionBaseController implements JBSeekBar.OnEventListener {
 
             if (previewThreadPoolExecutor != null) {
 
-                // shutdown() lets queued tasks finish and refuses new ones. It is only called
-                // while work is still pending.
-                if (!isPreviewThreadPoolFinish()) {
-                    previewThreadPoolExecutor.shutdown();
-                }
+                // shutdown() lets queued tasks finish and refuses new ones, and ends the idle
+                // core threads.
+                previewThreadPoolExecutor.shutdown();
             }
 
             bottomApplyLayout = null;
