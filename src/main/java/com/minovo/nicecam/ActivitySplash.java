@@ -22,6 +22,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     TextAndAnimationView textAndAnimationView;
     boolean isFirst = true;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         NiceCamSession.destroy();
         super.onDestroy();
     }
@@ -55,7 +57,7 @@ public class ActivitySplash extends AppCompatActivity {
     public void start() {
 
         // The 100 ms ticks do nothing; only onFinish after 5000 ms acts.
-        new CountDownTimer(5000, 100) {
+        timer = new CountDownTimer(5000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
