@@ -34,6 +34,8 @@ import com.minovo.nicecam.root.RootController;
 import com.minovo.nicecam.service.ActionService;
 import com.minovo.nicecam.service.ImageService;
 import com.minovo.nicecam.service.util.ActionInfo;
+import com.minovo.nicecam.ui.RKFilterCategoryLayout;
+import com.minovo.nicecam.util.old.Common;
 import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.gallery.JBGalleryActivity;
@@ -545,6 +547,23 @@ public class MainActivityEditorTest {
         filter.onCategoryClickListener(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return filter;
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void filterThemesFillTheHeightOfATablet() throws Exception {
+        // Set once, from the screen the app first starts on.
+        boolean tablet = Common.isTablet;
+        Common.isTablet = true;
+        try {
+            RootController root = open().rootController;
+            root.onChangeActionTo(RookieType.ActionType.ACTION_FX_FILTER);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            RKFilterCategoryLayout themes = ((ActionFilterController) root.action).scrollCategoryLayout.categoryLayout;
+            assertEquals(1280, themes.getHeight());
+        } finally {
+            Common.isTablet = tablet;
+        }
     }
 
     /** A finger put on the middle of a view. */

@@ -147,6 +147,8 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
         int themeCount = ActionFilterController.themes.size();
 
         if (Common.isTablet) {
+            // Tablet rows share the display height.
+            layoutHeight = displayHeight;
             int orientation = getResources().getConfiguration().orientation;
             if (Common.isTablet && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape tablets lay the themes out in two columns, so rows = themeCount / 2
@@ -226,8 +228,7 @@ public class RKScrollCategoryLayout extends RelativeLayout implements View.OnTou
         // 커스텀 뷰의 Layout Params를 설정합니다.
         LayoutParams params;
         // layoutWidth matches displayWidth only on the width-bound phone path. Tablets and
-        // height-bound phones get WRAP_CONTENT width with layoutHeight, which tablets never assign
-        // here.
+        // height-bound phones get WRAP_CONTENT width with layoutHeight.
         if (layoutWidth == displayWidth) {
             params = new LayoutParams(layoutWidth, LayoutParams.WRAP_CONTENT);
         } else {
