@@ -106,10 +106,9 @@ public class ThemeObject {
 			obj.init();
 			obj.functionCode = i;
 
-			// Without defaults only the type is set; names, range and thumbs stay unset, and value
-			// stays 1 from init().
+			// Without defaults each function takes its type's own range and default.
 			if (functionDefault == null || functionDefault.isEmpty()) {
-				obj.functionType = function.get(i);
+				obj.setFunctionType(function.get(i), null);
 			} else {
 				// The float goes through "%f" and back. For example, 0.25 becomes "0.250000", and
 				// Locale.US keeps the dot.

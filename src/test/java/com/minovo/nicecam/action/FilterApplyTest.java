@@ -11,6 +11,7 @@ import android.graphics.Color;
 
 import com.minovo.nicecam.filter.FilterEngineData;
 import com.minovo.nicecam.filter.FunctionObject;
+import com.minovo.nicecam.filter.ThemeObject;
 import com.minovo.nicecam.util.old.XmlParser;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.NodeList;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -114,5 +116,20 @@ public class FilterApplyTest {
         int[] textured = apply(3, 0, ActionFilterController.themes.get(3).copyFunctionsDefaultValue());
         assertTrue(Color.blue(textured[0]) > Color.blue(filtered[0]) + 30);
         assertEquals(filtered[W - 1], textured[W - 1]);
+    }
+
+    /** A theme and filter that leave out function_default and function_value. */
+    @Test
+    public void themeWithoutDefaultsTakesEachTypesDefault() throws Exception {
+        String xml = "<theme name=\"Plain\" function=\"filter|opacity\" slider=\"opacity\">"
+                + "<filter code=\"P01\" name=\"Grey\" name2=\"Grey\" /></theme>";
+        ThemeObject theme = new ThemeObject(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+
+        // At full opacity Ordinary Moment's Mono greys the photo.
+        for (int p : apply(0, 1, theme.copyFunctionsDefaultValue())) {
+            assertTrue(Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p));
+        }
+        assertFalse(theme.getFilterAt(0).useFunctionValueAtFunctionCode(1));
     }
 }
