@@ -119,7 +119,7 @@ public class FilterObject {
 
 	public boolean useFunctionValueAtFunctionCode(int functionCode) {
 		
-		if (sliderValue.get(functionCode) > 0) {
+		if (sliderValue != null && sliderValue.get(functionCode) > 0) {
 			return true;
 		}
 		
