@@ -1,5 +1,6 @@
 package com.minovo.nicecam;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,11 +10,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.minovo.nicecam.action.ActionShapeController;
 import com.minovo.nicecam.action.ActionStickerController;
@@ -21,6 +24,8 @@ import com.minovo.nicecam.action.adapter.ShapeDetailListAdapter;
 import com.minovo.nicecam.deco.DecoItem;
 import com.minovo.nicecam.deco.KeyboardManager;
 import com.minovo.nicecam.deco.sticker.StickerDecoView;
+import com.minovo.nicecam.deco.text.TextClipboardInfo;
+import com.minovo.nicecam.deco.text.TextDecoView;
 import com.minovo.nicecam.deco.text.TextKey_EditText;
 import com.minovo.nicecam.deco.text.TextLineManager;
 import com.minovo.nicecam.deco.text.TextMenuManager;
@@ -249,6 +254,37 @@ public class DecoToolsApplyTest {
         }
         assertTrue(changed > 100);
         assertTrue(box.toShortString(), box.contains(160, 120) && box.width() < 300 && box.height() < 200);
+    }
+
+    @Test
+    public void pasteOfferShowsAgainAfterItFaded() throws Exception {
+        RootController root = open();
+        KeyboardManager.keyboardHeight = 200;
+        // The phone's part: text copied in another app.
+        TextClipboardInfo.sharedInstance(activity).setPrimaryClip(ClipData.newPlainText("copied", "HI"));
+        root.onChangeActionTo(RookieType.ActionType.ACTION_DECO_TEXT);
+        idle();
+        TextDecoView item = find(TextDecoView.class).get(0);
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        float x = at[0] + item.getWidth() / 2f, y = at[1] + item.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            // A long press on the empty item offers Paste, and the offer fades after three seconds.
+            long t = android.os.SystemClock.uptimeMillis();
+            View window = item.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+            View offer = null;
+            for (TextView text : find(TextView.class)) {
+                if (text.getText().toString().equals("Paste")) offer = (View) text.getParent();
+            }
+            assertNotNull("press " + i, offer);
+            assertEquals(1f, offer.getAlpha(), 0f);
+            idle();
+            idle();
+            assertFalse(offer.isShown());
+        }
     }
 
     @Test

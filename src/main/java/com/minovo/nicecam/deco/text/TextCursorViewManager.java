@@ -496,6 +496,8 @@ public class TextCursorViewManager {
 
             isLongPressEmptyPlace = false;
             popupLayout.clearAnimation();
+            // The fade ends at alpha 0, so each show starts opaque again.
+            popupLayout.setAlpha(1);
             popupLayout.setVisibility(View.VISIBLE);
             popUp_FadeInHandler.postDelayed(runnable, 3000);
         }
