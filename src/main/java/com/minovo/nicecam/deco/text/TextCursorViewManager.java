@@ -255,6 +255,7 @@ public class TextCursorViewManager {
             parent.removeViewInLayout(cursorMiddle);
             parent.removeViewInLayout(cursorRight);
             parent.removeViewInLayout(cursorLine);
+            parent.removeViewInLayout(popupLayout);
         }
     }
 
