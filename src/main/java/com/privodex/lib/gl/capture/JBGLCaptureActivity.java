@@ -416,17 +416,7 @@ public class JBGLCaptureActivity extends JBCActivity
                             }
                         }
 
-                        if (isFound) {
-                            // Cached capturing values are cleared before the restored layout is
-                            // applied, so nothing computed for the previous layout carries over.
-                            JBGLCamera.getCamera().clearCapturingValuesAndCaches();
-
-                            JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
-                            JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
-                            JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
-                        } else {
-                            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
-                        }
+                        restoreStoredLayout(desiredLayout);
                     } else {
                         JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
                     }
@@ -438,26 +428,16 @@ public class JBGLCaptureActivity extends JBCActivity
 
                 if (layoutName != null) {
                     if (!layoutName.equals("")) {
-                        boolean isFound = false;
                         JBLayout desiredLayout = null;
                         for (JBLayoutCollection collection: JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
                             for (JBLayout layout : collection.getLayouts()) {
                                 if (layout.name.equals(layoutName)) {
                                     desiredLayout = layout;
-                                    isFound = true;
                                 }
                             }
                         }
 
-                        if (isFound) {
-                            JBGLCamera.getCamera().clearCapturingValuesAndCaches();
-
-                            JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
-                            JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
-                            JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
-                        } else {
-                            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
-                        }
+                        restoreStoredLayout(desiredLayout);
                     } else {
                         JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
                     }
@@ -527,6 +507,24 @@ public class JBGLCaptureActivity extends JBCActivity
                 }
             });
 
+        }
+    }
+
+    /**
+     * Applies a stored layout found among the collections, or, when it no longer exists (null),
+     * keeps the current layout and refreshes its button.
+     */
+    private void restoreStoredLayout(JBLayout desiredLayout) {
+        if (desiredLayout != null) {
+            // Cached capturing values are cleared before the restored layout is applied, so
+            // nothing computed for the previous layout carries over.
+            JBGLCamera.getCamera().clearCapturingValuesAndCaches();
+
+            JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(desiredLayout);
+            JBGLCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(desiredLayout.getCollection());
+            JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+        } else {
+            JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
         }
     }
 
