@@ -1426,17 +1426,7 @@ public class RootController extends RelativeLayout
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        action.changeToMenuFromAction(false, new Executor() {
-                                            @Override
-                                            public void execute() {
-                                                changeMainPreviewImage(false, false);
-                                            }
-                                        });
-                                        action = null;
-
-                                        isSyncQueueWorking = false;
-
-                                        JBCInteraction.endIgnoringAllEvents();
+                                        closeSyncAction();
                                     }
                                 }, 1000);
                             }
@@ -1449,17 +1439,7 @@ public class RootController extends RelativeLayout
                             @Override
                             public void run() {
                                 onChangeMenuTo(null);
-                                if (action != null) {
-                                    action.changeToMenuFromAction(false, new Executor() {
-                                        @Override
-                                        public void execute() {
-                                            changeMainPreviewImage(false, false);
-                                        }
-                                    });
-                                    action = null;
-                                }
-                                isSyncQueueWorking = false;
-                                JBCInteraction.endIgnoringAllEvents();
+                                closeSyncAction();
                             }
                         });
                     }
@@ -1467,6 +1447,24 @@ public class RootController extends RelativeLayout
 
             }
         });
+    }
+
+    /**
+     * Closes the open action back to the menu, then clears isSyncQueueWorking and ends the event
+     * block that the synchronous job began. On a failed job the action may already be null.
+     */
+    private void closeSyncAction() {
+        if (action != null) {
+            action.changeToMenuFromAction(false, new Executor() {
+                @Override
+                public void execute() {
+                    changeMainPreviewImage(false, false);
+                }
+            });
+            action = null;
+        }
+        isSyncQueueWorking = false;
+        JBCInteraction.endIgnoringAllEvents();
     }
 
     /**
